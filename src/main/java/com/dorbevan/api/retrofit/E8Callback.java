@@ -1,0 +1,45 @@
+package com.dorbevan.api.retrofit;
+
+/**
+ * By default every method forwards to the wrapped callback, if there is one. Without one, failures
+ * return false, meaning not handled.
+ */
+public class E8Callback<T> {
+    private final E8Callback<T> mCallback;
+    private boolean mWasNetworkFailure;
+
+    public E8Callback() {
+        mCallback = null;
+    }
+
+    public E8Callback(E8Callback<T> callback) {
+        mCallback = callback;
+    }
+
+    public void success(T data, int status) {
+        if (mCallback != null) {
+            mCallback.success(data, status);
+        }
+    }
+
+    public boolean softFailure(T data, int status) {
+        return mCallback != null && mCallback.softFailure(data, status);
+    }
+
+    /**
+     * The flag is set before the 504 is reported, so hardFailure overrides can tell a network
+     * failure apart through isNetworkError.
+     */
+    public void networkFailure() {
+        mWasNetworkFailure = true;
+        hardFailure(504);
+    }
+
+    protected boolean isNetworkError() {
+        return mWasNetworkFailure;
+    }
+
+    public boolean hardFailure(int status) {
+        return mCallback != null && mCallback.hardFailure(status);
+    }
+}

@@ -1,0 +1,16 @@
+package com.dorbevan.commons.model;
+
+/**
+ * Same fields as SidebarItem, without section_id or the local flags.
+ */
+public class SidebarItemBase extends APIResponseObject {
+
+	private static final long serialVersionUID = -7560318045880526725L;
+
+	public String id;
+	public String smart_type;
+	public String type;
+	public String name;
+	public String path;
+	public String web_path;
+}

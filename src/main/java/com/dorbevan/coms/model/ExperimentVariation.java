@@ -1,0 +1,11 @@
+package com.dorbevan.coms.model;
+
+/**
+ * Pairs an experiment name with a variation name, both plain strings.
+ */
+public class ExperimentVariation extends BaseModelObject {
+    private static final long serialVersionUID = -4519778036591920670L;
+
+    public String experiment;
+    public String variation;
+}

@@ -1,0 +1,10 @@
+package com.dorbevan.coms.model;
+
+/**
+ * Response whose only payload is a single mix.
+ */
+public class MixResponse extends APIResponseObject {
+	private static final long serialVersionUID = 5080712450767912558L;
+	
+	public Mix mix;
+}

@@ -1,0 +1,75 @@
+package com.dorbevan.controllers.music.playback.manager;
+
+import android.media.AudioManager;
+
+import javax.inject.Inject;
+
+public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListener
+{
+	@Inject
+    AudioManager audioManager;
+
+    private final AudioManager.OnAudioFocusChangeListener focusChangeListener;
+    /**
+     * Changed only by focus callbacks: true after GAIN, false after permanent LOSS; transient
+     * losses leave it as is.
+     */
+    private boolean hasAudioFocus = false;
+
+    @Inject
+	AudioFocusManager(AudioManager.OnAudioFocusChangeListener focusChangeListener)
+	{
+		this.focusChangeListener = focusChangeListener;
+	}
+
+    public int requestAudioFocus()
+	{
+		int result;
+		// When focus is already held, GRANTED is returned without asking AudioManager again.
+		if(!hasAudioFocus)
+		{
+			// Request audio focus for play back
+			result = audioManager.requestAudioFocus(this,
+				// Use the music stream.
+				AudioManager.STREAM_MUSIC,
+				// Request transient focus, letting others duck.
+				AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+		}
+		else
+		{
+			result = AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+		}
+		return result;
+	}
+
+    public int abandonAudioFocus()
+	{
+		return audioManager.abandonAudioFocus(this);
+	}
+
+    public boolean hasAudioFocus()
+	{
+		return hasAudioFocus;
+	}
+
+    @Override
+	public void onAudioFocusChange(int state)
+	{
+		switch(state)
+		{
+			case AudioManager.AUDIOFOCUS_GAIN:
+				//Gain audio focus
+				hasAudioFocus = true;
+				break;
+			case AudioManager.AUDIOFOCUS_LOSS:
+				//Lost audio focus
+				hasAudioFocus = false;
+				break;
+			default:
+				break;
+		}
+		// Every change, transient ones included, is forwarded after the flag update, so the
+		// listener already sees the new hasAudioFocus().
+		focusChangeListener.onAudioFocusChange(state);
+	}
+}

@@ -1,0 +1,53 @@
+package com.dorbevan.core.actions;
+
+import org.joda.time.DateTime;
+
+/**
+ * Unique identifier and status holder for a
+ * Request
+ */
+public class RequestId {
+
+    private RequestStatus mRequestStatus;
+    private final String mId;
+
+    public RequestId(){
+        mRequestStatus = RequestStatus.CREATED;
+        // The id is the creation time in epoch milliseconds, so two instances made in the same
+        // millisecond share an id.
+        mId = String.valueOf(new DateTime().getMillis());
+    }
+
+    public String getId() {
+        return mId;
+    }
+
+    /**
+     * Equality and hash use only the id and ignore the status, so changing the status never moves
+     * an instance within a hash set or map.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o)
+            return true;
+        if (o == null || getClass() != o.getClass())
+            return false;
+
+        RequestId other = (RequestId) o;
+        return mId.equals(other.mId);
+    }
+
+    @Override
+    public int hashCode() {
+        return mId.hashCode();
+    }
+
+
+    public RequestStatus getRequestStatus() {
+        return mRequestStatus;
+    }
+
+    public void setRequestStatus(RequestStatus requestStatus) {
+        mRequestStatus = requestStatus;
+    }
+}

@@ -1,0 +1,18 @@
+package com.dorbevan.model;
+
+/**
+ * Error details naming the partner and both partner user records.
+ */
+public class PartnerErrorData extends BaseModelObject {
+    private static final long serialVersionUID = 5935725544122409098L;
+
+    public String partner;
+
+    public PartnerUser existing_partner_user;
+    public PartnerUser new_partner_user;
+    public User new_partner_user_user;
+
+    public PartnerErrorData() {
+        
+    }
+}

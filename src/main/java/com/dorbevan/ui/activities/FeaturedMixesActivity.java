@@ -1,0 +1,14 @@
+package com.dorbevan.ui.activities;
+
+import android.os.Bundle;
+
+public class FeaturedMixesActivity extends MixSetActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// The type goes into the intent before super.onCreate reads the extras.
+		getIntent().putExtra("EXTRA_MIX_SET_TYPE",
+				"featured");
+		super.onCreate(savedInstanceState);
+	}
+}
