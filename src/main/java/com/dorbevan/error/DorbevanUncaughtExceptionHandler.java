@@ -4,17 +4,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.util.Log;
 
-import com.dorbevan.DorbevanApp;
+import com.dorbevan.application.DorbevanApp;
 
 public class DorbevanUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     private Thread.UncaughtExceptionHandler defaultSystemUEH;
     private NotificationManager notificationManager = null;
+    private final DorbevanApp app;
 
     public DorbevanUncaughtExceptionHandler(Context context) {
         // Captures the handler that was installed before this one, so crashes can be forwarded to
         // it.
         this.defaultSystemUEH = Thread.getDefaultUncaughtExceptionHandler();
+        app = (DorbevanApp) context.getApplicationContext();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -28,7 +30,7 @@ public class DorbevanUncaughtExceptionHandler implements Thread.UncaughtExceptio
         if (ex instanceof java.lang.ClassCastException) {
             Log.e("8tracks", "MOPUB CRASH, SKIPPING!");
         } else {
-            DorbevanApp.getInstance().getAppData().resetAll();
+            app.setDidCrashOnLastLaunch(true);
             if (notificationManager != null) {
                 // A failure here is swallowed, so the crash still reaches the previous handler.
                 try {

@@ -25,11 +25,8 @@ public final class RichOnboardingActivity_MembersInjector implements MembersInje
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // BaseActivity fields are injected first, so they are already set when this class's own field
-    // is assigned.
+    // Only BaseActivity members: the activity takes its view from RichOnboardingComponent.view().
     supertypeInjector.injectMembers(instance);
-    // Each injection calls get() again; the provider alone decides whether instances are shared.
-    instance.view = viewProvider.get();
   }
 
   public static MembersInjector<RichOnboardingActivity> create(

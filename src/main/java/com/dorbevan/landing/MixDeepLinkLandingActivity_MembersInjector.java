@@ -33,11 +33,8 @@ public final class MixDeepLinkLandingActivity_MembersInjector implements Members
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // BaseActivity members go in first, then the view and the presenter, each from a fresh get()
-    // call.
+    // Only BaseActivity members: the activity takes its view from MixLandingComponent.view().
     supertypeInjector.injectMembers(instance);
-    instance.mixLandingView = mixLandingViewProvider.get();
-    instance.mixLandingPresenter = mixLandingPresenterProvider.get();
   }
 
   public static MembersInjector<MixDeepLinkLandingActivity> create(

@@ -354,7 +354,7 @@ public final class DorbevanApi {
 
     public String updateNotificationSettings(String field, boolean newValue) {
         // A single-entry map, field to new value, so each call changes exactly one preference.
-        final Map<String, Object> map = new HashMap<>();
+        final Map<String, Boolean> map = new HashMap<>();
         map.put(field, newValue);
         // Read when the call is made, not when the request runs. Calling this with no app data or
         // no current user throws NullPointerException right away.

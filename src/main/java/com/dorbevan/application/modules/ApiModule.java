@@ -68,10 +68,9 @@ public class ApiModule {
     @Provides
     @Singleton
     RestAdapter provideRestAdapter(Environment.Configuration config , OkHttpClient okHttpClient, Gson gson, RestAdapter.Log log, DorbevanRequestInterceptor requestInterceptor){
-        // The scheme comes from the injected config, but the log level reads
-        // Config.currentConfiguration directly. These agree only while that static field still
-        // holds the instance that was injected.
-        String endpoint = config.USE_SECURE_API ? "https://mixes.example" : "http://mixes.example";
+        // The injected config is Config.currentConfiguration (AppModule), so host, scheme and log
+        // level are all read from it when the adapter is first built.
+        String endpoint = (config.USE_SECURE_API ? "https://" : "http://") + config.REQUEST_HOST;
         return new RestAdapter.Builder()
                 .setClient(new OkClient(okHttpClient))
                 .setLogLevel(Config.currentConfiguration.NETWORK_LOG_LEVEL)

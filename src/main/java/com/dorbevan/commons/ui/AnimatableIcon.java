@@ -13,7 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
-import com.dorbevan.commons.R;
+import com.dorbevan.R;
 
 import java.math.BigDecimal;
 

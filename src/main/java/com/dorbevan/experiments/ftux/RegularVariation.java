@@ -25,7 +25,6 @@ public class RegularVariation implements Variation, IntentFactory {
 
     @Override
     public Intent createIntent(Context context) {
-        // The context is not passed on; the onboarding intent is built without it.
-        return DorbevanIntentFactory.onboardingIntent();
+        return DorbevanIntentFactory.oldOnboardingIntent(context);
     }
 }

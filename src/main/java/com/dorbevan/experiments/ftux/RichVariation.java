@@ -25,6 +25,6 @@ public class RichVariation implements Variation, IntentFactory {
 
     @Override
     public Intent createIntent(Context context) {
-        return DorbevanIntentFactory.loginIntent(context);
+        return DorbevanIntentFactory.loginOnboardingIntent(context);
     }
 }

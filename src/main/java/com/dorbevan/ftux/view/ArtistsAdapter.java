@@ -208,7 +208,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ViewHolder> {
                     artistImage.setImageURI(Uri.parse(imgix.toString()));
                 } else {
                     // Clears the image left by the artist this recycled holder showed before.
-                    artistImage.setImageURI(null);
+                    artistImage.setImageURI((Uri) null);
                 }
 
                 FontProvider.setFont(FontProvider.Font.BOLD, artistName);

@@ -116,7 +116,7 @@ public class MixCardTrackView implements ListItem {
                     holder.artistImage.setImageURI(Uri.parse(imgix.toString()));
                 }
                 else {
-                    holder.artistImage.setImageURI(null);
+                    holder.artistImage.setImageURI((Uri) null);
                 }
             }
             else if(mTrack.performer != null) {

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 
-import com.dorbevan.commons.R;
+import com.dorbevan.R;
 
 public abstract class ClickableSpanLink extends ClickableSpan {
 

@@ -838,6 +838,11 @@ public class MixSetFragment extends BaseFragment implements MixListActionListene
 
     }
 
+    @Override
+    public void onPanelHidden(View panel) {
+
+    }
+
     private int index;
 
     private void setBackgroundImage(ImageRequest lowRes) {

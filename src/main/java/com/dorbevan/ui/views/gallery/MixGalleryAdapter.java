@@ -137,11 +137,11 @@ public class MixGalleryAdapter extends RecyclerView.Adapter<MixGalleryAdapter.Vi
 
             ImageRequest animatedRequest = ImageRequestBuilder
                                 .newBuilderWithSource(Uri.parse(imgix.toString()))
-                                .setImageType(ImageRequest.ImageType.SMALL)
+                                .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                                 .build();
             ImageRequest staticRequest = ImageRequestBuilder
                                 .newBuilderWithSource(Uri.parse(imgix.forceStatic().toString()))
-                                .setImageType(ImageRequest.ImageType.SMALL)
+                                .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                                 .build();
 
             PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();

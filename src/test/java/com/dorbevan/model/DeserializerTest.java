@@ -1,0 +1,44 @@
+package com.dorbevan.model;
+
+import com.dorbevan.commons.model.Review;
+import com.dorbevan.commons.model.apiresponses.HomeFeedResponse;
+import com.dorbevan.model.deserializers.DeserializerFactory;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The app's Gson (ApiModule) reads the server's JSON through these deserializers. */
+@RunWith(RobolectricTestRunner.class)
+public class DeserializerTest {
+
+    private final Gson gson = DeserializerFactory.createGsonBuilder(RuntimeEnvironment.getApplication()).create();
+
+    @Test
+    public void cardContentThatIsNoMixBecomesNullWithoutFailingTheFeed() {
+        String json = "{\"home_feed\":{\"id\":3,\"cards\":["
+                + "{\"content\":{\"mix\":{\"id\":7,\"name\":\"Night drive\"}},\"reasons\":[]},"
+                + "{\"content\":[\"a playlist\"],\"reasons\":[]}],"
+                + "\"pagination\":{\"current_page\":1,\"total_pages\":2}}}";
+        HomeFeedResponse response = gson.fromJson(json, HomeFeedResponse.class);
+        assertEquals(2, response.home_feed.cards.size());
+        assertEquals("Night drive", response.home_feed.cards.get(0).content.mix.name);
+        assertNull(response.home_feed.cards.get(1).content);
+    }
+
+    @Test
+    public void datesKeepTheirTextAndReadAsTimeAgo() {
+        Review review = gson.fromJson("{\"id\":1,\"body\":\"great\",\"created_at\":\"2015-01-31T12:00:00Z\"}", Review.class);
+        assertEquals("2015-01-31T12:00:00Z", review.created_at.rawDate);
+        assertTrue(review.created_at.timeAgo, review.created_at.timeAgo.endsWith("years ago"));
+
+        Review unparsable = gson.fromJson("{\"created_at\":\"yesterday\"}", Review.class);
+        assertEquals("", unparsable.created_at.timeAgo);
+    }
+}

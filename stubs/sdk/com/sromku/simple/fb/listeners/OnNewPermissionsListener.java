@@ -1,0 +1,16 @@
+// Stand-in for Simple Facebook's com.sromku.simple.fb.listeners.OnNewPermissionsListener (not served).
+package com.sromku.simple.fb.listeners;
+
+import com.sromku.simple.fb.Permission;
+
+import java.util.List;
+
+public interface OnNewPermissionsListener {
+    void onSuccess(String accessToken, List<Permission> acceptedPermissions, List<Permission> declinedPermissions);
+
+    void onCancel();
+
+    void onException(Throwable throwable);
+
+    void onFail(String reason);
+}
