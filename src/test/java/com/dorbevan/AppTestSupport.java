@@ -12,6 +12,12 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import com.dorbevan.api.retrofit.E8Callback;
+import com.dorbevan.application.DorbevanApp;
+import com.dorbevan.commons.model.ProfileResponse;
+import com.dorbevan.manager.UserManager;
 
 import replacement.ReplacementServer;
 
@@ -45,6 +51,40 @@ public abstract class AppTestSupport {
             }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+    }
+
+    protected static DorbevanApp app() {
+        return (DorbevanApp) org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs in through the app's own UserManager, as the login screen does, and waits for the answer. */
+    protected static void logIn(String login, String password) throws Exception {
+        final AtomicBoolean done = new AtomicBoolean();
+        new UserManager(app()).login(login, password, new E8Callback<ProfileResponse>() {
+            @Override
+            public void success(ProfileResponse data, int status) {
+                done.set(true);
+            }
+        });
+        waitFor(done::get);
+        if (!app().getAppData().loggedIn) {
+            throw new AssertionError("log-in of " + login + " failed");
+        }
+    }
+
+    /** Builds and shows the activity that the given one started last (as Android would). */
+    protected static Activity openNextStarted(Activity from) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 
