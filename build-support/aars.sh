@@ -5,7 +5,8 @@
 #                           TARGET/classes (main) or TARGET/test-classes (test).
 #   aars.sh aapt BASEDIR TARGET FRAMEWORK_RES
 #                           com.dorbevan.R (and each AAR package's R) into
-#                           TARGET/generated-sources/r, resources into TARGET/aapt/resources.ap_.
+#                           TARGET/generated-sources/r, resources and src/main/assets into
+#                           TARGET/aapt/resources.ap_.
 set -euo pipefail
 
 unpack() {
@@ -43,6 +44,8 @@ run_aapt() {
       args+=(-S "$dir/res")
     fi
   done
+  # the app's assets (src/main/assets) go into the same resources.ap_
+  [ -d "$basedir/src/main/assets" ] && args+=(-A "$basedir/src/main/assets")
   mkdir -p "$target/generated-sources/r" "$target/aapt"
   local extra
   extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)

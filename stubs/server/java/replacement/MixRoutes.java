@@ -282,8 +282,13 @@ final class MixRoutes {
         }
     }
 
+    /** The app tells a person row by type "User" and reads the user's own mix set (dj:<id>) from it. */
     private JsonObject userItem(User u) {
-        return item("user", u.id, u.login, "/users/" + u.id, sh.avatar(u).get("original_imgix_url").getAsString(), null);
+        JsonObject set = new JsonObject();
+        set.addProperty("smart_id", "dj:" + u.id);
+        set.addProperty("name", "Mixes by " + u.login);
+        set.addProperty("path", "/mix_sets/dj:" + u.id);
+        return item("User", u.id, u.login, "/users/" + u.id, sh.avatar(u).get("original_imgix_url").getAsString(), set);
     }
 
     private static JsonObject item(String type, int id, String name, String path, String image, JsonObject mixSet) {
@@ -455,7 +460,7 @@ final class MixRoutes {
             if (!all) continue;
             JsonObject id = new JsonObject();
             id.addProperty("kind", "youtube#video");
-            id.addProperty("videoId", t.youTubeId);
+            id.addProperty("videoId", t.youTubeId != null ? t.youTubeId : Store.videoId(t.id));
             JsonObject item = new JsonObject();
             item.addProperty("kind", "youtube#searchResult");
             item.addProperty("etag", "\"tr" + t.id + "\"");

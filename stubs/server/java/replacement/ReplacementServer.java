@@ -72,6 +72,9 @@ public final class ReplacementServer {
 
     private void handle(HttpExchange ex) {
         try {
+            synchronized (store) {
+                store.requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+            }
             Req r = new Req(ex, host());
             Failure f = store.failureFor(r.method, r.path);
             if (f != null) {

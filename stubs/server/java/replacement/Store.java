@@ -79,6 +79,8 @@ public final class Store {
     public final List<PasswordReset> resets = new ArrayList<>();
     public final List<Event> events = new ArrayList<>();
     public final List<Failure> failures = new ArrayList<>();
+    /** Every request received, as "METHOD /path?query" in the order it came (the access log). */
+    public final List<String> requests = new ArrayList<>();
 
     private int nextId = 100000;
 

@@ -17,8 +17,6 @@ import retrofit.RestAdapter;
  */
 public final class YouTubeAPI {
 
-    private static final String REQUEST_HOST = "https://www.googleapis.com";
-
     private static final String YOUTUBE_FULLSCREEN = "www.youtube.com";
     private static final String SEARCH_QUERY = "search_query";
     private static final String AUTOPLAY = "autoplay";
@@ -33,7 +31,7 @@ public final class YouTubeAPI {
      */
     public static void searchForID(final String searchTerm, final Callback<SearchResponse> callback) {
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(REQUEST_HOST)
+                .setEndpoint(Config.currentConfiguration.YOUTUBE_HOST)
                 .setLogLevel(Config.currentConfiguration.NETWORK_LOG_LEVEL)
                 .build();
 

@@ -955,7 +955,7 @@ public class MixSetsController extends BaseDataController<DataChangeListener> {
 
             // The mix is persisted and put at the top of the listened set before listeners hear of
             // the change.
-            persistLastPlayedMix(mActiveMix, mActiveMix.smartSetId);
+            persistLastPlayedMix(mActiveMix, mActiveSmartId);
             manuallyAddMixToListenedSet(mActiveMix);
             // The is_active_mix notice is sent only when the active set is already cached.
             if (getMixSetById(mActiveSmartId) != null) {

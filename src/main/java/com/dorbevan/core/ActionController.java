@@ -1,6 +1,6 @@
 package com.dorbevan.core;
 
-import com.dorbevan.util.Logger;
+import timber.log.Timber;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -121,7 +121,7 @@ public class ActionController {
      */
     public void cancelAction(Action action) {
         if (action != null) {
-            Logger.d("ActionController-> Silently cancelling Action: " + action.getName());
+            Timber.d("ActionController-> Silently cancelling Action: " + action.getName());
             monitoredActions.remove(action);
         }
     }

@@ -148,6 +148,7 @@ public enum Environment {
         public String FACEBOOK_API_KEY = "YOUR_FACEBOOK_APP_ID";
         public String FLURRY_API_KEY = "YOUR_FLURRY_API_KEY";
         public String REQUEST_HOST = "service.example";
+        public String YOUTUBE_HOST = "https://www.googleapis.com";
         public boolean LOGGING = false;
         public boolean IMAGE_CACHE_INDICATORS = false;
         public boolean EXTENDED_LOGGING = false;

@@ -35,15 +35,17 @@ public class SleepManager implements SleeperTimerController.OnSleepTimerChange {
         // end.
         mApp.getTracker().setSleepTimer();
         if (shouldPauseAtEndOfMix) {
-            // if pausing at end of the current mix, be sure that the current mix is set first
-            waitingForMixStart = true;
+            // The mix loaded now is the one to finish; with none loaded, the next mix to start is.
+            currentMix = mApp.getPlaybackUIController().getCurrentMix();
+            waitingForMixStart = currentMix == null;
             pauseAtEndOfMix = true;
         }
     }
 
     public boolean isPauseAtEndOfMix(Mix mix) {
-        // The first mix seen after the timer is set becomes the reference and never pauses.
-        // Example: A gives false (A is stored), A again gives false, then B gives true.
+        // The reference is the mix loaded when the timer was set, or else the first mix seen after
+        // it, and never pauses. Example: A gives false (A is stored), A again gives false, then B
+        // gives true.
         if (waitingForMixStart) {
             currentMix = mix;
             waitingForMixStart = false;

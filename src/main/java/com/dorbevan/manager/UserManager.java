@@ -109,8 +109,6 @@ public class UserManager {
 		if (String.valueOf(statusCode).startsWith("20") && logInResponse != null && logInResponse.user_created) {
 		    setApplicationUser(logInResponse.user);
 
-		    super.success(logInResponse, statusCode);
-
 		    app.getTracker().signup();
 
 		    // The signup response carries no trunk here, so home data is fetched separately.

@@ -27,12 +27,11 @@ public class E8Callback<T> {
     }
 
     /**
-     * The flag is set before the 504 is reported, so hardFailure overrides can tell a network
-     * failure apart through isNetworkError.
+     * Only sets the flag: RetryableCallback then reports the failure once, as a 504 through
+     * hardFailure, whose overrides can tell a network failure apart through isNetworkError.
      */
     public void networkFailure() {
         mWasNetworkFailure = true;
-        hardFailure(504);
     }
 
     protected boolean isNetworkError() {

@@ -437,6 +437,7 @@ public abstract class APIPlaybackManager extends BasePlaybackManager {
 
                             updatePlayer(response.set, true);
                             onTrackInfoRetrieved();
+                            resume();
                         }
                     }
                 }

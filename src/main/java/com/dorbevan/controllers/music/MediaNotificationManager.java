@@ -239,7 +239,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
         }
 
         MediaMetadataCompat metadata = getMediaController().getMetadata();
-        Timber.d("updateNotificationMetadata. mMetadata=%s", metadata.toString());
+        Timber.d("updateNotificationMetadata. mMetadata=%s", metadata);
 
         // prevent from scheduling notifications for invalid metadata:
         if (!PlaybackHelper.metadataHasMix(metadata) || !PlaybackHelper.metadataHasTrack(metadata)) {

@@ -184,18 +184,12 @@ public class ExplorePresenter extends Presenter<IExploreView> implements IExplor
             mSearchHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    tagSearch(query);
-
                     // Users and mixes are searched only when no filter is selected. Otherwise only
                     // tags are searched.
                     final boolean shouldDoUserMixSearch = mFilters.isEmpty();
-                    if (shouldDoUserMixSearch) {
-                        userSearch(query);
-                        mixSearch(query);
-                    }
 
                     // View calls must happen on the main thread, so the loading states are posted
-                    // there.
+                    // there, before the requests go out, so that no answer can arrive ahead of them.
                     runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -212,6 +206,12 @@ public class ExplorePresenter extends Presenter<IExploreView> implements IExplor
                             }
                         }
                     });
+
+                    tagSearch(query);
+                    if (shouldDoUserMixSearch) {
+                        userSearch(query);
+                        mixSearch(query);
+                    }
                 }
             });
         }

@@ -15,16 +15,16 @@ public class StringOrArrayDeserializer implements JsonDeserializer<StringOrArray
 
     @Override
     public StringOrArray deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        // When g() holds, the element is read as a string list and copied into an array of
-        // matching size; otherwise b() supplies the single string.
-        if (json.g()) {
+        // An array is read as a string list and copied into an array of matching size; otherwise
+        // the element supplies the single string.
+        if (json.isJsonArray()) {
             // it's an array
             List<String> list = context.deserialize(json, new TypeToken<List<String>>() {
             }.getType());
             return new StringOrArray(list.toArray(new String[list.size()]));
         } else {
             // it's a string
-            return new StringOrArray(json.b());
+            return new StringOrArray(json.getAsString());
         }
     }
 

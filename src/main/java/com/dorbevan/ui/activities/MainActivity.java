@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorbevan.R;
 import com.dorbevan.ads.ima.AdVideoView;
@@ -174,6 +175,10 @@ public abstract class MainActivity extends BaseActivity implements DataChangeLis
             public void onPlaybackStateChanged(PlaybackStateCompat state) {
                 super.onPlaybackStateChanged(state);
                 refreshMusicPlayerViewOnUiThread();
+                // The player publishes the server's refusals (no more skips, mix not playable).
+                if (state.getState() == PlaybackStateCompat.STATE_ERROR && state.getErrorMessage() != null) {
+                    Toast.makeText(MainActivity.this, state.getErrorMessage(), Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -489,13 +494,22 @@ public abstract class MainActivity extends BaseActivity implements DataChangeLis
         final boolean like = !mix.liked_by_current_user;
         getMixSetsController().toggleMixLike(mix, like);
 
+        // The server's count replaces the mix's own, so the page shows it when it is drawn again.
+        final E8Callback<MixResponse> answer = new E8Callback<MixResponse>() {
+            @Override
+            public void success(MixResponse data, int status) {
+                if (data != null && data.mix != null) {
+                    mix.likes_count = data.mix.likes_count;
+                }
+            }
+        };
         final DorbevanApi api = new DorbevanApi(this);
         if (like) {
-            api.likeMix(mix.id, new E8Callback<MixResponse>());
+            api.likeMix(mix.id, answer);
             new LikeMixEvent().mixId(mix.id).log(getDorbevanApp());
             getKahunaEventsController().likeMix();
         } else {
-            api.unlikeMix(mix.id, new E8Callback<MixResponse>());
+            api.unlikeMix(mix.id, answer);
         }
     }
 

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Builds the drawer list in a fixed order: Browse, home, Activity, profile, the activity links, an
- * optional Collections section, then App, sleep timer, settings and logout.
+ * Builds the drawer list in a fixed order: Browse, home, explore, Activity, profile, the activity
+ * links, an optional Collections section, then App, sleep timer, settings and logout.
  */
 public class DrawerBuilder {
 
@@ -44,6 +44,7 @@ public class DrawerBuilder {
 
         sidebarItems.add(createHeaderItem("Browse"));
         sidebarItems.add(buildHomeItem(context));
+        sidebarItems.add(buildExploreItem(context));
 
         sidebarItems.add(createHeaderItem("Activity"));
         sidebarItems.add(buildProfileItem(context));

@@ -67,8 +67,8 @@ public class GoogleFriendsListFragment extends BaseListFragment
     private final SocialFriendsFactory.SocialType socialType = SocialFriendsFactory.SocialType.GOOGLE_PLUS;
 
     /**
-     * Compared only against 0 in onNotConnected. Starting at -2 means a not-connected event leads
-     * to sign-in rather than leaving the screen.
+     * The result code of the last sign-in, compared only against 0 (cancelled) in onNotConnected.
+     * Starting at -2 means a not-connected event leads to sign-in rather than leaving the screen.
      */
     private int mLastResultCode = -2;
 
@@ -249,8 +249,11 @@ public class GoogleFriendsListFragment extends BaseListFragment
         // Request code 0 is treated as the Google sign-in result. Any other code goes to the
         // superclass.
         if (requestCode == 0) {
+            mLastResultCode = resultCode;
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
-            handleGoogleSignInResult(result);
+            if (result != null && result.isSuccess()) {
+                handleGoogleSignInResult(result);
+            }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
         }

@@ -95,12 +95,14 @@ public class ReviewsFragment extends BaseListFragment {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		final Review review = mListAdapter.getItem(info.position);
+		// The list's position counts its header row, as in onCreateContextMenu.
+		final Review review = mListAdapter.getItem(info.position - 1);
 		if (review != null) {
 			// The toast and the row removal happen before the server call, so the row disappears
 			// whatever the report's outcome. Tracking happens only on success.
 			Toast.makeText(getActivity(), getString(R.string.thanks_we_will_look_into_it), Toast.LENGTH_LONG).show();
-			mListAdapter.removeItem(info.position);
+			mListAdapter.removeItem(info.position - 1);
+			mListAdapter.notifyDataSetChanged();
 			DorbevanApi api = new DorbevanApi(mApp);
 			api.reportComment(review.id, new E8Callback<Object>() {
 				@Override

@@ -222,6 +222,7 @@ public class SuggestedFriendsFragment extends BaseListFragment implements Friend
 	@Override
 	public void onFriendDismiss(Friends friend) {
 		SuggestedFriendsController controller = mApp.getSuggestedFriendsController();
+		controller.hide(friend);
 		DismissFriendEvent event = new DismissFriendEvent();
 		event.profileId(friend.user_id);
 		event.log(mApp);

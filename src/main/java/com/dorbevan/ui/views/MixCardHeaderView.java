@@ -359,13 +359,15 @@ public class MixCardHeaderView implements ListItem, View.OnClickListener,
         // Does nothing until getView has bound a holder.
         if (mHolder != null && mHolder.buttonbarView != null && mMix != null) {
             TextView dummy = mHolder.buttonbarView.getButton(SIMILAR);
-            // For the active mix with no SIMILAR button, REVIEWS is removed first so
-            // addReviewsButton does not leave two of them.
+            // The active mix gets a SIMILAR button. REVIEWS is removed first so SIMILAR goes
+            // before it and addReviewsButton does not leave two of them.
             if (mMix.id == mixId) {
                 if (dummy == null) {
                     if (mHolder.buttonbarView.getButton(REVIEWS) != null) {
                         mHolder.buttonbarView.removeButton(REVIEWS);
                     }
+                    mHolder.buttonbarView.addButton(R.drawable.similar_button,
+                            mContext.getString(R.string.similar), SIMILAR);
                     addReviewsButton();
                     mHolder.buttonbarView.updateViews();
                 }

@@ -205,9 +205,9 @@ public class MixSetFragment extends BaseFragment implements MixListActionListene
     
     @Override
     public void onActiveMixChanged(final int newMixId, final String mixTitle) {
-        // Nothing happens for invalid ids, or before views exist, or while the activity is
-        // finishing.
-        if (newMixId <= 0 || mMixCardHeaderView == null || getActivity() == null || getActivity().isFinishing()) {
+        // Nothing happens before views exist, or while the activity is finishing. The controller
+        // passes the previous mix (0 for the first mix played); the new one is read from it below.
+        if (mMixCardHeaderView == null || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 

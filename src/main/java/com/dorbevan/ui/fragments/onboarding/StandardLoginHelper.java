@@ -446,6 +446,7 @@ public class StandardLoginHelper {
 		if(!TextUtils.isEmpty(mUsernameEditText.getText()) && mUsernameEditText.getText().toString().equals(newText)) {
 			mUsernameAvailable = userIsAvailable;
 			mUsernameEditText.setError(userIsAvailable ? null : mActivity.getResources().getString(R.string.error_username_taken));
+			checkCallToActionValidity();
 		}
 	}
 

@@ -191,8 +191,8 @@ public class FacebookHelperFragment extends BaseFragment
 			{
 				
 				// With nothing to publish, the listener succeeds at once with the current token
-				// and empty accepted and declined lists.
-				mOnPermissionListener.onSuccess( mSimpleFacebook.getAccessToken().getToken(), new ArrayList<Permission>(), new ArrayList<Permission>() );
+				// (null when nobody is logged in to Facebook) and empty accepted and declined lists.
+				mOnPermissionListener.onSuccess( getSimpleFacebook().getAccessToken() != null ? getSimpleFacebook().getAccessToken().getToken() : null, new ArrayList<Permission>(), new ArrayList<Permission>() );
 			}
 		}
 

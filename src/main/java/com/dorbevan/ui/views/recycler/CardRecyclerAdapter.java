@@ -64,7 +64,8 @@ import timber.log.Timber;
 
 /**
  * Binds Card items as mix rows and interleaves ad rows. Adapter positions are mapped through
- * getCorrectedPosition before they index mData or are checked by the AdsController.
+ * getCorrectedPosition before they are checked by the AdsController, and past the ad rows by
+ * getCardIndex before they index mData.
  */
 public class CardRecyclerAdapter extends DataAwareRecyclerAdapter<Card, RecyclerView.ViewHolder> implements LoadableAdapterInterface {
 
@@ -188,7 +189,7 @@ public class CardRecyclerAdapter extends DataAwareRecyclerAdapter<Card, Recycler
 
     protected void bindCardView(final CardHolder holder, int position) {
         // setData has already removed cards without a mix, so content.mix is non-null here.
-        Card card = mData.get(getCorrectedPosition(position));
+        Card card = mData.get(getCardIndex(getCorrectedPosition(position)));
         final Mix mix = card.content.mix;
 
         View.OnClickListener mixClickListener = new View.OnClickListener() {
@@ -409,6 +410,34 @@ public class CardRecyclerAdapter extends DataAwareRecyclerAdapter<Card, Recycler
             }
         }
         return super.setData(data, bias);
+    }
+
+    /**
+     * Ad slots are rows of their own between the cards, spaced as AdsController.fillAd spaces
+     * them, so no card is hidden behind an ad.
+     */
+    @Override
+    public int getDataCount() {
+        int rows = 0;
+        for (int cards = 0; cards < mData.size(); rows++) {
+            if (!adsController.isAd(rows)) {
+                cards++;
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * The index in mData of the card on this data row: the row less the ad slots before it.
+     */
+    private int getCardIndex(int row) {
+        int index = row;
+        for (int i = 0; i < row; i++) {
+            if (adsController.isAd(i)) {
+                index--;
+            }
+        }
+        return index;
     }
 
     @Override

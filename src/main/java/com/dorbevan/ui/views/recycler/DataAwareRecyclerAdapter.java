@@ -155,7 +155,7 @@ public abstract class DataAwareRecyclerAdapter<V, T extends RecyclerView.ViewHol
             viewType = EMPTY_TYPE;
         } else if (position < mHeaderViews.size()) {
             viewType = HEADER_TYPE;
-        } else if (dataPosition >= mData.size()) {
+        } else if (dataPosition >= getDataCount()) {
             viewType = PROGRESS_TYPE;
         } else {
             viewType = super.getItemViewType(position);
