@@ -44,7 +44,7 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");

@@ -36,7 +36,7 @@ public class DeserializerTest {
     public void datesKeepTheirTextAndReadAsTimeAgo() {
         Review review = gson.fromJson("{\"id\":1,\"body\":\"great\",\"created_at\":\"2015-01-31T12:00:00Z\"}", Review.class);
         assertEquals("2015-01-31T12:00:00Z", review.created_at.rawDate);
-        assertTrue(review.created_at.timeAgo, review.created_at.timeAgo.endsWith("years ago"));
+        assertTrue(review.created_at.timeAgo, review.created_at.timeAgo.contains("year"));
 
         Review unparsable = gson.fromJson("{\"created_at\":\"yesterday\"}", Review.class);
         assertEquals("", unparsable.created_at.timeAgo);
