@@ -22,21 +22,9 @@ import replacement.Model.Track;
 import replacement.Model.User;
 
 /** Mixes, mix sets, tracks, comments, artists, search and explore. */
-final class MixRoutes {
-    private final Api api;
-    private final Store st;
-    private final Req r;
-    private final User viewer;
-    private final Catalog cat;
-    private final Shapes sh;
-
+final class MixRoutes extends Routes {
     MixRoutes(Api api) {
-        this.api = api;
-        this.st = api.st;
-        this.r = api.r;
-        this.viewer = api.viewer;
-        this.cat = api.cat;
-        this.sh = api.sh;
+        super(api);
     }
 
     /** Null when the path is none of these routes. */

@@ -16,21 +16,9 @@ import replacement.Model.User;
  * The /sets/{play token}/... routes. Each (play token, mix) has a position: play answers the
  * current track and the one after, next and skip move on, skips are limited per window.
  */
-final class Playback {
-    private final Api api;
-    private final Store st;
-    private final Req r;
-    private final User viewer;
-    private final Catalog cat;
-    private final Shapes sh;
-
+final class Playback extends Routes {
     Playback(Api api) {
-        this.api = api;
-        this.st = api.st;
-        this.r = api.r;
-        this.viewer = api.viewer;
-        this.cat = api.cat;
-        this.sh = api.sh;
+        super(api);
     }
 
     Resp handle(String token, String verb) {
