@@ -311,7 +311,7 @@ public class MixPageTest extends AppTestSupport {
         final ListView list = (ListView) profile.findViewById(android.R.id.list);
         final TextView[] item = new TextView[1];
         waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getCount() && item[0] == null; i++) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() && item[0] == null; i++) {
                 item[0] = findText(list.getAdapter().getView(i, null, list), R.id.activity_item_link_tv, artist.name);
             }
             return item[0] != null;
