@@ -19,8 +19,9 @@ public final class DateUtil {
   private static final String ZERO_PREFIX = "+00:00";
 
   /**
-   * SimpleDateFormat keeps mutable parse state, so this shared instance must not be used from
-   * several threads at once. Its month and day names follow the default locale.
+   * SimpleDateFormat keeps mutable parse state, so the methods that use this shared instance are
+   * synchronized: responses are parsed on several threads at once. Its month and day names follow
+   * the default locale.
    */
   private final static SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat(
       "yyyy-MM-dd'T'HH:mm:ss z");
@@ -136,7 +137,7 @@ public final class DateUtil {
    * Rewrites "+00:00" and "Z" to " GMT" so the pattern's z can read the zone. Any other offset,
    * such as "-05:00", fails to parse and gives null. A null raw throws NullPointerException.
    */
-  public static String mixDateFormat(String raw) {
+  public static synchronized String mixDateFormat(String raw) {
     try {
       String dateString = raw.replace(ZERO_PREFIX, SPACE_GMT);
       dateString = dateString.replace(Z, SPACE_GMT);
@@ -154,7 +155,7 @@ public final class DateUtil {
    * Null or empty input gives null without an exception. Input goes through the same zone
    * rewriting as mixDateFormat.
    */
-  public static Date parse(String raw) {
+  public static synchronized Date parse(String raw) {
     try {
       if (!StringUtil.isNullOrEmpty(raw)) {
         String dateStr = raw.replace(ZERO_PREFIX, SPACE_GMT);
@@ -172,7 +173,7 @@ public final class DateUtil {
     return Months.monthsBetween(DateTime.parse(date), new DateTime()).getMonths();
   }
 
-  public static String mixDateShortFormat(String raw) {
+  public static synchronized String mixDateShortFormat(String raw) {
     try {
       String dateString = raw.replace(ZERO_PREFIX, SPACE_GMT);
       dateString = dateString.replace(Z, SPACE_GMT);

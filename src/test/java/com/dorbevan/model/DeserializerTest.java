@@ -3,7 +3,15 @@ package com.dorbevan.model;
 import com.dorbevan.commons.model.Review;
 import com.dorbevan.commons.model.apiresponses.HomeFeedResponse;
 import com.dorbevan.model.deserializers.DeserializerFactory;
+import com.dorbevan.util.DateUtil;
 import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +48,20 @@ public class DeserializerTest {
 
         Review unparsable = gson.fromJson("{\"created_at\":\"yesterday\"}", Review.class);
         assertEquals("", unparsable.created_at.timeAgo);
+    }
+
+    /** Retrofit parses the trunk and the home feed on two threads at once, through the one date format. */
+    @Test
+    public void datesParseRightWhenResponsesArriveTogether() throws Exception {
+        final Date expected = DateUtil.parse("2015-01-31T12:00:00Z");
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        List<Future<Boolean>> results = new ArrayList<>();
+        for (int i = 0; i < 400; i++) {
+            results.add(threads.submit(() -> expected.equals(DateUtil.parse("2015-01-31T12:00:00Z"))));
+        }
+        for (Future<Boolean> result : results) {
+            assertTrue(result.get());
+        }
+        threads.shutdown();
     }
 }
