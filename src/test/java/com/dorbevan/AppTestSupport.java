@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -40,6 +42,30 @@ public abstract class AppTestSupport {
     public void pointAppAtServer() {
         Config.currentConfiguration.REQUEST_HOST = server.host();
         Config.currentConfiguration.USE_SECURE_API = false;
+    }
+
+    /**
+     * Waits for the threads that ExoMediaPlayerDelegate.prepareAsync starts, then runs what they
+     * posted: left on the main looper, it would run in the next test, before its app exists.
+     */
+    @After
+    public void letPreparingPlayersPost() throws Exception {
+        long end = System.currentTimeMillis() + 3000;
+        while (preparingPlayer() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean preparingPlayer() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            // A thread that has not run yet has no frames.
+            if (thread.getKey().getName().matches("Thread-\\d+") && thread.getValue().length == 0) return true;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.dorbevan.mediaplayer.ExoMediaPlayerDelegate")) return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -78,7 +78,9 @@ public class AboutTest extends AppTestSupport {
 
         final Activity support = openNextStarted(about);
         assertTrue(support instanceof ContactSupportActivity);
-        waitFor(() -> Shadows.shadowOf(support).peekNextStartedActivity() != null);
+        // The launcher's home screen is in the started list too; the chooser comes once the log is collected.
+        waitFor(() -> Shadows.shadowOf(support).peekNextStartedActivity() != null
+                && Intent.ACTION_CHOOSER.equals(Shadows.shadowOf(support).peekNextStartedActivity().getAction()));
         Intent chooser = Shadows.shadowOf(support).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
