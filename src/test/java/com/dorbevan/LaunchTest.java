@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dorbevan.error.DorbevanUncaughtExceptionHandler;
 import com.dorbevan.killswitch.KillswitchActivity;
 import com.dorbevan.ui.activities.HomeOnlyActivity;
 import com.dorbevan.ui.activities.LauncherActivity;
@@ -146,6 +147,31 @@ public class LaunchTest extends AppTestSupport {
                 server.store().clearFailures();
             }
         }
+    }
+
+    @Test
+    public void crashIsHandedOnAndTheNextStartShowsTheCrashDialogOnce() throws Exception {
+        logIn("mira", "sunrise42");
+        final List<Throwable> handedOn = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn.add(ex));
+        try {
+            // as the app installs it at its start, over the handler found there
+            new DorbevanUncaughtExceptionHandler(app()).uncaughtException(Thread.currentThread(), new IllegalStateException());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(1, handedOn.size());
+        assertFalse(app().getAppData().loggedIn);
+
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        LauncherActivity launcher = launch(LauncherActivity.class, main).get();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(launcher.getString(R.string.dialog_crash_title), dialog.getTitleView().getText().toString());
+        assertNull(Shadows.shadowOf(launcher).peekNextStartedActivity());
+        assertFalse(app().didCrashOnLastLaunch());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> Shadows.shadowOf(launcher).peekNextStartedActivity() != null);
     }
 
     @Test

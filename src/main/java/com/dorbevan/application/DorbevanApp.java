@@ -65,6 +65,8 @@ public class DorbevanApp extends Application {
 
     private static final String KEY_DID_CRASH_ON_LAST_LAUNCH = "did_crash_on_last_launch";
 
+    private static DorbevanApp sInstance;
+
     @Inject EventTracker eventsTracker;
     @Inject ApplicationData applicationData;
     @Inject VersionManager versionManager;
@@ -95,6 +97,7 @@ public class DorbevanApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        sInstance = this;
 
         if (Config.currentConfiguration.LOGGING) {
             Timber.plant(new Timber.DebugTree());
@@ -113,6 +116,13 @@ public class DorbevanApp extends Application {
                 .build());
 
         Experiments.initialize(this);
+    }
+
+    /**
+     * The running application, set when it is created.
+     */
+    public static DorbevanApp getInstance() {
+        return sInstance;
     }
 
     /**

@@ -10,13 +10,11 @@ public class DorbevanUncaughtExceptionHandler implements Thread.UncaughtExceptio
 
     private Thread.UncaughtExceptionHandler defaultSystemUEH;
     private NotificationManager notificationManager = null;
-    private final DorbevanApp app;
 
     public DorbevanUncaughtExceptionHandler(Context context) {
         // Captures the handler that was installed before this one, so crashes can be forwarded to
         // it.
         this.defaultSystemUEH = Thread.getDefaultUncaughtExceptionHandler();
-        app = (DorbevanApp) context.getApplicationContext();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -30,7 +28,8 @@ public class DorbevanUncaughtExceptionHandler implements Thread.UncaughtExceptio
         if (ex instanceof java.lang.ClassCastException) {
             Log.e("8tracks", "MOPUB CRASH, SKIPPING!");
         } else {
-            app.setDidCrashOnLastLaunch(true);
+            DorbevanApp.getInstance().setDidCrashOnLastLaunch(true);
+            DorbevanApp.getInstance().getAppData().resetAll();
             if (notificationManager != null) {
                 // A failure here is swallowed, so the crash still reaches the previous handler.
                 try {

@@ -111,8 +111,8 @@ public final class DaggerExploreViewComponent implements ExploreViewComponent {
     this.exploreFilterListViewMembersInjector =
         ExploreFilterListView_MembersInjector.create(
             applicationProvider,
-            provideMixSetsControllerProvider,
             providePresenterProvider,
+            provideMixSetsControllerProvider,
             providePlaybackUIControllerProvider);
     this.exploreMixListViewMembersInjector =
         ExploreMixListView_MembersInjector.create(

@@ -82,6 +82,14 @@ public class ApplicationData {
         app.getMixTracksController().clearCurrentMixTrackList();
     }
 
+    /**
+     * Drops the playback state (and the persisted last mix), then the user's session.
+     */
+    public void resetAll() {
+        resetPlaybackInfo();
+        resetUserInfo();
+    }
+
     public ApplicationRemoteSettings getApplicationRemoteSettings() {
         return mApplicationRemoteSettings;
     }

@@ -19,20 +19,20 @@ import com.dorbevan.controllers.music.ServiceConstants;
  */
 public class DorbevanAppWidgetProvider extends AppWidgetProvider {
 
-    @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        super.onUpdate(context, appWidgetManager, appWidgetIds);
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-        final DorbevanApp app = (DorbevanApp) context.getApplicationContext();
-        if (app.getPlaybackUIController().shouldShowControls()) {
-            final Intent intent = new Intent(context, MusicService.class);
-            intent.setAction(ServiceConstants.ACTION_WIDGET_UPDATE);
-            context.startService(intent);
-        } else {
-            final RemoteViews inactiveView = new RemoteViews(context.getPackageName(), R.layout.widget_inactive);
-            inactiveView.setOnClickPendingIntent(R.id.widget_launch_app_button,
-                    MediaNotificationManager.createContentIntent(context, null));
-            appWidgetManager.updateAppWidget(appWidgetIds, inactiveView);
-        }
-    }
+		final DorbevanApp app = (DorbevanApp) context.getApplicationContext();
+		if (app.getPlaybackUIController().shouldShowControls()) {
+			final Intent intent = new Intent(context, MusicService.class);
+			intent.setAction(ServiceConstants.ACTION_WIDGET_UPDATE);
+			context.startService(intent);
+		} else {
+			final RemoteViews inactiveView = new RemoteViews(context.getPackageName(), R.layout.widget_inactive);
+			inactiveView.setOnClickPendingIntent(R.id.widget_launch_app_button,
+					MediaNotificationManager.createContentIntent(context, null));
+			appWidgetManager.updateAppWidget(appWidgetIds, inactiveView);
+		}
+	}
 }

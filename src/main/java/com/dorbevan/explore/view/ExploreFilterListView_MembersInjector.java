@@ -16,28 +16,28 @@ import javax.inject.Provider;
 public final class ExploreFilterListView_MembersInjector implements MembersInjector<ExploreFilterListView> {
   private final Provider<DorbevanApp> appProvider;
 
-  private final Provider<MixSetsController> mixSetsControllerProvider;
-
   private final Provider<IExplorePresenter> presenterProvider;
+
+  private final Provider<MixSetsController> mixSetsControllerProvider;
 
   private final Provider<PlaybackUIController> playbackUIControllerProvider;
 
   public ExploreFilterListView_MembersInjector(Provider<DorbevanApp> appProvider,
-      Provider<MixSetsController> mixSetsControllerProvider,
       Provider<IExplorePresenter> presenterProvider,
+      Provider<MixSetsController> mixSetsControllerProvider,
       Provider<PlaybackUIController> playbackUIControllerProvider) {
     this.appProvider = appProvider;
-    this.mixSetsControllerProvider = mixSetsControllerProvider;
     this.presenterProvider = presenterProvider;
+    this.mixSetsControllerProvider = mixSetsControllerProvider;
     this.playbackUIControllerProvider = playbackUIControllerProvider;
   }
 
   public static MembersInjector<ExploreFilterListView> create(Provider<DorbevanApp> appProvider,
-      Provider<MixSetsController> mixSetsControllerProvider,
       Provider<IExplorePresenter> presenterProvider,
+      Provider<MixSetsController> mixSetsControllerProvider,
       Provider<PlaybackUIController> playbackUIControllerProvider) {
     return new ExploreFilterListView_MembersInjector(
-        appProvider, mixSetsControllerProvider, presenterProvider, playbackUIControllerProvider);
+        appProvider, presenterProvider, mixSetsControllerProvider, playbackUIControllerProvider);
   }
 
   @Override

@@ -238,11 +238,9 @@ public abstract class BaseListFragment extends ListFragment implements ActivityL
 
 	protected void hideListLoadingFooter(){
 		// The loading footer and a custom footer share one container. Hiding therefore removes any
-		// footer set through setFooterView. With none set there is nothing to remove, and emptying
-		// the container again would ask for a new layout from inside the list's layout pass.
-		if (mListFooter != null) {
+		// footer set through setFooterView.
+		if (mListFooter != null)
 			setFooterView(null);
-		}
 	}
 
 	/**

@@ -67,8 +67,8 @@ public class GoogleFriendsListFragment extends BaseListFragment
     private final SocialFriendsFactory.SocialType socialType = SocialFriendsFactory.SocialType.GOOGLE_PLUS;
 
     /**
-     * The result code of the last sign-in, compared only against 0 (cancelled) in onNotConnected.
-     * Starting at -2 means a not-connected event leads to sign-in rather than leaving the screen.
+     * Compared only against 0 in onNotConnected. Starting at -2 means a not-connected event leads
+     * to sign-in rather than leaving the screen.
      */
     private int mLastResultCode = -2;
 
@@ -251,7 +251,7 @@ public class GoogleFriendsListFragment extends BaseListFragment
         if (requestCode == 0) {
             mLastResultCode = resultCode;
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
-            if (result != null && result.isSuccess()) {
+            if (result.isSuccess()) {
                 handleGoogleSignInResult(result);
             }
         } else {

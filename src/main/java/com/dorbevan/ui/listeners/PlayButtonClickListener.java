@@ -7,20 +7,20 @@ import android.view.View;
  */
 public class PlayButtonClickListener implements View.OnClickListener {
 
-    public interface PlayButtonActionListener {
-        void onPlayButtonClicked(View v);
-    }
+	public interface PlayButtonActionListener {
+		void onPlayButtonClicked(View v);
+	}
 
-    private final PlayButtonActionListener mActionListener;
+	private final PlayButtonActionListener mActionListener;
 
-    public PlayButtonClickListener(PlayButtonActionListener actionListener) {
-        mActionListener = actionListener;
-    }
+	public PlayButtonClickListener(PlayButtonActionListener actionListener) {
+		mActionListener = actionListener;
+	}
 
-    @Override
-    public void onClick(View v) {
-        if (mActionListener != null) {
-            mActionListener.onPlayButtonClicked(v);
-        }
-    }
+	@Override
+	public void onClick(View v) {
+		if (mActionListener != null) {
+			mActionListener.onPlayButtonClicked(v);
+		}
+	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Analytics (play-services-analytics). The served 8.4.0 needs Play services
  * internals that the 17.x basement (which Cast needs) no longer has. An analytics service is not
- * rebuilt: trackers keep their hits in memory and send nothing.
+ * rebuilt: trackers take their hits and send nothing.
  */
 package com.google.android.gms.analytics;
 

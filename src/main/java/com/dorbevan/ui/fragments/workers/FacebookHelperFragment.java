@@ -191,8 +191,8 @@ public class FacebookHelperFragment extends BaseFragment
 			{
 				
 				// With nothing to publish, the listener succeeds at once with the current token
-				// (null when nobody is logged in to Facebook) and empty accepted and declined lists.
-				mOnPermissionListener.onSuccess( getSimpleFacebook().getAccessToken() != null ? getSimpleFacebook().getAccessToken().getToken() : null, new ArrayList<Permission>(), new ArrayList<Permission>() );
+				// and empty accepted and declined lists.
+				mOnPermissionListener.onSuccess( mSimpleFacebook.getAccessToken() != null ? mSimpleFacebook.getAccessToken().getToken() : null, new ArrayList<Permission>(), new ArrayList<Permission>() );
 			}
 		}
 
