@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorbevan.AppTestSupport;
+import com.dorbevan.Config;
 import com.dorbevan.R;
 import com.dorbevan.ftux.LoginActivity;
 import com.dorbevan.ftux.RichOnboardingActivity;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import replacement.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,6 +119,34 @@ public class LoginTest extends AppTestSupport {
         waitFor(() -> shownDialog(a, R.string.login_error) != null);
         assertFalse(app().getAppData().loggedIn);
         assertNull(nextStarted(a));
+    }
+
+    @Test
+    public void withTheServerDownBothFormsShowTheNetworkErrorAndWorkOnceItIsBack() throws Exception {
+        ReplacementServer down = ReplacementServer.start(0);
+        int port = down.port();
+        Config.currentConfiguration.REQUEST_HOST = down.host();
+        down.stop();
+        Activity a = signupPage();
+        fillSignup(a, "ines", "ines@example.com", "harbour5");
+        a.findViewById(R.id.login_submit_btn).performClick();
+        waitFor(() -> shownDialog(a, R.string.network_error) != null);
+        shownDialog(a, R.string.network_error).dismiss();
+
+        a.findViewById(R.id.signupToggleText).performClick();
+        logInThroughForm(a, "leila", "porchlight9");
+        waitFor(() -> shownDialog(a, R.string.network_error) != null);
+        assertNull(shownDialog(a, R.string.login_error));
+        shownDialog(a, R.string.network_error).dismiss();
+
+        ReplacementServer back = ReplacementServer.start(port);
+        try {
+            logInThroughForm(a, "leila", "porchlight9");
+            waitFor(() -> Shadows.shadowOf(a).peekNextStartedActivity() != null);
+            assertEquals(HomeOnlyActivity.class.getName(), nextStarted(a));
+        } finally {
+            back.stop();
+        }
     }
 
     @Test

@@ -27,11 +27,15 @@ public class E8Callback<T> {
     }
 
     /**
-     * Only sets the flag: RetryableCallback then reports the failure once, as a 504 through
-     * hardFailure, whose overrides can tell a network failure apart through isNetworkError.
+     * Sets the flag here and in the wrapped callback: RetryableCallback then reports the failure
+     * once, as a 504 through hardFailure, whose overrides can tell a network failure apart through
+     * isNetworkError.
      */
     public void networkFailure() {
         mWasNetworkFailure = true;
+        if (mCallback != null) {
+            mCallback.networkFailure();
+        }
     }
 
     protected boolean isNetworkError() {
