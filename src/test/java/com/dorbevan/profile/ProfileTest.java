@@ -196,6 +196,10 @@ public class ProfileTest extends AppTestSupport {
         final EditProfileActivity e = launch(EditProfileActivity.class, edit.intent).get();
         assertEquals("Lisbon", text(e, R.id.location_city));
         ((EditText) e.findViewById(R.id.location_city)).setText("Porto");
+        // The toolbar, once laid out, leaves room for Cancel and Done.
+        idle();
+        assertTrue(e.findViewById(R.id.actionbar_cancel).getWidth() > 0);
+        assertTrue(e.findViewById(R.id.actionbar_done).getWidth() > 0);
         e.findViewById(R.id.actionbar_done).performClick();
         waitFor(e::isFinishing);
         synchronized (server.store()) {
