@@ -25,6 +25,7 @@ import com.dorbevan.commons.model.Mix;
 import com.dorbevan.explore.view.ExploreActivity;
 import com.dorbevan.ui.NetworkErrorDialogHelper;
 import com.dorbevan.ui.activities.DorbevanIntentFactory;
+import com.dorbevan.ui.activities.MixListActivity;
 import com.dorbevan.ui.activities.MixSetActivity;
 import com.dorbevan.ui.activities.OnboardingActivity;
 import com.dorbevan.ui.activities.ProfileActivity;
@@ -224,15 +225,19 @@ public class MixPageTest extends AppTestSupport {
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
     }
 
-    /** Starts the mix shown on the page with its play button, as a listener does, and waits for its first track. */
-    static int playFromPage(final MixSetActivity a) throws Exception {
+    /** Tells the MediaPlayer shadow about each track's stream (the server's WAV of its length). */
+    static void addStreams() {
         synchronized (server.store()) {
-            // Tells the MediaPlayer shadow about each track's stream (the server's WAV of its length).
             for (Model.Track t : server.store().tracks.values()) {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + server.host() + "/media/" + t.id + ".wav"),
                         new ShadowMediaPlayer.MediaInfo(t.duration * 1000, 0));
             }
         }
+    }
+
+    /** Starts the mix shown on the page with its play button, as a listener does, and waits for its first track. */
+    static int playFromPage(final MixSetActivity a) throws Exception {
+        addStreams();
         final int mixId = a.getCurrentMixId();
         page(a, mixId).findViewById(R.id.overlay_play_button).performClick();
         final ListView list = (ListView) page(a, mixId).findViewById(R.id.mix_fragment_list_view);
@@ -264,6 +269,31 @@ public class MixPageTest extends AppTestSupport {
         List<Integer> ids = new ArrayList<>();
         for (Mix m : app().getMixSetsController().getMixesFromSet(similar)) ids.add(m.id);
         assertEquals(ids.size(), new HashSet<>(ids).size());
+    }
+
+    @Test
+    public void aMixTappedInAListPlaysAndItsPageOpensMixesLikeIt() throws Exception {
+        logIn("tomasz", "modular77");
+        addStreams();
+        MixListActivity list = launch(MixListActivity.class, DorbevanIntentFactory.mixListIntent(app(), "tags:rock", 0, "")).get();
+        final ListView rows = (ListView) list.findViewById(android.R.id.list);
+        final TextView[] name = new TextView[1];
+        waitFor(() -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 480, 800);
+            name[0] = findText(rows, R.id.list_item_name, "");
+            return name[0] != null;
+        });
+        name[0].performClick();
+        final MixSetActivity a = (MixSetActivity) openNextStarted(list);
+        waitFor(() -> page(a, a.getCurrentMixId()) != null);
+        final int mixId = a.getCurrentMixId();
+        assertEquals(name[0].getText().toString(), server.store().mix(mixId).name);
+
+        button(page(a, mixId), SIMILAR).performClick();
+        final Activity similar = openNextStarted(a);
+        waitFor(() -> similar.getTitle().toString().equals("Mixes like " + name[0].getText()));
     }
 
     @Test

@@ -143,6 +143,11 @@ public class MixCardHeaderView implements ListItem, View.OnClickListener,
             mHolder.buttonbarView.updateViews();
             // Runs after the buttons exist so the LIKE drawable can be replaced.
             syncLikeMix();
+            // The mix already playing gets SIMILAR now; a mix started later gets it through
+            // onNewActiveMix.
+            if (mApp.getMixSetsController().isThisTheCurrentMix(mMix)) {
+                onNewActiveMix(mMix.id);
+            }
 
             FontProvider.setFont(FontProvider.Font.EXTRABOLD, mHolder.name);
             FontProvider.setFont(FontProvider.Font.BOLD, mHolder.achievment);
