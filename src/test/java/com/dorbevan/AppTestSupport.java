@@ -3,6 +3,9 @@ package com.dorbevan;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -12,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -112,6 +117,17 @@ public abstract class AppTestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The Cast buttons of the activity's toolbar, once the menu has the screen's own item. */
+    protected static List<View> castButtons(Activity a, int screenItem) throws Exception {
+        final Menu menu = ((Toolbar) a.findViewById(R.id.app_toolbar)).getMenu();
+        waitFor(() -> menu.findItem(screenItem) != null);
+        List<View> buttons = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getItemId() == R.id.media_route_menu_item) buttons.add(menu.getItem(i).getActionView());
+        }
+        return buttons;
     }
 
     protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {

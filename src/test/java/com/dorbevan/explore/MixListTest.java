@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -161,6 +162,18 @@ public class MixListTest extends AppTestSupport {
         assertEquals(MixSetActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(first, page.getIntExtra("com.dorbevan.EXTRA_MIX_ID", 0));
         assertEquals("tags:funk", page.getStringExtra("com.dorbevan.EXTRA_MIX_SET_SMART_ID"));
+    }
+
+    @Test
+    public void aTagListAndItsMixPageShowOneCastButtonOfferingTheRoutes() throws Exception {
+        assertEquals(1, castButtons(open("tags:funk"), R.id.menu_item_sort_hot).size());
+        MixSetActivity page = launch(MixSetActivity.class, DorbevanIntentFactory.mixsetIntent(app(), "tags:funk", 0, "")).get();
+        List<View> cast = castButtons(page, R.id.menu_item_sort_hot);
+        assertEquals(1, cast.size());
+        cast.get(0).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ListAdapter routes = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+        assertEquals("Stand-in audio route", String.valueOf(routes.getItem(0)));
     }
 
     @Test

@@ -87,6 +87,7 @@ public class ProfileTest extends AppTestSupport {
     @Test
     public void anotherUsersProfileShowsHeaderTabsAndZoomsThePhoto() throws Exception {
         ProfileActivity a = openProfile(2, "tomasz");
+        assertEquals(1, castButtons(a, R.id.menu_item_edit).size());
         assertEquals("Berlin, Germany", text(a, R.id.profile_location_tv));
         assertEquals("2", text(a, R.id.followers_tv));
         assertEquals("Unfollow", text(a, R.id.follow_unfollow_button));

@@ -385,7 +385,6 @@ public class MixSetActivity extends MainActivity implements ActiveMixChangeListe
         // Only tag sets, whose id starts with "tags:", get the sort menu.
         if (!TextUtils.isEmpty(mSmartSetId) && mSmartSetId.startsWith("tags:")) {
             inflater.inflate(R.menu.mix_set_menu, menu);
-            return true;
         }
         return super.onCreateOptionsMenu(menu);
     }
