@@ -87,6 +87,7 @@ public class ProfileTest extends AppTestSupport {
     @Test
     public void anotherUsersProfileShowsHeaderTabsAndZoomsThePhoto() throws Exception {
         ProfileActivity a = openProfile(2, "tomasz");
+        assertEquals(1, castButtons(a, R.id.menu_item_edit).size());
         assertEquals("Berlin, Germany", text(a, R.id.profile_location_tv));
         assertEquals("2", text(a, R.id.followers_tv));
         assertEquals("Unfollow", text(a, R.id.follow_unfollow_button));
@@ -196,6 +197,10 @@ public class ProfileTest extends AppTestSupport {
         final EditProfileActivity e = launch(EditProfileActivity.class, edit.intent).get();
         assertEquals("Lisbon", text(e, R.id.location_city));
         ((EditText) e.findViewById(R.id.location_city)).setText("Porto");
+        // The toolbar, once laid out, leaves room for Cancel and Done.
+        idle();
+        assertTrue(e.findViewById(R.id.actionbar_cancel).getWidth() > 0);
+        assertTrue(e.findViewById(R.id.actionbar_done).getWidth() > 0);
         e.findViewById(R.id.actionbar_done).performClick();
         waitFor(e::isFinishing);
         synchronized (server.store()) {
