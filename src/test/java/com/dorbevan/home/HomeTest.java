@@ -13,13 +13,14 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorbevan.AppTestSupport;
 import com.dorbevan.R;
 import com.dorbevan.commons.model.Card;
-import com.dorbevan.controllers.TooltipsController;
 import com.dorbevan.controllers.music.PlaybackUIController;
 import com.dorbevan.manager.SleeperTimerController;
+import com.dorbevan.mixpage.MixPageTest;
 import com.dorbevan.playback.LocalMediaSession;
 import com.dorbevan.ui.activities.HomeOnlyActivity;
 import com.dorbevan.ui.activities.LauncherActivity;
 import com.dorbevan.ui.activities.MixListActivity;
+import com.dorbevan.ui.activities.MixSetActivity;
 import com.dorbevan.ui.fragments.HomeFeedFragment;
 
 import org.junit.After;
@@ -275,22 +276,33 @@ public class HomeTest extends AppTestSupport {
     }
 
     @Test
-    public void remoteTooltipsShowOnceEachWhereAScreenAsksForThem() throws Exception {
-        HomeOnlyActivity home = openHome("mira", "sunrise42");
-        home.processTooltip(TooltipsController.ON_PROFILE, false, false, null);
-        idle();
-        MaterialDialog tip = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Your profile", tip.getTitleView().getText().toString());
-        tip.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
-        idle();
-        ShadowDialog.reset();
-        home.processTooltip(TooltipsController.ON_PROFILE, true, false, null);
+    public void tipsShowOnceOnOpeningHomeAndOnLikingAMix() throws Exception {
+        openHome("tomasz", "modular77");
+        // tomasz has a listening history, which his home shows
+        assertEquals("Listening history", dismissTip());
+        homeScreen.pause().stop().restart().resume();
         idle();
         assertNull(ShadowDialog.getLatestDialog());
 
-        home.processTooltip(TooltipsController.LIKED_MIX, false, false, null);
+        MixSetActivity mixPage = MixPageTest.openMixPage("tags:rock:recent", 0);
+        TextView like = MixPageTest.button(MixPageTest.page(mixPage, mixPage.getCurrentMixId()), MixPageTest.LIKE);
+        like.performClick();
         idle();
-        assertEquals("Liked mixes", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        assertEquals("Liked mixes", dismissTip());
+        like.performClick(); // unliked
+        like.performClick(); // liked again
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The title of the tip on screen, which the user then dismisses. */
+    private static String dismissTip() {
+        MaterialDialog tip = (MaterialDialog) ShadowDialog.getLatestDialog();
+        String title = tip.getTitleView().getText().toString();
+        tip.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        idle();
+        ShadowDialog.reset();
+        return title;
     }
 
     @Test

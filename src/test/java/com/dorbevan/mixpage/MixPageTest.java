@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 public class MixPageTest extends AppTestSupport {
 
     /** Button ids of the mix card (MixCardHeaderView). */
-    static final int LIKE = 1, SHARE = 2, SIMILAR = 3, REVIEWS = 4;
+    public static final int LIKE = 1, SHARE = 2, SIMILAR = 3, REVIEWS = 4;
 
     @Before
     public void startAsTheLauncherDoes() {
@@ -70,7 +70,7 @@ public class MixPageTest extends AppTestSupport {
     }
 
     /** The mix page of a set, shown once its first page has arrived. */
-    static MixSetActivity openMixPage(String smartId, int mixId) throws Exception {
+    public static MixSetActivity openMixPage(String smartId, int mixId) throws Exception {
         return openMixPageOf(smartId, mixId).get();
     }
 
@@ -83,7 +83,7 @@ public class MixPageTest extends AppTestSupport {
     }
 
     /** The root view of the page showing this mix, or null while it is not built. */
-    static View page(MixSetActivity a, int mixId) {
+    public static View page(MixSetActivity a, int mixId) {
         for (Fragment f : a.getFragmentManager().getFragments()) {
             if (f instanceof MixSetFragment && ((MixSetFragment) f).getFragmentId() == mixId && f.getView() != null
                     && f.getView().findViewById(R.id.list_item_name) != null) {
@@ -151,7 +151,7 @@ public class MixPageTest extends AppTestSupport {
         assertEquals("rock", explore.getStringExtra("com.dorbevan.EXTRA_EXPLORE_FILTER"));
     }
 
-    static TextView button(View page, int id) {
+    public static TextView button(View page, int id) {
         return ((ButtonBarView) page.findViewById(R.id.button_bar_view)).getButton(id);
     }
 

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dorbevan.R;
+import com.dorbevan.commons.model.Trunk;
+import com.dorbevan.controllers.TooltipsController;
 import com.dorbevan.ui.adapter.DrawerBuilder;
 import com.dorbevan.ui.fragments.HomeFeedFragment;
 
@@ -39,6 +41,10 @@ public class HomeOnlyActivity extends RootActivity {
     protected void onStart() {
         super.onStart();
         getDorbevanApp().getTracker().onHomeScreen();
+        // A home with listening history shows it in the timeline; it has its own tip.
+        final Trunk trunk = getHomeController().getTrunk();
+        processTooltip(trunk != null && trunk.hasPast() ? TooltipsController.ON_NON_EMPTY_HOME
+                : TooltipsController.ON_HOME, false, false, null);
     }
 
     @Override

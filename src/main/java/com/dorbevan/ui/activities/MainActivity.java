@@ -30,6 +30,7 @@ import com.dorbevan.commons.model.MixResponse;
 import com.dorbevan.commons.model.SidebarItem;
 import com.dorbevan.commons.model.Trunk;
 import com.dorbevan.controllers.MixSetsController;
+import com.dorbevan.controllers.TooltipsController;
 import com.dorbevan.controllers.music.MediaControllerCallback;
 import com.dorbevan.controllers.music.PlaybackUIController;
 import com.dorbevan.core.Actions;
@@ -508,6 +509,7 @@ public abstract class MainActivity extends BaseActivity implements DataChangeLis
             api.likeMix(mix.id, answer);
             new LikeMixEvent().mixId(mix.id).log(getDorbevanApp());
             getKahunaEventsController().likeMix();
+            processTooltip(TooltipsController.LIKED_MIX, false, false, null);
         } else {
             api.unlikeMix(mix.id, answer);
         }
