@@ -27,12 +27,15 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -160,6 +163,47 @@ public class LoginTest extends AppTestSupport {
             assertEquals("nadia@example.com", server.store().userByLogin("nadia").email);
         }
         logIn("nadia", "lanternfly6");
+    }
+
+    @Test
+    public void newUsersHomeOpensBeforeItsFeedArrivesAndAsksForTheTrunkAFewTimesOnly() throws Exception {
+        Activity a = signupPage();
+        fillSignup(a, "ines", "ines@example.com", "saltmarsh4");
+        ActivityController<HomeOnlyActivity> home;
+        synchronized (server.store()) {
+            // home opens before the trunk and the feed arrive
+            server.store().failRoute("GET", "/trunk.json", 500, null);
+            server.store().failRoute("GET", "/home-feed.json", 500, null);
+        }
+        try {
+            a.findViewById(R.id.login_submit_btn).performClick();
+            waitFor(() -> Shadows.shadowOf(a).peekNextStartedActivity() != null);
+            home = Robolectric.buildActivity(HomeOnlyActivity.class, Shadows.shadowOf(a).getNextStartedActivity()).setup();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // no listening history yet: the tip is the plain home's
+            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MaterialDialog
+                    && ((MaterialDialog) d).getTitleView().getText().toString().equals("Your home")));
+        } finally {
+            synchronized (server.store()) {
+                server.store().clearFailures();
+            }
+        }
+        int before = trunkRequests();
+        home.pause().resume(); // back on home, the trunk and the feed arrive
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNotNull(app().getHomeController().getHomeFeed());
+        int trunks = trunkRequests() - before; // for the drawer, the feed and the timeline
+        assertTrue("trunk requests: " + trunks, trunks < 6);
+    }
+
+    private static int trunkRequests() {
+        synchronized (server.store()) {
+            int n = 0;
+            for (String r : server.store().requests) if (r.startsWith("GET /trunk.json")) n++;
+            return n;
+        }
     }
 
     @Test

@@ -130,8 +130,9 @@ public class TimelinePresenter extends Presenter<ITimelineView> implements ITime
 
 	@Override public void requestTimeline(@FetchMode int fetchMode)
 	{
-		// ULTRASOFT reuses this presenter's trunk and SOFT the controller's cached trunk; either
-		// drops to the next mode when its trunk is null or has no past. Unknown modes fetch hard.
+		// ULTRASOFT reuses this presenter's trunk, dropping to SOFT while it has none; SOFT uses the
+		// controller's cached trunk, dropping to HARD when it is null or has no past. Unknown modes
+		// fetch hard.
 		switch (fetchMode) {
 			case FETCH_HARD:
 				fetchHard();
@@ -155,7 +156,7 @@ public class TimelinePresenter extends Presenter<ITimelineView> implements ITime
 
 	private boolean canFetchUltrasoft()
 	{
-		return trunk != null && trunk.hasPast();
+		return trunk != null;
 	}
 
 	private void fetchUltraSoft()

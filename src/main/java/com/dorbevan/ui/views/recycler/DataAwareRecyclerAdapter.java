@@ -151,7 +151,7 @@ public abstract class DataAwareRecyclerAdapter<V, T extends RecyclerView.ViewHol
     public int getItemViewType(int position) {
         int viewType;
         int dataPosition = getCorrectedPosition(position);
-        if (isEmpty) {
+        if (isEmpty && dataPosition >= 0) {
             viewType = EMPTY_TYPE;
         } else if (position < mHeaderViews.size()) {
             viewType = HEADER_TYPE;
