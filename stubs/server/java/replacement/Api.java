@@ -12,6 +12,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
+import replacement.Catalog.MixList;
 import replacement.Model.Collection;
 import replacement.Model.Mix;
 import replacement.Model.PasswordReset;
@@ -98,7 +99,7 @@ final class Api {
             Resp slug = mx.mixBySlug(r.seg(0), r.seg(1));
             if (slug != null) return slug;
         }
-        return r.json ? new Resp(200, new JsonObject()) : error(404, "Not found");
+        return error(404, "Not found");
     }
 
     boolean isWrite() {
@@ -169,7 +170,7 @@ final class Api {
         else if (st.userByLogin(login) != null) problem = "Login has already been taken";
         else if (email == null || !email.contains("@")) problem = "Email is invalid";
         else if (st.userByEmail(email) != null) problem = "Email is already in use";
-        else if (password == null || password.length() < 6) problem = "Password is too short (minimum is 6 characters)";
+        else if (passwordProblem(password) != null) problem = passwordProblem(password);
         else if (agree != null && !agree.equals("1") && !agree.equalsIgnoreCase("true")) problem = "You must agree to the terms of use";
         if (problem != null) {
             JsonObject o = Shapes.ok();
@@ -185,6 +186,12 @@ final class Api {
         o.remove("trunk");
         o.addProperty("user_created", true);
         return ok(o);
+    }
+
+    /** The app's own rules (FormValidator): 4 to 40 characters. */
+    private static String passwordProblem(String password) {
+        if (password == null || password.length() < 4) return "Password is too short (minimum is 4 characters)";
+        return password.length() > 40 ? "Password is too long (maximum is 40 characters)" : null;
     }
 
     private Resp checkUsername() {
@@ -217,7 +224,7 @@ final class Api {
         User u = reset == null ? null : st.user(reset.userId);
         if (u == null) return error(401, "This password reset link is invalid or has expired.");
         String pw = r.param("user[password]");
-        if (pw == null || pw.length() < 6) return error(422, "Password is too short (minimum is 6 characters)");
+        if (passwordProblem(pw) != null) return error(422, passwordProblem(pw));
         u.password = pw;
         reset.used = true;
         return ok(signedIn(u, r.param("trunk_include")));
@@ -330,7 +337,7 @@ final class Api {
             case "notification_preferences":
                 return notificationPreferences(u);
             default:
-                return r.json ? ok(new JsonObject()) : error(404, "Not found");
+                return error(404, "Not found");
         }
     }
 
@@ -410,9 +417,17 @@ final class Api {
         if (inc == null || inc.contains("sidebar_android")) t.add("sidebar_android", sidebar(u));
         if (inc == null || inc.contains("home_feed")) t.add("home_feed", homeFeedObject(s, 1, 8));
         if (inc == null || inc.contains("listening_quota")) t.add("listening_quota", new Playback(this).quota(u));
-        if (inc == null || inc.contains("player_mix_set")) {
-            t.add("player_mix_set", s.mixSet(s.cat.resolve(u == null ? "all" : "recommended:" + u.id), 1, 12));
+        JsonObject sp = st.homeSponsoredMix;
+        Mix sm = sp == null ? null : st.mix(sp.get("mix_id").getAsInt());
+        if (sm != null && sm.published && (inc == null || inc.contains("android_home_sponsored_mix"))) {
+            JsonObject mo = s.mix(sm);
+            mo.add("targeting_params", sp.get("targeting_params"));
+            t.add("android_home_sponsored_mix", mo);
         }
+        // The app reads the message whatever it includes.
+        if (st.homeMessage != null) t.add("home_message", st.homeMessage);
+        MixList playing = u == null ? null : s.cat.playing(u);
+        if (playing != null && (inc == null || inc.contains("player_mix_set"))) t.add("player_mix_set", s.mixSet(playing, 1, 12));
         if (u != null && (inc == null || inc.contains("listened_mix_set"))) {
             t.add("listened_mix_set", s.mixSet(s.cat.resolve("listened:" + u.id), 1, 12));
         }
@@ -484,20 +499,6 @@ final class Api {
         int page = Math.max(1, r.intParam("page", 1));
         JsonObject o = sh.wrap();
         o.add("home_feed", homeFeedObject(sh, page, Math.max(1, r.intParam("per_page", 8))));
-        Collection c = st.sponsoredCollection == null ? null : st.collection(st.sponsoredCollection);
-        if (c != null) {
-            JsonObject sc = new JsonObject();
-            sc.addProperty("smart_id", "collection:" + c.slug);
-            sc.addProperty("name", c.name);
-            sc.addProperty("smart_type", "collection");
-            sc.addProperty("path", "/mix_sets/collection:" + c.slug);
-            sc.addProperty("web_path", "/explore/collection:" + c.slug);
-            sc.addProperty("playback_stays_in_set", true);
-            sc.add("mixes", sh.mixes(cat.visible(cat.mixesOf(c.mixIds))));
-            User owner = st.user(c.userId);
-            if (owner != null) sc.add("user", sh.userBrief(owner));
-            o.add("sponsored_collection", sc);
-        }
         return ok(o);
     }
 

@@ -14,6 +14,7 @@ import java.util.Set;
 import replacement.Model.Artist;
 import replacement.Model.Collection;
 import replacement.Model.Mix;
+import replacement.Model.PlayState;
 import replacement.Model.Track;
 import replacement.Model.User;
 
@@ -352,6 +353,22 @@ final class Catalog {
             }
         });
         return out;
+    }
+
+    /**
+     * The set the user plays, from the mix being played on (as next_mix goes through it); a set
+     * that no longer holds that mix gives way to the mix and its similar ones. Null when the user
+     * plays nothing or has played their mix to its end.
+     */
+    MixList playing(User u) {
+        PlayState p = st.playing.get(u.id);
+        Mix m = p == null || p.atEnd ? null : st.mix(p.mixId);
+        if (m == null) return null;
+        MixList r = p.smartId == null ? null : resolve(p.smartId);
+        if (r == null || !r.mixes.contains(m)) r = resolve("similar:" + m.id + ":seed");
+        if (!r.mixes.contains(m)) return null;
+        r.mixes = new ArrayList<>(r.mixes.subList(r.mixes.indexOf(m), r.mixes.size()));
+        return r;
     }
 
     private static int tagScore(Mix m, List<String> top) {

@@ -96,6 +96,20 @@ final class Media {
         return String.format("#%06x", rgb);
     }
 
+    /** The colour of a mix's cover. */
+    static String coverColor(Model.Mix m) {
+        return m.color != null ? m.color : colorFor("mix" + m.id);
+    }
+
+    /** A palette drawn from a cover of one colour: that colour, then two darker shades of it. */
+    static String[] palette(String color) {
+        int rgb = parseColor(color);
+        float[] hsb = java.awt.Color.RGBtoHSB(rgb >> 16 & 0xff, rgb >> 8 & 0xff, rgb & 0xff, null);
+        String[] out = new String[3];
+        for (int i = 0; i < 3; i++) out[i] = String.format("#%06x", java.awt.Color.HSBtoRGB(hsb[0], hsb[1], hsb[2] * (1 - i * 0.35f)) & 0xffffff);
+        return out;
+    }
+
     /** Sends data whole (200) or the asked byte range (206), with Accept-Ranges. HEAD gets headers only. */
     static void serve(HttpExchange ex, String type, byte[] data, String range) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);

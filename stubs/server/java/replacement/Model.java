@@ -63,9 +63,10 @@ public final class Model {
         public final List<Integer> mixIds = new ArrayList<>();
     }
 
-    /** Where one listener (play token) is in one mix. pos is the index of the current track. */
+    /** Where one listener (play token) is in one mix, played from the set smartId. pos is the index of the current track. */
     public static final class PlayState {
-        public int pos = 0;
+        public int pos = 0, mixId;
+        public String smartId;
         public boolean atEnd, paused;
         public final List<Long> skips = new ArrayList<>();
     }

@@ -37,14 +37,14 @@ final class Playback extends Routes {
                     m.playsCount++;
                 }
                 state.paused = false;
-                if (listener != null) st.listened.touch(listener.id, m.id, now);
+                listen(listener, m, state, now);
                 return player(m, state, 200, null);
             case "next":
             case "skip":
                 if (m == null || m.tracks.isEmpty()) return api.error(403, "This mix is not available.");
                 if (state == null) {
                     state = st.newPlayState(token, m.id);
-                    if (listener != null) st.listened.touch(listener.id, m.id, now);
+                    listen(listener, m, state, now);
                     return player(m, state, 200, null);
                 }
                 if (verb.equals("skip") && !state.atEnd) {
@@ -84,6 +84,14 @@ final class Playback extends Routes {
             default:
                 return null;
         }
+    }
+
+    /** The listener plays m from the set the app names: it goes to their history and becomes what they play. */
+    private void listen(User listener, Mix m, PlayState state, long now) {
+        state.smartId = r.param("smart_id");
+        if (listener == null) return;
+        st.listened.touch(listener.id, m.id, now);
+        st.playing.put(listener.id, state);
     }
 
     private int skipsLeft(PlayState state, long now) {

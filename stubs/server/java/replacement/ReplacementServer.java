@@ -15,7 +15,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import replacement.Model.Failure;
-import replacement.Model.Mix;
 import replacement.Model.Track;
 import replacement.Model.User;
 
@@ -122,8 +121,7 @@ public final class ReplacementServer {
                 int h = Math.max(1, Math.min(1024, r.intParam("h", w)));
                 String kind = r.seg(1), color = null;
                 if (kind.equals("cover") && id.matches("\\d+") && store.mix(Integer.parseInt(id)) != null) {
-                    Mix m = store.mix(Integer.parseInt(id));
-                    color = m.color != null ? m.color : Media.colorFor("mix" + m.id);
+                    color = Media.coverColor(store.mix(Integer.parseInt(id)));
                 } else if (kind.equals("avatar") && id.matches("\\d+") && store.user(Integer.parseInt(id)) != null) {
                     User u = store.user(Integer.parseInt(id));
                     if (u.avatar != null) {

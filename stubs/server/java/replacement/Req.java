@@ -25,7 +25,6 @@ final class Req {
     final String path;
     /** Decoded segments of the path with a trailing ".json" removed from the last one. */
     final List<String> seg = new ArrayList<>();
-    final boolean json;
     final Map<String, List<String>> params = new LinkedHashMap<>();
     final Map<String, Part> files = new LinkedHashMap<>();
     /** "http://host:port" as the client addressed this server. */
@@ -60,15 +59,12 @@ final class Req {
             seg.add(d);
         }
         path = p.length() == 0 ? "/" : p.toString();
-        boolean j = false;
         if (!seg.isEmpty()) {
             String last = seg.get(seg.size() - 1);
             if (last.endsWith(".json")) {
-                j = true;
                 seg.set(seg.size() - 1, last.substring(0, last.length() - 5));
             }
         }
-        json = j;
 
         if (q != null) parseForm(q.replace('?', '&'));
 

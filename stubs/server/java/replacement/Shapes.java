@@ -6,6 +6,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -190,9 +191,7 @@ final class Shapes {
         o.addProperty("duration", d);
         o.addProperty("tag_list_cache", Catalog.join(m.tags, ", "));
         o.add("artist_list", strings(cat.artistsOf(m)));
-        JsonArray palette = new JsonArray();
-        if (m.color != null) palette.add(new JsonPrimitive(m.color));
-        o.add("color_palette", palette);
+        o.add("color_palette", strings(Arrays.asList(Media.palette(Media.coverColor(m)))));
         o.addProperty("first_published_at", Store.iso(m.publishedAt));
         if (dj != null) o.add("user", userBrief(dj));
         o.add("cover_urls", cover(m));

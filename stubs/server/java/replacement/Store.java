@@ -49,6 +49,8 @@ public final class Store {
     public int skipLimit = 3, skipWindowSeconds = 3600, reportDelaySeconds = 5;
     public double weeklyHoursQuota = 0;
     public String sponsoredCollection;
+    /** data.json's home_sponsored_mix ({mix_id, targeting_params}) and home_message, as the trunk sends them; null when absent. */
+    public JsonObject homeSponsoredMix, homeMessage;
 
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final Map<Integer, Mix> mixes = new LinkedHashMap<>();
@@ -73,6 +75,8 @@ public final class Store {
 
     /** "playToken/mixId" -> position */
     public final Map<String, PlayState> plays = new LinkedHashMap<>();
+    /** user -> the play state of the mix they played last */
+    public final Map<Integer, PlayState> playing = new LinkedHashMap<>();
     /** reported plays: {userId or -1, trackId, time} */
     public final List<long[]> reports = new ArrayList<>();
     public final List<long[]> trackErrors = new ArrayList<>();
@@ -93,6 +97,8 @@ public final class Store {
         reportDelaySeconds = num(pb, "report_delay_s", reportDelaySeconds);
         if (pb.has("weekly_hours_quota")) weeklyHoursQuota = pb.get("weekly_hours_quota").getAsDouble();
         sponsoredCollection = str(data, "sponsored_collection");
+        homeSponsoredMix = data.has("home_sponsored_mix") ? data.getAsJsonObject("home_sponsored_mix") : null;
+        homeMessage = data.has("home_message") ? data.getAsJsonObject("home_message") : null;
         seed(data);
     }
 
@@ -320,6 +326,7 @@ public final class Store {
 
     public PlayState newPlayState(String token, int mixId) {
         PlayState p = new PlayState();
+        p.mixId = mixId;
         plays.put(token + "/" + mixId, p);
         return p;
     }

@@ -15,6 +15,7 @@ import com.dorbevan.killswitch.KillswitchActivity;
 import com.dorbevan.ui.activities.HomeOnlyActivity;
 import com.dorbevan.ui.activities.LauncherActivity;
 import com.dorbevan.ui.activities.OnboardingActivity;
+import com.dorbevan.ui.views.recycler.CardRecyclerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +67,10 @@ public class LaunchTest extends AppTestSupport {
         final RecyclerView cards = (RecyclerView) home.findViewById(R.id.recycler_view);
         waitFor(() -> cards.getAdapter().getItemCount() > 1);
         assertEquals(home.getString(R.string.home), home.getTitle().toString());
-        String firstMix = app().getHomeController().getHomeFeed().cards.get(0).content.mix.name;
+        // The first card, below the timeline and the home message: the trunk's sponsored mix.
+        cards.scrollToPosition(((CardRecyclerAdapter) cards.getAdapter()).getHeaderViewCount());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        String firstMix = app().getHomeController().getTrunk().android_home_sponsored_mix.name;
         assertTrue(texts(home.getWindow().getDecorView()).contains(firstMix));
     }
 

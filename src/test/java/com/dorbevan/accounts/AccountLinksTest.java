@@ -2,6 +2,8 @@ package com.dorbevan.accounts;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -74,7 +76,7 @@ public class AccountLinksTest extends AppTestSupport {
         Intent request = Shadows.shadowOf(launcher).peekNextStartedActivityForResult().intent;
         Activity update = openNextStarted(launcher);
         assertTrue(update instanceof UpdatePasswordActivity);
-        typeNewPassword(update, "trombone12");
+        typeNewPassword(update, "viola"); // 5 characters: the app allows 4 or more
         waitFor(update::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(update).getResultCode());
         synchronized (server.store()) {
@@ -83,7 +85,7 @@ public class AccountLinksTest extends AppTestSupport {
 
         Shadows.shadowOf(launcher).receiveResult(request, Activity.RESULT_OK, null);
         assertEquals(HomeOnlyActivity.class.getName(), nextStarted(launcher));
-        logIn("kwame", "trombone12");
+        logIn("kwame", "viola");
     }
 
     @Test
@@ -105,6 +107,8 @@ public class AccountLinksTest extends AppTestSupport {
         assertTrue(landing instanceof MixDeepLinkLandingActivity);
         TextView teaser = landing.findViewById(R.id.teaser_text);
         waitFor(() -> teaser.getText().toString().contains("Voltage"));
+        // The page draws, its background a gradient of the mix's palette.
+        landing.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 
         landing.findViewById(R.id.sign_in_button).performClick();
         Button logIn = landing.findViewById(R.id.login_signup_button);

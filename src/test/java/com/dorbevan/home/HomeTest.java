@@ -21,6 +21,7 @@ import com.dorbevan.ui.activities.HomeOnlyActivity;
 import com.dorbevan.ui.activities.LauncherActivity;
 import com.dorbevan.ui.activities.MixListActivity;
 import com.dorbevan.ui.fragments.HomeFeedFragment;
+import com.dorbevan.ui.views.recycler.CardRecyclerAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +146,9 @@ public class HomeTest extends AppTestSupport {
         assertEquals(8, cards.size());
         int headers = list.getAdapter().getItemCount() - cards.size();
         assertEquals(cards.get(0).content.mix.name, cardName(list, headers));
+        // Above the feed's cards: the trunk's home message and its sponsored mix.
+        assertEquals("Staff picks, every week", ((TextView) row(list, 1).findViewById(R.id.home_message_title)).getText().toString());
+        assertEquals("Open Road", cardName(list, headers - 1));
 
         // Scrolling to the end loads the last page (mira's feed holds 10 cards, 8 a page), then no more.
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -171,6 +175,25 @@ public class HomeTest extends AppTestSupport {
         assertNotNull(launch(com.dorbevan.ui.activities.MixSetActivity.class, mix).get());
         Intent user = clickAndGetStarted(row(list, headers).findViewById(R.id.list_item_user_avatar_wrapper));
         assertEquals(first.content.mix.user.id, user.getIntExtra("com.dorbevan.EXTRA_USER_ID", 0));
+    }
+
+    @Test
+    public void headerNamesTheLastHeardMixThenTheOnePlayedFromTheFeed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        HomeOnlyActivity home = openHome("leila", "porchlight9");
+        TextView title = home.findViewById(R.id.home_gallery_title_tv), mix = home.findViewById(R.id.mix_title);
+        waitFor(() -> mix.getText().length() > 0);
+        assertEquals("Resume playing Sunday Soul", title.getText() + " " + mix.getText());
+
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
+        List<Card> cards = app().getHomeController().getHomeFeed().cards;
+        clickAndGetStarted(row(list, list.getAdapter().getItemCount() - cards.size()).findViewById(R.id.list_item_play_button));
+        runUntil(() -> app().getPlaybackUIController().getMediaController().getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
+        Object before = app().getHomeController().getTrunk();
+        ((HomeFeedFragment) home.getFragmentManager().findFragmentById(R.id.content_container)).onRefresh();
+        waitFor(() -> app().getHomeController().getTrunk() != before);
+        idle();
+        assertEquals("Now playing " + cards.get(0).content.mix.name, title.getText() + " " + mix.getText());
     }
 
     @Test
@@ -299,10 +322,11 @@ public class HomeTest extends AppTestSupport {
         synchronized (server.store()) { server.store().settings.addProperty("enable_ads", true); }
         HomeOnlyActivity home = openHome("kwame", "brassband8");
         RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
-        int headers = list.getAdapter().getItemCount() - 8 - 2;
-        // Every fourth row is an ad slot; all the feed's cards still show around them.
+        CardRecyclerAdapter adapter = (CardRecyclerAdapter) list.getAdapter();
+        int headers = adapter.getHeaderViewCount();
+        // Every fourth row is an ad slot; all the cards still show around them.
         assertNotNull(row(list, headers + 3).findViewById(R.id.no_ad_text));
-        assertEquals(app().getHomeController().getHomeFeed().cards.get(3).content.mix.name, cardName(list, headers + 4));
+        assertEquals(adapter.getData().get(3).content.mix.name, cardName(list, headers + 4));
 
         // Playing from the feed opens the mix page, which halts playback for an interstitial, finds
         // none and resumes.
