@@ -2,6 +2,7 @@ package com.dorbevan.profile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,10 +198,13 @@ public class ProfileTest extends AppTestSupport {
         final EditProfileActivity e = launch(EditProfileActivity.class, edit.intent).get();
         assertEquals("Lisbon", text(e, R.id.location_city));
         ((EditText) e.findViewById(R.id.location_city)).setText("Porto");
-        // The toolbar, once laid out, leaves room for Cancel and Done.
+        // The toolbar, once laid out, shows Cancel and Done whole.
         idle();
-        assertTrue(e.findViewById(R.id.actionbar_cancel).getWidth() > 0);
-        assertTrue(e.findViewById(R.id.actionbar_done).getWidth() > 0);
+        for (int id : new int[]{R.id.actionbar_cancel, R.id.actionbar_done}) {
+            View button = e.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(button.getWidth() > 0 && button.getGlobalVisibleRect(shown) && shown.width() == button.getWidth());
+        }
         e.findViewById(R.id.actionbar_done).performClick();
         waitFor(e::isFinishing);
         synchronized (server.store()) {

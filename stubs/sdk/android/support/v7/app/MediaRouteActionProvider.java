@@ -44,6 +44,9 @@ public class MediaRouteActionProvider extends ActionProvider {
     public View onCreateActionView() {
         Button button = new Button(getContext(), null, android.R.attr.borderlessButtonStyle);
         button.setText("Cast");
+        // As narrow as its word, as the real button is an icon.
+        button.setMinWidth(0);
+        button.setMinimumWidth(0);
         button.setContentDescription("Cast");
         button.setOnClickListener(new View.OnClickListener() {
             @Override
