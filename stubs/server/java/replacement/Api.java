@@ -224,7 +224,8 @@ final class Api {
         User u = reset == null ? null : st.user(reset.userId);
         if (u == null) return error(401, "This password reset link is invalid or has expired.");
         String pw = r.param("user[password]");
-        if (passwordProblem(pw) != null) return error(422, passwordProblem(pw));
+        String problem = passwordProblem(pw);
+        if (problem != null) return error(422, problem);
         u.password = pw;
         reset.used = true;
         return ok(signedIn(u, r.param("trunk_include")));
