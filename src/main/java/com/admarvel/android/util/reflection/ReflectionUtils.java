@@ -62,7 +62,7 @@ public class ReflectionUtils {
         private final String methodName;
         private List<Class<?>> parameterTypes;
         private List<Object> arguments;
-        private boolean accessible;
+        private boolean accessible = true;
 
         /**
          * Create a MethodInvoker.
