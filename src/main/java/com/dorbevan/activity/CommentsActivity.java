@@ -194,6 +194,11 @@ public class CommentsActivity extends BaseActivity {
 
 			@Override
 			public void onRequestError(int errorCode) {
+				if (initialListLoad == false) {
+					listLoadingMore = false;
+				} else {
+					commentsContent.setDisplayedChild(totalComments == 0 ? 1 : 2);
+				}
 			}
 		};
 
@@ -214,6 +219,7 @@ public class CommentsActivity extends BaseActivity {
 
 			@Override
 			public void onRequestError(int errorCode) {
+				commentsContent.setDisplayedChild(totalComments == 0 ? 1 : 2);
 			}
 		};
 	}
