@@ -133,7 +133,8 @@ public class LoginSignUpActivity extends BaseActivity {
 				
 				// Only an ENTER key event submits. IME action callbacks arrive with a null event
 				// and are ignored.
-				if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					closeKeyboard();
 					attemptLogin();
 				}				
@@ -146,7 +147,8 @@ public class LoginSignUpActivity extends BaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				
-				if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					closeKeyboard();
 					attemptSignup();
 				}				
@@ -295,6 +297,9 @@ public class LoginSignUpActivity extends BaseActivity {
 				}
 				else if (statusCode == 422) {
 					showDialog(R.string.error, result.validation_errors);
+				}
+				else {
+					showDialog(R.string.error, R.string.login_error);
 				}
 			}
 
