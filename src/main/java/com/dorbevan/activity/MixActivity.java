@@ -240,6 +240,9 @@ public class MixActivity extends BaseActivity
 			adView.destroy();
 		}
 
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
+
 		super.onDestroy();
 	}
 
@@ -325,6 +328,7 @@ public class MixActivity extends BaseActivity
 			enablePlay();
 			hideTrackLoading();
 		}
+		enableSkip();
 
 		updatePlayPauseButton();
 		setMixInfo();
@@ -360,6 +364,10 @@ public class MixActivity extends BaseActivity
 		if (mCurrentMix.published)
 		{
 			mixDate.setText(getString(R.string.created_at, DateUtil.mixDateFormat(mCurrentMix.first_published_at.rawDate)));
+		}
+		else
+		{
+			mixDate.setText("");
 		}
 
 		mixDesc.setText(mCurrentMix.description);
@@ -581,13 +589,14 @@ public class MixActivity extends BaseActivity
 				if (mCurrentMix != null && DorbevanApp.getAppData().loggedIn)
 				{
 					// Disable a user from liking their own mix
-					if (mCurrentMix.user.id != DorbevanApp.getAppData().currentUser.id)
+					if (DorbevanApp.getAppData().currentUser == null || mCurrentMix.user.id != DorbevanApp.getAppData().currentUser.id)
 					{
 						// Tell the 8tracks API server to toggle
 						DorbevanAPI.toggleLikeMix(new EmptyAPIRequestListener<>(), mCurrentMix.id);
 						// The button flips at once, without waiting for the API result. The next
 						// state is taken from the button's own selected flag.
 						toggleLikedButton();
+						mCurrentMix.liked_by_current_user = mixLikeButton.isSelected();
 					}
 					else
 					{
@@ -610,6 +619,8 @@ public class MixActivity extends BaseActivity
 				// text shown.
 				if (DorbevanApp.getAppData().loggedIn)
 				{
+					if (DorbevanApp.getAppData().currentSet == null)
+						return;
 					// Update UI immediately
 					toggleFavButton();
 					
@@ -806,7 +817,8 @@ public class MixActivity extends BaseActivity
 
 			else if ("DorbevanService.event.TRACK_INFO_LOADED".equals(intent.getAction()))
 			{
-				setTrackInfo((Track) intent.getSerializableExtra("EXTRA_TRACK"));
+				if (intent.getSerializableExtra("EXTRA_TRACK") != null)
+					setTrackInfo((Track) intent.getSerializableExtra("EXTRA_TRACK"));
 				// Only skip is re-enabled here. Play waits for TRACK_AUDIO_LOADED.
 				enableSkip();
 			}
@@ -834,6 +846,8 @@ public class MixActivity extends BaseActivity
 				showTrackLoading();
 
 				// Display progress dialog to block UI while loading mix
+				if (loadingDialog != null)
+					loadingDialog.dismiss();
 				loadingDialog = ProgressDialog.show(MixActivity.this, "", res.getString(R.string.loading));
 				// Cancelling closes the dialog and restores the buttons, but does not stop the mix
 				// load in the service.
