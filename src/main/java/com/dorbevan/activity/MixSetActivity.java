@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -54,7 +55,12 @@ public class MixSetActivity extends BaseFragmentActivity {
         // Registered here and unregistered in onStop so updates arrive only while visible; the
         // Handler made on the main thread makes onReceive run there, where the views may be
         // changed.
-        registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler(),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler());
+        }
 
         // remember a changed logged in state
         if (mLoggedIn != DorbevanApp.getAppData().loggedIn) {
