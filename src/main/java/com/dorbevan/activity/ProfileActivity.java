@@ -52,6 +52,7 @@ public class ProfileActivity extends BaseActivity {
 	private boolean initialFollowerLoad = true;
 	private boolean initialFollowingLoad = true;
 	private boolean listLoadingMore = false;
+	private boolean mixesLoadingMore = false;
 
 	private Resources res;
 	private LayoutInflater layoutInflater;
@@ -216,9 +217,9 @@ public class ProfileActivity extends BaseActivity {
 		// The scroll offset saved from the old tab is reapplied to the new adapter, so the header
 		// stays where it was on screen.
 		profileContentList.setSelectionFromTop(listFirstVisibleItem, listTop);
-		// The new tab's list has no request pending yet. A flag left over from the previous tab
-		// would otherwise block paging here.
-		listLoadingMore = false;
+		// The flag is taken from the new tab, so a request left over from the previous tab
+		// neither blocks paging here nor lets a pending page be requested again.
+		listLoadingMore = (currentContentType == 1 && mixesLoadingMore);
 	}
 
 	/*
@@ -248,8 +249,7 @@ public class ProfileActivity extends BaseActivity {
 						DorbevanAPI.toggleFollowUser(toggleFollowRequestListener,
 								mUser.path);
 						// The button flips as soon as the request is sent.
-						// toggleFollowRequestListener ignores the result, so the label is not
-						// reverted if the request fails.
+						// toggleFollowRequestListener flips it back if the request fails.
 						toggleFollowButton();
 					} else {
 						new AlertDialog.Builder(ProfileActivity.this)
@@ -385,6 +385,7 @@ public class ProfileActivity extends BaseActivity {
 				// load is tracked by contentRequestsLoaded instead.
 				if (!initialMixesLoad) {
 					listLoadingMore = true;
+					mixesLoadingMore = true;
 				}
 			}
 
@@ -403,10 +404,15 @@ public class ProfileActivity extends BaseActivity {
 					contentRequestsLoaded++;
 					checkInitialContentLoaded();
 				} else {
-					listLoadingMore = false;
+					mixesLoadingMore = false;
 					mixPagesLoaded++;
 					mixListAdapter.addData(mCurrentMixSet.mixes);
 					mixListAdapter.notifyDataSetChanged();
+					// Another tab's list and loading flag are left alone.
+					if (currentContentType != 1) {
+						return;
+					}
+					listLoadingMore = false;
 					// The footer stays only while the server reports more entries than the adapter
 					// holds.
 					if (mCurrentMixSet.total_entries > mixListAdapter.getCount()) {
@@ -424,7 +430,14 @@ public class ProfileActivity extends BaseActivity {
 
 			@Override
 			public void onRequestError(int statusCode) {
-
+				if (initialMixesLoad) {
+					showNetworkErrorDialog();
+				} else {
+					mixesLoadingMore = false;
+					if (currentContentType == 1) {
+						listLoadingMore = false;
+					}
+				}
 			}
 		};
 
@@ -468,7 +481,11 @@ public class ProfileActivity extends BaseActivity {
 
 			@Override
 			public void onRequestError(int statusCode) {
-
+				if (initialFollowerLoad) {
+					showNetworkErrorDialog();
+				} else if (currentContentType == 2) {
+					listLoadingMore = false;
+				}
 			}
 		};
 
@@ -512,11 +529,40 @@ public class ProfileActivity extends BaseActivity {
 
 			@Override
 			public void onRequestError(int statusCode) {
-
+				if (initialFollowingLoad) {
+					showNetworkErrorDialog();
+				} else if (currentContentType == 3) {
+					listLoadingMore = false;
+				}
 			}
 		};
 
-		toggleFollowRequestListener = new EmptyAPIRequestListener<User>();
+		toggleFollowRequestListener = new APIRequestTaskListener<User>() {
+			@Override
+			public void onRequestStart() {
+
+			}
+
+			@Override
+			public void onRequestComplete(int statusCode, User user) {
+
+			}
+
+			@Override
+			public void onRequestCancel() {
+
+			}
+
+			@Override
+			public void onRequestError(int statusCode) {
+				// The button was flipped when the request was sent, so it is flipped back here.
+				if (followBtn.getText().equals(res.getString(R.string.follow))) {
+					setUnfollowButton();
+				} else {
+					setFollowButton();
+				}
+			}
+		};
 	}
 
 	/*
