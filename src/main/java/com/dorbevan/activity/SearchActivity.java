@@ -204,6 +204,8 @@ public class SearchActivity extends BaseActivity {
 	}
 	
 	private long saveSearch(String term, int type) {
-		return databaseManager.createSavedSearch(term, type);
+		long rowId = databaseManager.createSavedSearch(term, type);
+		if (savedSearchesList.getAdapter() == null) populateSavedSearches();
+		return rowId;
 	}
 }
