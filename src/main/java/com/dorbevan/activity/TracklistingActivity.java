@@ -96,7 +96,8 @@ public class TracklistingActivity extends BaseActivity {
   				if ("DorbevanService.event.TRACK_INFO_LOADED".equals(intent.getAction())) {
   					updateTracklist();
   				} else if ("DorbevanService.event.NEW_MIX_LOADED".equals(intent.getAction())) {
-  					updateMix((Mix) intent.getSerializableExtra("EXTRA_MIX"));
+  					Object extra = intent.getSerializableExtra("EXTRA_MIX");
+  					if (extra instanceof Mix) updateMix((Mix) extra);
   				}
 		  }
 	}
