@@ -39,7 +39,7 @@ public class AdMarvelBannerAdapter implements CustomEventBanner {
         mListener = listener;
         mAdView = new AdMarvelView(context);
         // The view takes the width and height of the requested AdSize.
-        mAdView.setLayoutParams(new ViewGroup.LayoutParams(size.getWidth(), size.getHeight()));
+        mAdView.setLayoutParams(new ViewGroup.LayoutParams(size.getWidthInPixels(context), size.getHeightInPixels(context)));
 
         mAdView.setListener(new AdMarvelView.AdMarvelViewListener() {
             @Override public void onRequestAd(final AdMarvelView adMarvelView) {

@@ -4,6 +4,8 @@
 // here: a size is only its width and height in dp.
 package com.google.android.gms.ads;
 
+import android.content.Context;
+
 public final class AdSize {
     private final int mWidth;
     private final int mHeight;
@@ -19,5 +21,13 @@ public final class AdSize {
 
     public int getHeight() {
         return mHeight;
+    }
+
+    public int getWidthInPixels(Context context) {
+        return Math.round(mWidth * context.getResources().getDisplayMetrics().density);
+    }
+
+    public int getHeightInPixels(Context context) {
+        return Math.round(mHeight * context.getResources().getDisplayMetrics().density);
     }
 }
