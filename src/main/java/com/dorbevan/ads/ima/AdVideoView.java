@@ -101,7 +101,7 @@ public class AdVideoView extends VideoView implements VideoAdPlayer {
 
     @Override
     public void resumeAd() {
-        resume();
+        start();
         synchronized (callbacks) {
             for (VideoAdPlayerCallback callback : callbacks) {
                 callback.onResume();
