@@ -125,7 +125,8 @@ public class APIRequestTask<T> extends AsyncTask<String /* not used */, String /
 			}
 			else {
 				// The body of a rejected response is closed before the error is raised.
-				response.getEntity().getContent().close();
+				if (response.getEntity() != null)
+					response.getEntity().getContent().close();
 				errorFromServer = true;
 				
 				// Thrown only to reach the shared catch below; the reason phrase is not kept.
@@ -140,8 +141,16 @@ public class APIRequestTask<T> extends AsyncTask<String /* not used */, String /
 		}
 		
 		// return our object from json here
-		if (returnType == null)
+		if (returnType == null) {
+			if (result != null) {
+				try {
+					result.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			return null;
+		}
 		else {
 			
 			// Reached only when returnType is non-null.
@@ -153,8 +162,8 @@ public class APIRequestTask<T> extends AsyncTask<String /* not used */, String /
 				parsed = gson.fromJson(inputReader, returnType);
 			}
 			catch (JsonParseException e) {
-				// if there is a parse error just return null
-				return null;
+				// if there is a parse error return null once the stream is closed
+				parsed = null;
 			}
 			
 			try {
