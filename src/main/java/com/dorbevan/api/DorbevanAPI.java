@@ -560,10 +560,10 @@ public class DorbevanAPI {
 			@Override
 			public void onRequestComplete(int statusCode, MixSet result) {
 				if (result != null) {
-					// The mixes come without a mix_set_id, so the mix id is used in its place
+					// The mixes come without a mix_set_id, so the id of the set they came in is used
 					if (result.mixes != null) {
 						for (Mix mix: result.mixes) {
-							mix.mix_set_id = mix.id;
+							mix.mix_set_id = result.id;
 						}
 					}
 					
