@@ -53,7 +53,7 @@ public class ApplicationSettingsRequest extends BaseRequest {
 	    			    			// route requests through the debug proxy
 	    			    			aq.proxy(Config.PROXY_HOST, Config.PROXY_PORT);
 	    			    		}
-						Logger.d("8tAPI", "exec() AndroidSettings: launching aq ajax: " + uriBuilder.build().toString());
+						Logger.d("8tAPI", "exec() AndroidSettings: launching aq ajax: " + uriBuilder.build().getPath());
 	                			aq.ajax(uriBuilder.build().toString(), ApplicationRemoteSettings.class, localCallback);
 	            			}
 	        		}
