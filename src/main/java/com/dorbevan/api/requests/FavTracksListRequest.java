@@ -58,7 +58,7 @@ public class FavTracksListRequest extends BaseRequest {
 	    			    			// route requests through the debug proxy
 	    			    			aq.proxy(Config.PROXY_HOST, Config.PROXY_PORT);
 	    			    		}
-						Logger.d("8tAPI", "exec() FavTracksList: launching aq ajax: " + uriBuilder.build().toString());
+						Logger.d("8tAPI", "exec() FavTracksList: launching aq ajax: " + uriBuilder.build().getPath());
 	                			aq.ajax(uriBuilder.build().toString(), Tracks.class, localCallback);
 	            			}
 	        		}
