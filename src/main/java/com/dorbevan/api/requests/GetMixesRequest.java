@@ -108,6 +108,7 @@ public class GetMixesRequest extends BaseRequest {
 		// This is reset because a previous call on this instance may have left a mix_sets or users
 		// path.
 		basePath = "mixes.json";
+		mAction = Actions.GET_MIXES;
 
 		switch (mixFilterType) {
 		case FEED:
@@ -138,7 +139,7 @@ public class GetMixesRequest extends BaseRequest {
 			basePath = "users" + originalUserPath + "/mixes.json";
 			mAction = Actions.GET_MIXES_USER;
 			break;
-		// Other filter types keep the plain path and whatever mAction is already set.
+		// Other filter types keep the plain path and the default mAction.
 		default:
 			break;
 		}
