@@ -71,9 +71,8 @@ public class LikeUnlikeMixRequest extends BaseRequest {
 
 	public void toggleLike(Mix mix, AjaxCallback<MixResponse> callback) {
 		mAction = Actions.TOGGLE_LIKE_MIX;
-		// The flag is changed locally before the request is sent. It is set on the app's current
-		// mix, which need not be the mix passed in. If there is no current mix, only the request
-		// is sent.
+		// The flag is changed locally before the request is sent. It is set on the mix passed in,
+		// which is the mix the request is sent for.
 		Mix currentMix = prepareRequest(mix, callback);
 		if (currentMix != null) {
 			currentMix.liked_by_current_user = !currentMix.liked_by_current_user;
@@ -100,14 +99,14 @@ public class LikeUnlikeMixRequest extends BaseRequest {
 	}
 
 	/**
-	 * Sets the mix before constructUri, which reads both the mix and mAction. Returns the app's
-	 * current mix, not the argument.
+	 * Sets the mix before constructUri, which reads both the mix and mAction. Returns the mix
+	 * that the request is sent for.
 	 */
 	private Mix prepareRequest(Mix mix, AjaxCallback<MixResponse> callback) {
 		originalMix = mix;
 		constructUri();
 		localCallback = new MixResponseCallback(mAction, callback);
-		return DorbevanApp.getInstance().getAppData().currentMix;
+		return mix;
 	}
 
 }
