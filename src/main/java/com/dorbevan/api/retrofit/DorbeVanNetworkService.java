@@ -35,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit.Callback;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.Multipart;
 import retrofit.http.POST;
@@ -68,10 +70,11 @@ public interface DorbeVanNetworkService {
     void applicationSettings(@Query("app_version") String app_version, Callback<ApplicationRemoteSettings> cb);
 
     /**
-     * The credentials go in the query string, next to the include parameters.
+     * The login goes in the query string, next to the include parameters; the password goes in the form body.
      */
+    @FormUrlEncoded
     @POST("/sessions.json?include=" + LOGIN_INCLUDE)
-    void login(@Query("login") String username, @Query("password") String key, Callback<ProfileResponse> cb);
+    void login(@Query("login") String username, @Field("password") String key, Callback<ProfileResponse> cb);
 
     @GET("/callback/facebook_from_iphone.json?include=" + LOGIN_INCLUDE)
     void loginFacebook(@Query("access_token") String new_access_token, Callback<ProfileResponse> cb);
@@ -83,8 +86,9 @@ public interface DorbeVanNetworkService {
      * agree_to_terms is sent as a plain integer, so the server gets whatever number the caller
      * passes.
      */
+    @FormUrlEncoded
     @POST("/users.json?include=profile+followed+profile_counts+auth_token+connected_facebook_user+owner+tracking_settings+demographics+targeting_params+collections[length+mixes]")
-    void signup(@Query("user[login]") String username, @Query("user[password]") String key, @Query("user[email]") String email, @Query("user[agree_to_terms]") int yes, Callback<SignupResponse> cb);
+    void signup(@Query("user[login]") String username, @Field("user[password]") String key, @Query("user[email]") String email, @Query("user[agree_to_terms]") int yes, Callback<SignupResponse> cb);
 
     @GET("/trunk.json?include=" + STANDARD_TRUNK_INCLUDE)
     void homeShortcuts(Callback<HomeMobileResponse> cb);
@@ -306,8 +310,9 @@ public interface DorbeVanNetworkService {
     @POST("/send_user_token.json")
     void resetPassword(@Query("email") String email, @Query("source") String source, Callback<APIResponseObject> calllback);
 
+    @FormUrlEncoded
     @POST("/update_password.json?include=profile+location+followed+profile_counts+auth_token+connected_facebook_user+owner+tracking_settings+demographics&trunk_include=sidebar_android+android_home_sponsored_mix[user+targeting_params]+home_feed[pagination]+listening_quota+activity_counts+player_mix_set[relative_name+targeting_params+mixes[artist_tags+targeting_params+liked+user[followed]+length+likes_count+feed_story[activities[actor]]]+pagination]+listened_mix_set[relative_name+targeting_params+mixes[artist_tags+targeting_params+liked+user[followed]+length+likes_count]+pagination]")
-    void updatePassword(@Query("user[password]") String newPassword, @Query("user_token") String userToken, Callback<ProfileResponse> calllback);
+    void updatePassword(@Field("user[password]") String newPassword, @Field("user_token") String userToken, Callback<ProfileResponse> calllback);
 
     /**
      * Every map value is turned into a query parameter on the POST, not a body field.
