@@ -184,6 +184,7 @@ public class RetryableCallback<T> implements Callback<T>, Request {
                     post(SILENT_DELAY);
                 } else if (retries >= 3 && retries < 5) {
                     Timber.i("Posting 30 sec retry");
+                    post(THIRTY_SECS);
                 } else if (retries >= 5) {
                     cancel();
                     setStatus(RequestStatus.ERROR);
