@@ -207,8 +207,8 @@ public abstract class EventObject {
     }
 
     public String getType(){
-        if(!this.params.containsKey(KEY_PAGE_TYPE)) return null;
-        return (String) this.params.get(KEY_PAGE_TYPE);
+        if(!this.params.containsKey(KEY_EVENT_TYPE)) return null;
+        return (String) this.params.get(KEY_EVENT_TYPE);
     }
 
     public String getPage(){
@@ -231,9 +231,10 @@ public abstract class EventObject {
      * runs.
      */
     public String toString() {
-        StringBuilder collectedParams = new StringBuilder(", ");
+        StringBuilder collectedParams = new StringBuilder();
 
         for (String key : params.keySet()) {
+            if (collectedParams.length() > 0) collectedParams.append(", ");
             collectedParams.append(key + "='" + params.get(key) + "'");
         }
         return "EventObject{" +
