@@ -236,6 +236,7 @@ public class DorbevanAppWidgetService extends Service {
 						  } else {
 							  views.setImageViewBitmap(R.id.widget_mix_image, aq.getCachedImage(R.drawable.default_mix_sq100));
 						  }
+						  AppWidgetManager.getInstance(mContext).updateAppWidget(appWidgetProvider, views);
 					  }
 				});
 
