@@ -62,4 +62,9 @@ public class Artist extends BaseModelObject implements Imgix.UrlProvider {
         // Artists are equal whenever their ids match, whatever their other fields hold.
         return other instanceof Artist && ((Artist) other).id == this.id;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
