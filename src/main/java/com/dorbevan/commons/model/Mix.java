@@ -62,6 +62,7 @@ public class Mix extends APIResponseObject implements Cachable {
 		this.published = other.published;
 		this.liked_by_current_user = other.liked_by_current_user;
 		this.path = other.path;
+		this.web_path = other.web_path;
 		this.first_published_at = other.first_published_at;
 		this.user = other.user;
 		this.cover_urls = other.cover_urls;
