@@ -69,7 +69,8 @@ public class FontProvider {
 		Spannable str = new SpannableString(textView.getText());
 		int index = TextUtils.indexOf(str, word);
 		while (index >= 0) { // while the term was found.
-			str.setSpan(span, index, index + word.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			str.setSpan(str.getSpanStart(span) < 0 ? span : CharacterStyle.wrap(span), index,
+					index + word.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// Search resumes at the end of each match, so matches never overlap: "aa" in "aaaa" is
 			// found at 0 and 2.
 			index = TextUtils.indexOf(str, word, index + word.length());
