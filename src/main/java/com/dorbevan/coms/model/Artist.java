@@ -52,6 +52,11 @@ public class Artist extends BaseModelObject implements Imgix.UrlProvider {
 	}
 
 	@Override
+	public int hashCode() {
+		return id;
+	}
+
+	@Override
 	public String getImgixUrl() {
 		return original_imgix_url;
 	}
