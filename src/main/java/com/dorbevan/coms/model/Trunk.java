@@ -25,6 +25,6 @@ public class Trunk extends BaseModelObject {
 		return this.player_mix_set != null && (this.player_mix_set.pagination.total_pages > this.player_mix_set.pagination.current_page || this.player_mix_set.pagination.next_page_path != null);
 	}
 	public boolean hasPast(){
-		return this.listened_mix_set.pagination.next_page_path != null;
+		return this.listened_mix_set != null && this.listened_mix_set.pagination.next_page_path != null;
 	}
 }
