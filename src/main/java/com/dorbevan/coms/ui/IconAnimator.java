@@ -266,9 +266,9 @@ public class IconAnimator {
         if (!mPaused){
             mPaused = true;
             if (valueAnimator.isStarted()) {
-                // The fraction is read before end(), which jumps the animator to its final value.
+                // The fraction is read before cancel(), which stops the animator where it is.
                 mPauseTime = valueAnimator.getAnimatedFraction();
-                valueAnimator.end();
+                valueAnimator.cancel();
                 Log.d("IconThread", "Pausing animator");
             } else {
                 mPauseTime = -1;
