@@ -101,9 +101,21 @@ public class ExploreController extends BaseDataController<DataChangeListener> {
             notifyLoading();
             new DorbevanApi(mApp).exploreFiltersDev(filters, page, FILTERS_PER_PAGE, new E8Callback<Filters>() {
                 @Override
+                public boolean hardFailure(int statusCode) {
+                    mCurrentlyFetchingCompositeKey = "";
+                    return super.hardFailure(statusCode);
+                }
+
+                @Override
+                public boolean softFailure(Filters failedFilters, int statusCode) {
+                    mCurrentlyFetchingCompositeKey = "";
+                    return super.softFailure(failedFilters, statusCode);
+                }
+
+                @Override
                 public void success(Filters loadedFilters, int i) {
-                    // The marker is reset on success so this key can be fetched again. clearFilter
-                    // is the other place that resets it.
+                    // The marker is reset on success or failure so this key can be fetched again.
+                    // clearFilter is the other place that resets it.
                     mCurrentlyFetchingCompositeKey = "";
                     if(loadedFilters != null && loadedFilters.filters != null) {
                         updateFilters(loadedFilters, compositeKey);
@@ -246,7 +258,7 @@ public class ExploreController extends BaseDataController<DataChangeListener> {
                 ? mApp.getAppData().currentUser.mobile_safe_browse
                 : true;
 
-        notifySuccess(filters, createCompositeFilterKey(filters));
+        notifySuccess(filters, null);
     }
 
 
