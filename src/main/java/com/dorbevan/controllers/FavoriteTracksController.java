@@ -74,11 +74,8 @@ public class FavoriteTracksController extends BaseDataController<DataChangeListe
 		}
 		track.faved_by_current_user = true;
 		Tracks tracks = getTracksForUser(userId);
-		if (tracks == null) {
-			tracks = new Tracks();
-			tracks.tracks.add(track);
-			mTracks.put(userId, tracks);
-		} else {
+		// With no list loaded yet, nothing is cached; the next fetch brings the full list.
+		if (tracks != null) {
 			// Newest favorite goes to the front of the existing list.
 			tracks.tracks.add(0, track);
 		}
