@@ -192,8 +192,8 @@ public class HomeController extends BaseDataController<DataChangeListener> {
 	}
 
 	public void fetchHomeFeed(final E8Callback<HomeFeedResponse> callback, int page) {
-		// Loading is announced as GET_HOME_TIMELINE while success is reported as GET_HOME_FEED.
-		notifyLoading(Actions.GET_HOME_TIMELINE);
+		// Loading and success are both reported as GET_HOME_FEED.
+		notifyLoading(Actions.GET_HOME_FEED);
 
 		new DorbevanApi(mApp).homeFeed(page, new E8Callback<HomeFeedResponse>(callback) {
 			@Override
