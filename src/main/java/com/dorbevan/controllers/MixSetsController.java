@@ -200,8 +200,11 @@ public class MixSetsController extends BaseDataController<DataChangeListener> {
 
                             updateMixSet(newMixes.mix_set);
                             notifyMixSetLoadSuccess(smartId);
+                            return;
                         }
                     }
+                    currentRequest = null;
+                    notifyNothingToLoad(smartId);
                 }
             };
 
@@ -370,6 +373,7 @@ public class MixSetsController extends BaseDataController<DataChangeListener> {
 
             if (mixSet == null || fetchWhetherCacheHasValue) {
                 removeMixSetData(smartId);
+                removeLoadedPages(smartId);
                 fetchSetById(smartId, fetchWhetherCacheHasValue, objectCallback);
             } else {
                 notifyMixSetLoadSuccess(smartId);
@@ -412,6 +416,21 @@ public class MixSetsController extends BaseDataController<DataChangeListener> {
 
     public void requestSetById(String smartId) {
         requestSetById(smartId, false);
+    }
+
+    private void removeLoadedPages(String smartId) {
+        if (smartId == null) {
+            return;
+        }
+        synchronized (pagesLoaded) {
+            Iterator<String> iterator = pagesLoaded.iterator();
+            while (iterator.hasNext()) {
+                String entry = iterator.next();
+                if (entry != null && entry.contains(smartId)) {
+                    iterator.remove();
+                }
+            }
+        }
     }
 
     /**
@@ -760,7 +779,7 @@ public class MixSetsController extends BaseDataController<DataChangeListener> {
                 set = filters.mix_set;
             }
 
-            updateMixSet(set);
+            updateMixSet(filters.mix_set);
             updateMixIndices(set.smart_id);
         }
     }
@@ -834,6 +853,7 @@ public class MixSetsController extends BaseDataController<DataChangeListener> {
     public void reset() {
         mMixSetsMap.clear();
         mMixSetsPathToIdMap.clear();
+        pagesLoaded.clear();
         mActiveMix = null;
         mActiveSmartId = null;
         currentRequest = null;
@@ -888,7 +908,7 @@ public class MixSetsController extends BaseDataController<DataChangeListener> {
         if (smartId != null &&
             (mLastAccessedSmartMixSetId == null || !mLastAccessedSmartMixSetId.equals(smartId)) &&
             (mActiveSmartId == null || !mActiveSmartId.equals(smartId)) &&
-            (getMixSetById(mActiveSmartId) == null || !getMixSetById(mActiveSmartId).smart_id.equals(smartId)) &&
+            (mActiveSmartId == null || mMixSetsMap.get(mActiveSmartId) == null || !mMixSetsMap.get(mActiveSmartId).smart_id.equals(smartId)) &&
             (mActiveMix == null || mActiveMix.smartSetId == null || !mActiveMix.smartSetId.equals(smartId)))
             {
             return true;
