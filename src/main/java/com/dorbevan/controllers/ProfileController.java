@@ -130,7 +130,7 @@ public class ProfileController extends BaseDataController<DataChangeListener> {
         // will miss.
         LoginIdWebpath loginIdPair=mUsernameToIdMap.get(userLogin.toLowerCase(Locale.getDefault()));
         
-        if (loginIdPair != null){
+        if (loginIdPair != null && loginIdPair.webPath != null){
             String webpath="";
 
             // Known web path: strip the leading slash, otherwise turn dots into dashes
@@ -550,9 +550,9 @@ public class ProfileController extends BaseDataController<DataChangeListener> {
     }
 
     public void updateUserProfileImage(String imagePath) {
-        File imageFile = new File(imagePath);
-        String mimeType=FileUtils.getMimeType(mApp, imageFile);
         try{
+            File imageFile = new File(imagePath);
+            String mimeType=FileUtils.getMimeType(mApp, imageFile);
             TypedFile file=new TypedFile(mimeType, imageFile);
             Map<String, Object> params=new HashMap<String, Object>();
             params.put("user[new_avatar]", file);
