@@ -11,13 +11,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Tracks pending requests by string id and tells listeners when they succeed or fail.
  */
 public class RequestsController {
 
-    private final List<RequestStateListener> mListeners=new ArrayList<RequestStateListener>();
+    private final List<RequestStateListener> mListeners=new CopyOnWriteArrayList<RequestStateListener>();
     private final ConcurrentHashMap<String,Request> mRequestMap=new ConcurrentHashMap<String,Request>();
 
     public RequestsController(){}
