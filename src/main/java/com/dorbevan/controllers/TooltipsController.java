@@ -133,7 +133,7 @@ public class TooltipsController {
             // Counts are raised and persisted even when no matching Tooltip is found below. In
             // that case the timestamp is not set.
             tooltip.count++;
-            incrementAndSaveHookCountFor(hookName);
+            incrementAndSaveHookCountFor(countKeyFor(hookName));
             persist();
 
             for (Tooltip tipToShow : mTooltips) {
@@ -157,7 +157,7 @@ public class TooltipsController {
         // Decrementing before resolving makes resolveEventName see the count track() saw. For
         // example, liked_mix resolved with 0+1 → like_mix, was saved as 1, and after decrement
         // resolves to like_mix again.
-        decrementAndSaveHookCountFor(hookName);
+        decrementAndSaveHookCountFor(countKeyFor(hookName));
 
         String event = resolveEventName(hookName);
 
@@ -176,6 +176,16 @@ public class TooltipsController {
         tooltip.shown = false;
         mTimeStamps.put(hookName, new DateTime());
         persist();
+    }
+
+    private String countKeyFor(String hookName) {
+        for (String key : new String[]{LIKED_TRACK, LIKED_MIX, PLAYED_TRACK, ON_MIX_SET_PAGER,
+                EXPLORE_TAG_ONE_SELECTED, EXPLORE_TAG_TWO_SELECTED}) {
+            if (hookName.startsWith(key)) {
+                return key;
+            }
+        }
+        return hookName;
     }
 
     private void incrementAndSaveHookCountFor(String hookName) {
@@ -381,8 +391,8 @@ public class TooltipsController {
 
     public void disableForever() {
         mEnabled = false;
-        mPreferenceDelegator.setHook("SHARED_PREFERENCE_TUTORIAL_ENABLED", false);
         reset();
+        mPreferenceDelegator.setHook("SHARED_PREFERENCE_TUTORIAL_ENABLED", false);
     }
 
     /**
