@@ -41,7 +41,7 @@ public class AdsController extends BaseDataController {
 	public AdsController(Context context) {
 		super(context);
 		this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		if(mApp.getAppData().getApplicationRemoteSettings() != null && mApp.getAppData().getApplicationRemoteSettings().mix_set_ad_period > 0) {
+		if(mApp.getAppData().getApplicationRemoteSettings() != null && mApp.getAppData().getApplicationRemoteSettings().mix_set_ad_period > 1) {
 			this.adFrequency = mApp.getAppData().getApplicationRemoteSettings().mix_set_ad_period;
 		}
 
@@ -89,8 +89,9 @@ public class AdsController extends BaseDataController {
 
 	public int getListSizeWithAds(List<Mix> mixes) {
 		if(mixes == null || mixes.size() == 0) return 0;
-		// One extra slot per full adFrequency mixes, e.g. 6 mixes at frequency 4 gives 7.
-		return (int) (mixes.size() + Math.floor( mixes.size()/adFrequency));
+		if(!isAdEnabled()) return mixes.size();
+		// One ad slot after every adFrequency-1 mixes, none trailing, e.g. 7 mixes at frequency 4 gives 9.
+		return mixes.size() + (mixes.size() - 1) / (adFrequency - 1);
 	}
 
 	public boolean isAd(int realPosition) {
