@@ -125,9 +125,12 @@ public abstract class APIPlaybackManager extends BasePlaybackManager {
             @Override
             public void success(NextMix next_mix, int status) {
                 Timber.v("Received next mix response from api with request id: %s. Current request id: %s", requestId, mNextMixRequestId);
-                // A null body, no next mix, or a stale request id all fall back to the next mix in
-                // the active set.
-                if (next_mix == null || next_mix.next_mix == null || mNextMixRequestId != requestId) {
+                // A stale request id is ignored; a null body or no next mix falls back to the next
+                // mix in the active set.
+                if (mNextMixRequestId != requestId) {
+                    return;
+                }
+                if (next_mix == null || next_mix.next_mix == null) {
                     getNextMixInSet(shouldPlay);
                 } else {
                     final Mix nextMix = next_mix.next_mix;
@@ -462,8 +465,8 @@ public abstract class APIPlaybackManager extends BasePlaybackManager {
         @Override
         public boolean softFailure(MusicPlayerResponse failure, int status) {
             Timber.e("We've encountered an api error trying to fetch tracks");
-            // Every 403 is reported as handled, but only synchronous requests react to it. Other
-            // statuses return false and fall to the default handling.
+            // Every 403 is reported as handled and clears the pending state, but only synchronous
+            // requests show its notices. Other statuses return false and fall to the default handling.
             if (status == 403) {
                 if (mPendingRequestTiming == RequestTiming.SYNCHRONOUS) {
                     // A positive wait means skipping is temporarily blocked. The player is marked
@@ -478,10 +481,15 @@ public abstract class APIPlaybackManager extends BasePlaybackManager {
                         notifyMixError(failure.notices);
                         // A refused PLAY moves on to the next mix, tagged as a skipped mix.
                         if (mPendingRequestVerb == RequestVerb.PLAY) {
+                            resetPendingRequest();
                             mApp.getEventTracker().setPlayType("skip_mix");
                             playNextMix();
+                        } else {
+                            resetPendingRequest();
                         }
                     }
+                } else {
+                    resetPendingRequest();
                 }
                 return true;
             }
