@@ -445,10 +445,6 @@ public abstract class BasePlaybackManager implements MusicFocusable, NetworkStat
 
         // Releasing only when held avoids releasing an unheld lock.
         if (mWifiLock.isHeld()) mWifiLock.release();
-
-        if (mAudioFocusState != AudioFocusState.Focused && mAudioFocusHelper.requestFocus(getAudioFocusType())) {
-            mAudioFocusState = AudioFocusState.Focused;
-        }
     }
 
     protected boolean audioFocusStateAllowsPlayback() {
@@ -727,7 +723,9 @@ public abstract class BasePlaybackManager implements MusicFocusable, NetworkStat
 
                 @Override
                 public void onNewResultImpl(@Nullable Bitmap bitmap) {
-                    generateMediaBitmaps(bitmap);
+                    if (bitmap != null) {
+                        generateMediaBitmaps(bitmap);
+                    }
                     notifyMetaDataLoaded(getCurrentTrack());
                 }
 
