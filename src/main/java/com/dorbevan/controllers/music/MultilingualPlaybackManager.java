@@ -55,9 +55,9 @@ public class MultilingualPlaybackManager extends APIPlaybackManager implements
     private Track mCurrentChromecastTrack;
 
     /**
-     * Starts at the int default and is updated after each non-null status update.
+     * Starts at -1 and is updated after each non-null status update.
      */
-    private int mLastChromecastStatusState;
+    private int mLastChromecastStatusState = -1;
     private boolean mwaitingToSendChromecastMix;
     private boolean mChromecastReady;
 
@@ -164,7 +164,7 @@ public class MultilingualPlaybackManager extends APIPlaybackManager implements
         super.onTrackInfoRetrieved();
 
         // While casting, the local player prepares silently and never starts on its own.
-        mCurrentMediaPlayer.setAutoplay(mShouldPlayWhenReady && !mCastController.isCasting());
+        mCurrentMediaPlayer.setAutoplay(audioFocusStateAllowsPlayback() && mShouldPlayWhenReady && !mCastController.isCasting());
         Timber.d("onTrackInfoRetrieved()");
         // A player that is still preparing is left alone; its prepared listener calls
         // onTrackPrepared.
@@ -217,6 +217,7 @@ public class MultilingualPlaybackManager extends APIPlaybackManager implements
         }
 
         if (secondary.isInError()) {
+            secondary.release();
             mQueue.remove(secondary);
             return;
         }
@@ -256,6 +257,7 @@ public class MultilingualPlaybackManager extends APIPlaybackManager implements
                 // Dropping the failed player lets the next onPlayerUpdate create a fresh
                 // secondary.
                 mQueue.remove(secondary);
+                secondary.release();
             }
         }
     }
@@ -493,8 +495,8 @@ public class MultilingualPlaybackManager extends APIPlaybackManager implements
                     remoteCurrentId, remoteNextId, localCurrentId, localNextId
             );
 
-            // A local track id of 0 is taken as a fresh start, so nothing is reconciled.
-            if (localCurrentId == 0) {
+            // A missing local player (-1) is taken as a fresh start, so nothing is reconciled.
+            if (localCurrentId == -1) {
                 Timber.tag("$MATCHSTICK$").d("we're ok, we were starting fresh");
             } else if (localCurrentId == remoteCurrentId) {
                 Timber.tag("$MATCHSTICK$").d("we're ok, total match!");
@@ -564,6 +566,7 @@ public class MultilingualPlaybackManager extends APIPlaybackManager implements
                 try {
                     if(mCurrentMediaPlayer != null){
                         mCurrentMediaPlayer.release();
+                        mCurrentMediaPlayer = null;
                     }
                     next = new DorbevanMediaPlayer(getCurrentPlayer().track, getCurrentPlayer(), mContext);
                     mCurrentMediaPlayer = next;
@@ -642,7 +645,9 @@ public class MultilingualPlaybackManager extends APIPlaybackManager implements
         // Remembers whether playback was running, so the receiver or the fallback in
         // onCastDeviceCouldNotConnect can resume it.
         if(isPlaying()) {
-            mCurrentMediaPlayer.pause();
+            if (mCurrentMediaPlayer != null) {
+                mCurrentMediaPlayer.pause();
+            }
             mShouldPlayWhenReady = true;
         } else {
             mShouldPlayWhenReady = false;
