@@ -295,6 +295,8 @@ public class MusicService extends Service {
         // killed.
         getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
         unregisterReceiver(receiver);
+        mHandler.removeCallbacks(mConditionalStopRunnable);
+        cancelAutoPause();
         mMediaNotificationManager.unregisterListeners();
 
         getPlaybackUIController().getMediaController()
