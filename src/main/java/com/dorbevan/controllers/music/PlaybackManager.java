@@ -408,11 +408,6 @@ public abstract class PlaybackManager implements MusicFocusable, NetworkStatusLi
         if (mWifiLock.isHeld()) {
             mWifiLock.release();
         }
-
-        // request audio focus if we don't hold it yet
-        if (mAudioFocusState != AudioFocusState.Focused && mAudioFocusHelper.requestFocus(getAudioFocusType())) {
-            mAudioFocusState = AudioFocusState.Focused;
-        }
     }
 
     protected boolean audioFocusStateAllowsPlayback() {
@@ -519,6 +514,7 @@ public abstract class PlaybackManager implements MusicFocusable, NetworkStatusLi
         mShouldPlayWhenReady = false;
         mNetworkIsDown = false;
         mShouldSleep = false;
+        mMixArt = null;
     }
 
     protected boolean hasMix() {
@@ -677,11 +673,19 @@ public abstract class PlaybackManager implements MusicFocusable, NetworkStatusLi
             DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline()
                     .fetchDecodedImage(imageRequest, mContext);
             // CallerThreadExecutor runs the subscriber on whichever thread delivers the result.
+            final Mix requestedMix = mCurrentMix;
             dataSource.subscribe(new BaseBitmapDataSubscriber() {
                 @Override
                 public void onNewResultImpl(@Nullable Bitmap bitmap) {
-                    generateMediaBitmaps(bitmap);
-                    notifyMetaDataLoaded(getCurrentTrack());
+                    final Bitmap copy = bitmap.copy(bitmap.getConfig(), false);
+                    mProgressUpdatehandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mCurrentMix != requestedMix) return;
+                            generateMediaBitmaps(copy);
+                            notifyMetaDataLoaded(getCurrentTrack());
+                        }
+                    });
                 }
 
                 @Override
