@@ -84,9 +84,9 @@ public class CastApi {
             Timber.e(e, "Exception while creating media channel");
         } catch (IllegalStateException e) {
             // An IllegalStateException here means the client is not connected, and it is reported
-            // as an unexpected disconnect. Status is still requested below after either kind of
-            // failure.
+            // as an unexpected disconnect. Status is requested below only after an IOException.
             mOnCastConnectionListener.onSessionUnexpectedlyDisconnected();
+            return;
         }
         // Asks the receiver for its current media state, which reaches any listener set through
         // setOnMediaStatusUpdatedListener.
