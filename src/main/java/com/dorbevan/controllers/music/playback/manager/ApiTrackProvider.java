@@ -43,10 +43,12 @@ public class ApiTrackProvider  implements TrackProvider {
         api.nextTrack(mix.id, playToken, trackId, new E8Callback<MusicPlayerResponse>() {
             @Override
             public void success(MusicPlayerResponse musicPlayerResponse, int i) {
-                // A success with a null response or a null set calls neither callback, so the
-                // caller gets no reply at all.
+                // A success with a null response or a null set is reported through
+                // onErrorAcquiringTrack.
                 if (musicPlayerResponse != null && musicPlayerResponse.set != null) {
                     trackCallback.onTrackAcquired(musicPlayerResponse.set);
+                } else {
+                    trackCallback.onErrorAcquiringTrack();
                 }
             }
 
@@ -73,6 +75,8 @@ public class ApiTrackProvider  implements TrackProvider {
             public void success(MusicPlayerResponse musicPlayerResponse, int i) {
                 if (musicPlayerResponse != null && musicPlayerResponse.set != null) {
                     trackCallback.onTrackAcquired(musicPlayerResponse.set);
+                } else {
+                    trackCallback.onErrorAcquiringTrack();
                 }
             }
 
