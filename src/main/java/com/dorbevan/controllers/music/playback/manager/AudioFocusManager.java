@@ -11,8 +11,8 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 
     private final AudioManager.OnAudioFocusChangeListener focusChangeListener;
     /**
-     * Changed only by focus callbacks: true after GAIN, false after permanent LOSS; transient
-     * losses leave it as is.
+     * Changed by focus callbacks and on abandon: true after GAIN, false after permanent LOSS or
+     * abandon; transient losses leave it as is.
      */
     private boolean hasAudioFocus = false;
 
@@ -32,8 +32,8 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 			result = audioManager.requestAudioFocus(this,
 				// Use the music stream.
 				AudioManager.STREAM_MUSIC,
-				// Request transient focus, letting others duck.
-				AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+				// Request permanent focus for long-running playback.
+				AudioManager.AUDIOFOCUS_GAIN);
 		}
 		else
 		{
@@ -44,6 +44,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 
     public int abandonAudioFocus()
 	{
+		hasAudioFocus = false;
 		return audioManager.abandonAudioFocus(this);
 	}
 
