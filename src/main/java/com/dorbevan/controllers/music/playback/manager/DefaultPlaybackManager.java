@@ -122,6 +122,7 @@ public class DefaultPlaybackManager implements PlaybackManager, AudioManager.OnA
     private float volume = VOLUME_DEFAULT;
     private boolean shouldPlayWhenReady;
     private boolean shouldSleep;
+    private boolean resumeOnFocusGain;
     private final MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
 
         @Override
@@ -202,6 +203,9 @@ public class DefaultPlaybackManager implements PlaybackManager, AudioManager.OnA
         // Creates a new session when none exists or the last one was deactivated by kill. Every
         // session shares the same callback.
         if (currentMediaSession == null || !currentMediaSession.isActive()) {
+            if (currentMediaSession != null) {
+                currentMediaSession.release();
+            }
             currentMediaSession = mediaSessionFactory.createMediaSession(context, mediaSessionCallback);
             currentMediaSession.setActive(true);
         }
@@ -273,13 +277,14 @@ public class DefaultPlaybackManager implements PlaybackManager, AudioManager.OnA
             trackProvider.pauseTrack(currentMix, getPlayToken());
         }
         shouldPlayWhenReady = false;
+        resumeOnFocusGain = false;
         if (castController.isCasting()) {
             castController.getApi().pause();
-            // Only the casting branch stops monitoring, releases the wifi lock and publishes
-            // STATE_PAUSED here. The local-player branch does none of these.
+            // Both branches stop monitoring, release the wifi lock and publish STATE_PAUSED.
             notifyAudioPause();
         } else if (currentMediaPlayer != null) {
             currentMediaPlayer.pause();
+            notifyAudioPause();
         }
     }
 
@@ -334,6 +339,8 @@ public class DefaultPlaybackManager implements PlaybackManager, AudioManager.OnA
             MediaSessionHelper.applyState(context, currentMediaSession, stateBuilder);
             currentMediaSession.setActive(false);
         }
+        stopMonitoringPlayback();
+        relaxResources();
         audioFocusManager.abandonAudioFocus();
     }
 
@@ -473,6 +480,7 @@ public class DefaultPlaybackManager implements PlaybackManager, AudioManager.OnA
     private void beginMonitoringPlayback() {
         // The first check runs after one second and then once a second. stopMonitoringPlayback
         // cancels only the future stored here.
+        stopMonitoringPlayback();
         playbackMonitoringFuture = playbackMonitorExecutor.scheduleAtFixedRate(playbackMonitorRunnable, 1, 1, TimeUnit.SECONDS);
     }
 
@@ -522,8 +530,10 @@ public class DefaultPlaybackManager implements PlaybackManager, AudioManager.OnA
             Fresco.getImagePipeline().fetchDecodedImage(request, context).subscribe(new BaseBitmapDataSubscriber() {
                 @Override
                 public void onNewResultImpl(@Nullable Bitmap bitmap) {
-                    generateMediaBitmaps(bitmap);
-                    notifyMetaDataLoaded(getCurrentTrack());
+                    if (bitmap != null) {
+                        generateMediaBitmaps(bitmap);
+                        notifyMetaDataLoaded(getCurrentTrack());
+                    }
                 }
 
                 @Override
@@ -596,8 +606,9 @@ public class DefaultPlaybackManager implements PlaybackManager, AudioManager.OnA
 
     private void resetData() {
         stopMonitoringPlayback();
-        // Clears only the mix and flags. The player, the queues and the art are left as they are.
+        // Clears only the mix, the art and flags. The player and the queues are left as they are.
         currentMix = null;
+        currentArt = null;
         shouldPlayWhenReady = false;
         shouldSleep = false;
     }
@@ -610,14 +621,19 @@ public class DefaultPlaybackManager implements PlaybackManager, AudioManager.OnA
                     // Undoes ducking before resume, which requests focus again.
                     currentMediaPlayer.setVolume(volume);
                 }
-                resume();
+                if (resumeOnFocusGain || shouldPlayWhenReady) {
+                    resume();
+                }
+                resumeOnFocusGain = false;
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 // Permanent loss releases the player, deactivates the session and abandons focus.
                 kill();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                boolean wasPlaying = shouldPlayWhenReady;
                 pause();
+                resumeOnFocusGain = wasPlaying;
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 if (currentMediaPlayer != null) {
