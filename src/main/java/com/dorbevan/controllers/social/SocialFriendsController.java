@@ -61,11 +61,14 @@ public abstract class SocialFriendsController extends BaseDataController<Friends
 
             @Override
             public boolean hardFailure(int httpStatusCode) {
-                // Only 400 tells listeners the account is not connected; other statuses notify
-                // nobody.
+                // Only 400 tells listeners the account is not connected; other statuses report a
+                // load failure.
                 switch (httpStatusCode) {
                     case 400:
                         notifyNotConnected();
+                        break;
+                    default:
+                        notifyLoadFail();
                 }
 
                 return true;
@@ -98,6 +101,9 @@ public abstract class SocialFriendsController extends BaseDataController<Friends
                 switch (httpStatusCode) {
                     case 400:
                         notifyNotConnected();
+                        break;
+                    default:
+                        notifyLoadFail();
                 }
 
                 return true;
