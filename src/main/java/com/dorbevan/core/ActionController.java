@@ -44,7 +44,7 @@ public class ActionController {
                 monitoredActions.remove(action);
             } else {
                 monitoredActions.put(action, newStatus);
-                Enumeration<ActionListener> listeners = actionListeners.elements();
+                Enumeration<ActionListener> listeners = new Vector<ActionListener>(actionListeners).elements();
                 while (listeners.hasMoreElements()) {
                     ActionListener listener = listeners.nextElement();
                     listener.actionStatusChanged(action, newStatus);
