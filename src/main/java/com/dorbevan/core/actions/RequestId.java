@@ -2,6 +2,8 @@ package com.dorbevan.core.actions;
 
 import org.joda.time.DateTime;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * Unique identifier and status holder for a
  * Request
@@ -10,12 +12,22 @@ public class RequestId {
 
     private RequestStatus mRequestStatus;
     private final String mId;
+    private static final AtomicLong sLastId = new AtomicLong();
 
     public RequestId(){
         mRequestStatus = RequestStatus.CREATED;
-        // The id is the creation time in epoch milliseconds, so two instances made in the same
-        // millisecond share an id.
-        mId = String.valueOf(new DateTime().getMillis());
+        // The id is the creation time in epoch milliseconds, moved past the previous id when
+        // needed so that no two instances share an id.
+        mId = String.valueOf(nextId(new DateTime().getMillis()));
+    }
+
+    private static long nextId(long now) {
+        while (true) {
+            long last = sLastId.get();
+            long next = Math.max(now, last + 1);
+            if (sLastId.compareAndSet(last, next))
+                return next;
+        }
     }
 
     public String getId() {
