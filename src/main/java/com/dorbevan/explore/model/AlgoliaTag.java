@@ -95,6 +95,11 @@ public class AlgoliaTag implements Imgix.UrlProvider, Serializable, Filter {
     }
 
     @Override
+    public int hashCode() {
+        return toString() != null ? toString().hashCode() : 0;
+    }
+
+    @Override
     public String getFilterValue() { return getTerm(); }
 
     @Override
