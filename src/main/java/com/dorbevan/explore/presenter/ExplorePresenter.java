@@ -51,6 +51,7 @@ public class ExplorePresenter extends Presenter<IExploreView> implements IExplor
      */
     private HandlerThread mSearchThread;
     private boolean mIsLoadingMixSetPage = false;
+    private int mBrowseGeneration = 0;
 
     @Inject
     public ExplorePresenter(Context context) {
@@ -428,6 +429,7 @@ public class ExplorePresenter extends Presenter<IExploreView> implements IExplor
     }
 
     private void clearLastExploreResponse() {
+        mBrowseGeneration++;
         mCurrentSmartId = null;
         mLastExploreResponse = null;
         mLastMixSet = null;
@@ -472,10 +474,11 @@ public class ExplorePresenter extends Presenter<IExploreView> implements IExplor
             page = 1;
         }
 
+        final int generation = mBrowseGeneration;
         api().algoliaBrowse(mFilters, page, TAGS_PER_PAGE, new E8Callback<AlgoliaResponse>() {
             @Override
             public void success(AlgoliaResponse response, int arg1) {
-                if (response != null) {
+                if (response != null && generation == mBrowseGeneration) {
                     // A null response is ignored: the listener is not called and the loading
                     // states stay as they are.
                     mLastExploreResponse = response;
