@@ -234,7 +234,9 @@ public class MixSetFragment extends ListFragment {
 				
 				setMixSetInfo();
 				closeRefinePanel();
-				addTagButtons();
+				if (options.filterable) {
+					addTagButtons();
+				}
 				tagsLoadingSwitcher.setDisplayedChild(1);
 				
 				// On restore, the footer appears only while there are more entries than rows.
@@ -439,6 +441,10 @@ public class MixSetFragment extends ListFragment {
 			// chosen yet.
 			if (currentSortButtonSelected != 0) {
 				sortToggleButtons.findViewById(currentSortButtonSelected).setSelected(true);
+			} else if ("hot".equals(options.mixSortType)) {
+				sortButtonHot.setSelected(true);
+			} else if ("popular".equals(options.mixSortType)) {
+				sortButtonPopular.setSelected(true);
 			} else {
 				// Select Recent by Default
 				sortButtonRecent.setSelected(true);
@@ -933,6 +939,10 @@ public class MixSetFragment extends ListFragment {
 		// A fresh request discards paging state, so its result replaces the list instead of being
 		// appended.
 		if (fresh) {
+			if (currentMixSetRequest != null) {
+				currentMixSetRequest.cancel(true);
+			}
+			listLoadingMore = false;
 			pagesLoaded = 0;
 			initialMixesLoad = true;
 		}
