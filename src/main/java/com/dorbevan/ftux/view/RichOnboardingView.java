@@ -251,6 +251,7 @@ public class RichOnboardingView extends PresentableFrameLayout<IRichOnboardingPr
         artistsAdapter.notifyDataSetChanged();
         selectedArtistsAdapter.clear();
         selectedArtistsAdapter.notifyDataSetChanged();
+        toggleSomeViews();
         clearSearch();
         // Calling setLoading(false) after clearing means the empty grid leaves the prompt visible.
         setLoading(false);
