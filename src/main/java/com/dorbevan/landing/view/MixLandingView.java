@@ -181,7 +181,9 @@ public class MixLandingView extends PresentableFrameLayout<IMixLandingPresenter>
 
         // If no entry parses, no gradient is set.
         if (count > 0) {
-            GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, Arrays.copyOf(colors, count));
+            // A single parsed color is repeated, since a gradient needs at least two colors.
+            int[] gradientColors = count > 1 ? Arrays.copyOf(colors, count) : new int[] {colors[0], colors[0]};
+            GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gradientColors);
             // View.setBackground exists from API 16. Older devices need the deprecated
             // setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= 16) {
