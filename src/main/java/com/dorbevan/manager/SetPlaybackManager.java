@@ -51,6 +51,8 @@ public class SetPlaybackManager {
 
 					sharedPreferencesManager.setSharedPreference("SHARED_PREFERENCE_PLAY_TOKEN", response.play_token);
 					callback.callback(url, response, status);
+				} else {
+					callback.callback(url, null, status);
 				}
 			}
 		});
@@ -77,7 +79,11 @@ public class SetPlaybackManager {
 			getPlayToken(new AjaxCallback<PlayToken>() {
 				@Override
 				public void callback(String url, PlayToken response, AjaxStatus status) {
-					playMix(mixId, callback);
+					if (response != null) {
+						playMix(mixId, callback);
+					} else {
+						callback.callback(url, null, status);
+					}
 				}
 			});
 		} else {
