@@ -159,12 +159,13 @@ public class VersionManager {
      * run flag.
      */
     public void runVersionCheckStartupTasks() {
-        // These are else-if branches, so an upgrade crossing both thresholds (for example 20 to
-        // 105) only clears app_version_key. A prior version of exactly 100 matches neither branch.
+        // These are independent branches, so an upgrade crossing both thresholds (for example 20
+        // to 105) runs both. A prior version of exactly 100 matches the second branch.
         if (currentVersionCode >= 32 && priorVersionCode < 32) {
             // Delete old preferences for previous versions below 32
             mPreferenceManager.clearPreference(R.string.app_version_key);
-        } else if (currentVersionCode > 100 && priorVersionCode < 100) {
+        }
+        if (currentVersionCode > 100 && priorVersionCode <= 100) {
             SharedPreferences sharedPrefs = mContext.getSharedPreferences("com.dorbevan.preferences", 0);
             // This clears the whole legacy file, including SHARED_PREFERENCE_APP_VERSION, so the
             // constructor stops seeing the legacy override.
