@@ -638,7 +638,7 @@ public final class AudioController implements MusicPlayerListener, AudioFocusabl
 
 			MediaButtonHelper.registerMediaButtonEventReceiverCompat(mAudioManager, mMediaButtonReceiverComponent);
 
-			// The client is created and registered once, then reused. Every call marks it playing
+			// The client is created and registered when absent, then reused. Every call marks it playing
 			// and resets its transport flags.
 			if (mRemoteControlClientCompat == null) {
 
@@ -695,6 +695,7 @@ public final class AudioController implements MusicPlayerListener, AudioFocusabl
 		if (DorbevanApp.getInstance().getAppData().useLockscreenWidget || force) {
 			Logger.d("Unregister Remote Control & Media Button Events");
 			RemoteControlHelper.unregisterRemoteControlClient(mAudioManager, mRemoteControlClientCompat);
+			mRemoteControlClientCompat = null;
 		}
 
 	}
@@ -1115,12 +1116,13 @@ public final class AudioController implements MusicPlayerListener, AudioFocusabl
 					} else {
 						Logger.e("AudioController->onNextTrackCallback: have problems getting to the next track, trying next mix!");
 						dispatchBroadcastEvent("com.dorbevan.service.DorbevanService.action.NEXT_MIX");
+						mNumberOfTimesITriedToGoToTheNextTrackAndFailed = 0;
+						return;
 					}
 
 				}
 
-				// Reached after a usable URL, or after the second failure once NEXT_MIX has been
-				// dispatched. Either way the retry count starts again from 0.
+				// Reached after a usable URL, so the retry count starts again from 0.
 				mNumberOfTimesITriedToGoToTheNextTrackAndFailed = 0;
 				dispatchBroadcastEvent("com.dorbevan.service.DorbevanService.action.INTERNAL_TRACK_AUDIO_LOADED");
 
