@@ -34,6 +34,7 @@ public class MediaPlayerManager {
 	 * the manager starts caching/preloading the next track **/
 	private static final int PRELOADING_INTERVAL = 30000; // 30 seconds
 	private boolean preloadingStarted = false;
+	private Track preloadedTrack; // track loaded into preloadMediaPlayer
 	
 	// Playback progress-monitoring variables
 	private static final int PROGRESS_POLLING_INTERVAL = 1000; // 1 second
@@ -246,9 +247,9 @@ public class MediaPlayerManager {
     }
 
     public void nextTrack() {
-		// A preload has started, so the preload player holds queuedTrack and a swap reuses it.
+		// When queuedTrack was preloaded, the preload player holds it and a swap reuses it.
 		// Otherwise the track loads from scratch, and reset() recreates both players.
-		if (preloadingStarted) {
+		if (preloadingStarted && preloadedTrack != null && preloadedTrack == queuedTrack) {
 			swapPlayers();
 			play();
 		} else {
@@ -314,6 +315,7 @@ public class MediaPlayerManager {
     	// the 30 s mark is therefore not preloaded.
     	preloadingStarted = true;
     	
+		preloadedTrack = queuedTrack;
 		if (queuedTrack != null) {
 			preloadAudio(queuedTrack.url);
 		}
@@ -335,11 +337,20 @@ public class MediaPlayerManager {
 			currentMediaPlayer.prepareAsync();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			notifyAudioError();
 		} catch (IOException e) {
 			e.printStackTrace();
+			notifyAudioError();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			notifyAudioError();
 		}
+    }
+
+    private void notifyAudioError() {
+    	if (mOnAudioErrorListener != null) {
+    		mOnAudioErrorListener.onAudioError();
+    	}
     }
 
     private void preloadAudio(String audioUrl) {
@@ -364,10 +375,13 @@ public class MediaPlayerManager {
 			preloadMediaPlayer.prepareAsync();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			preloadedTrack = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			preloadedTrack = null;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			preloadedTrack = null;
 		}
     }
     
