@@ -334,13 +334,16 @@ public class MusicPlayerController {
 			});
 			currentMediaPlayer.prepareAsync();
 		} catch (IllegalStateException e) {
-			// Setup failures are only logged. No error callback follows, although onAudioLoadStart
-			// has already fired.
+			// Setup failures are logged and reported to the listener, which has already had
+			// onAudioLoadStart.
 			e.printStackTrace();
+			mMusicPlayerListener.onAudioError(ERROR_FILE, track, pos);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mMusicPlayerListener.onAudioError(ERROR_IO, track, pos);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mMusicPlayerListener.onAudioError(ERROR_FILE, track, pos);
 		}				
 	}
 	
@@ -380,10 +383,10 @@ public class MusicPlayerController {
 	}
 
 	private void startPreloading() {
-		// Set even when no track is queued, so the monitor stops trying until swapPlayers(),
-		// reset() or setPreloadingStarted clears it.
-		preloadingStarted = true;
+		// Set only once a queued track is handed to preloadAudio(); until then the monitor keeps
+		// trying. swapPlayers(), reset() or setPreloadingStarted clears it.
 		if (mQueuedTrack != null) {
+			preloadingStarted = true;
 			Logger.d("MediaPlayerManager->startPreloading(): " + mQueuedTrack.url);
 			preloadAudio(mQueuedTrack);
 		}
@@ -415,10 +418,13 @@ public class MusicPlayerController {
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			preloadingFailed = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			preloadingFailed = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			preloadingFailed = true;
 		}
 	}	
 
@@ -449,7 +455,8 @@ public class MusicPlayerController {
 			// otherwise waits for its prepared callback.
 			swapPlayers();
 			play();
-			mMusicPlayerListener.onAudioLoaded();
+			if (currentMediaPlayer.isPrepared())
+				mMusicPlayerListener.onAudioLoaded();
 		} else { // Otherwise load the queued track from scratch.
 			Logger.e("MediaPlayerManager->nextTrack(): we are not ready to play, so we queue");
 
@@ -555,6 +562,7 @@ public class MusicPlayerController {
 				}
 			});
 			currentMediaPlayer.seekTo(DorbevanApp.getInstance().getPlaybackStateMachine().getFailedTrackSeekPos());
+			DorbevanApp.getInstance().getPlaybackStateMachine().setFailedTrackSeekPos(0);
 		}
 	}
 	
