@@ -204,6 +204,7 @@ public class ExoMediaPlayerDelegate implements IMediaPlayer,
 
     @Override
     public void reset() {
+        mExoPlayer.release();
         // Reset replaces the ExoPlayer and handler and clears the renderer, so setDataSource must
         // run again before prepare. Listeners are kept because init does not touch them.
         init();
