@@ -195,6 +195,8 @@ public class StatefulMediaPlayer extends GenericMediaPlayer {
      */
 	private synchronized boolean perform(SdAction action) {
         Transition transition = transitions[getState().state][action.action];
+        // Only the latest crumbs are kept, so a long-lived player's trail stays bounded.
+        if (breadCrumbs.size() >= 50) breadCrumbs.remove(0);
         // A missing transition is logged and reported as false. Callers then skip the wrapped
         // player call, so an out-of-order request is dropped.
         if(transition == null) {
