@@ -21,7 +21,7 @@ public class DeserializerFactory {
      * Filled lazily on first use and shared for the life of the process. Every deserializer keeps
      * the context passed on that first call.
      */
-    private static Map<Class, JsonDeserializer> sSerializerMap;
+    private static volatile Map<Class, JsonDeserializer> sSerializerMap;
 
     public static GsonBuilder createGsonBuilder(Context context, Class... classesToExclude) {
         return addDeserializers(context, new GsonBuilder(), classesToExclude);
@@ -32,21 +32,28 @@ public class DeserializerFactory {
      * handling. Exclusion matches exact Class objects.
      */
     public static GsonBuilder addDeserializers(Context context, GsonBuilder builder, Class... classesToExclude) {
-        if (sSerializerMap == null) {
-            sSerializerMap = new HashMap<>();
-            sSerializerMap.put(Content.class, new CardContentDeserializer(context));
-            sSerializerMap.put(FancyDate.class, new FancyDateDeserializer(context));
-            sSerializerMap.put(Reason.class, new ReasonDeserializer(context));
-            sSerializerMap.put(SearchMixSetResponse.class, new SearchMixSetResponseDeserializer(context));
-            sSerializerMap.put(TrackingSettings.class, new TrackingSettingsDeserializer(context));
+        Map<Class, JsonDeserializer> map = sSerializerMap;
+        if (map == null) {
+            synchronized (DeserializerFactory.class) {
+                map = sSerializerMap;
+                if (map == null) {
+                    map = new HashMap<>();
+                    map.put(Content.class, new CardContentDeserializer(context));
+                    map.put(FancyDate.class, new FancyDateDeserializer(context));
+                    map.put(Reason.class, new ReasonDeserializer(context));
+                    map.put(SearchMixSetResponse.class, new SearchMixSetResponseDeserializer(context));
+                    map.put(TrackingSettings.class, new TrackingSettingsDeserializer(context));
+                    sSerializerMap = map;
+                }
+            }
         }
 
         // An empty exclusion list registers every mapped deserializer.
         List classesToExcludeList = Arrays.asList(classesToExclude);
 
-        for (Class classToRegister : sSerializerMap.keySet()) {
+        for (Class classToRegister : map.keySet()) {
             if (!classesToExcludeList.contains(classToRegister)) {
-                JsonDeserializer deserializer = sSerializerMap.get(classToRegister);
+                JsonDeserializer deserializer = map.get(classToRegister);
                 if (deserializer != null) {
                     builder.registerTypeAdapter(classToRegister, deserializer);
                 }
