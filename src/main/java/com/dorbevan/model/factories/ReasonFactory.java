@@ -105,7 +105,9 @@ public class ReasonFactory {
 				
 				@Override
 				public void onClick(View v) {
-					mListener.onArtistSelected(artist);
+					if (mListener != null) {
+						mListener.onArtistSelected(artist);
+					}
 				}
 			}, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
