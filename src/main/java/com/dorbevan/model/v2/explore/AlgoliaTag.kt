@@ -67,7 +67,7 @@ class AlgoliaTag(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return term?.hashCode() ?: 0
     }
 
     override fun toString(): String {
