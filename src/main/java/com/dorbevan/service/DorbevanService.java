@@ -76,6 +76,7 @@ public class DorbevanService extends Service {
     */
    private void shutDown() {
       removeTrackNotification(); // Removes the persistent player notification from status area.
+      stopHandlerCallbacks();
       // started is static, so it reflects the service state, not one instance.
       started = false; // Service is considered stopped
    }
@@ -583,9 +584,12 @@ public class DorbevanService extends Service {
                   @Override
                   public void callback(final String url, final Bitmap bm, final AjaxStatus status) {
                      // The bitmap is kept so later rebuilds on SDK below 14 reuse it; a null
-                     // result leaves the art-less notification as it is.
+                     // result leaves the art-less notification as it is, as does a notification
+                     // that was removed or now belongs to another mix.
                      bigNotificationIcon = bm;
-                     if (bigNotificationIcon != null) {
+                     if (bigNotificationIcon != null && currentTrackNotification != null
+                           && DorbevanApp.getInstance().getAppData().currentMix != null
+                           && artUrl.equals(DorbevanApp.getInstance().getAppData().currentMix.cover_urls.sq500)) {
                         createTrackNotification(bigNotificationIcon);
                      }
                   }
