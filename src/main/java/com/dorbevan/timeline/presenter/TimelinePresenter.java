@@ -373,9 +373,9 @@ public class TimelinePresenter extends Presenter<ITimelineView> implements ITime
 		// get mixSet
 		final MixSet mixSet;
 
-		// Requires a loaded trunk with a listened mix set and a non-null smartSetId. A mix from
+		// Requires a non-null smartSetId. A mix from
 		// history starts a new similar set instead of reopening the history set.
-		if (mix.smartSetId.equals(trunk.listened_mix_set.smart_id)) {
+		if (trunk != null && trunk.listened_mix_set != null && mix.smartSetId.equals(trunk.listened_mix_set.smart_id)) {
 			mixSet = mixSetsController.getMixSetById(mixSetsController.createSimilarSetWithFirstMix(mix));
 		} else {
 			mixSet = mixSetsController.getMixSetById(mix.smartSetId);
