@@ -33,6 +33,11 @@ public class TrackerHelper {
     private boolean mFlurryAnalyticsEnabled = true;
 
     /**
+     * Google Analytics tracker shared by all hits
+     */
+    private com.google.android.gms.analytics.Tracker mGoogleTracker;
+
+    /**
      * Creates a new helper with the passed in context
      *
      * @param context context to be used to setup analytics
@@ -91,7 +96,7 @@ public class TrackerHelper {
     }
 
     /**
-     * Sets the {@link GoogleAnalytics} log level and returns a new tracker
+     * Sets the {@link GoogleAnalytics} log level and returns the shared tracker
      *
      * @return a Google Analytics tracker
      */
@@ -103,8 +108,11 @@ public class TrackerHelper {
         } else {
             GoogleAnalytics.getInstance(mApp).getLogger().setLogLevel(Logger.LogLevel.ERROR);
         }
-        // Each call builds a tracker from the R.xml.analytics configuration.
-        return GoogleAnalytics.getInstance(mApp).newTracker(R.xml.analytics);
+        // The tracker is built once from the R.xml.analytics configuration.
+        if (mGoogleTracker == null) {
+            mGoogleTracker = GoogleAnalytics.getInstance(mApp).newTracker(R.xml.analytics);
+        }
+        return mGoogleTracker;
     }
 
     /**
