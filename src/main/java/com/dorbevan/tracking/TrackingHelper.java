@@ -315,7 +315,7 @@ public class TrackingHelper {
         double rate;
         if (DorbevanApp.getInstance().getAppData().getApplicationRemoteSettings() == null) {
             Logger.i("Mixpanel: Still no app remote settings, using 1% sample rate");
-            rate = 0.90;
+            rate = 0.01;
         } else {
             rate = DorbevanApp.getInstance().getAppData().getApplicationRemoteSettings().mixpanel_sample_rate;
             Logger.i("Mixpanel: Using App Remote Settings Panel Rate: " + rate);
