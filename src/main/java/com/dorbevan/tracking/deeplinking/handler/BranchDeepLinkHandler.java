@@ -43,9 +43,10 @@ public class BranchDeepLinkHandler extends DeepLinkHandler {
             isBranchLink = branch.initSession(new Branch.BranchReferralInitListener() {
                 @Override
                 public void onInitFinished(JSONObject referringParams, BranchError error) {
-                    // Only a Branch error calls onDeepLinkError. Null params, a missing type or an
-                    // unknown type call neither callback.
+                    // Only a Branch error calls onDeepLinkError. Null params, a missing type, an
+                    // unknown type or a missing or bad id fall back to goHome.
                     if (error == null) {
+                        try {
 
                         branchResponse = referringParams;
 
@@ -73,6 +74,8 @@ public class BranchDeepLinkHandler extends DeepLinkHandler {
                                     if (extra != null) {
                                         // Goto the mixset
                                         new DorbevanApi(getContext()).mixset(extra, new MixSetResponseCallback(getContext(), getCallback()));
+                                    } else {
+                                        goHome();
                                     }
 
                                 } else if (page.equals(BRANCH_TYPE_USER)) {
@@ -92,10 +95,21 @@ public class BranchDeepLinkHandler extends DeepLinkHandler {
                                                 return i;
                                             }
                                         });
+                                    } else {
+                                        goHome();
                                     }
 
+                                } else {
+                                    goHome();
                                 }
+                            } else {
+                                goHome();
                             }
+                        } else {
+                            goHome();
+                        }
+                        } catch (NumberFormatException e) {
+                            goHome();
                         }
                     } else {
                         getCallback().onDeepLinkError();
