@@ -32,7 +32,7 @@ public class SearchDeepLinkHandler extends DeepLinkHandler {
         if (getIntent().getAction()!=null && getIntent().getAction().equals(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH)) {
             // Extras must be present. query is null if the "query" key is absent.
             String query = getIntent().getExtras().getString("query");
-            Timber.d("Starting from voice search query=", query);
+            Timber.d("Starting from voice search query=%s", query);
 
             DorbevanApp app = ((DorbevanApp)getContext().getApplicationContext());
             final MixSetsController mixSetsController = app.getMixSetsController();
@@ -55,8 +55,9 @@ public class SearchDeepLinkHandler extends DeepLinkHandler {
                         // Removes itself on the first search result so later searches don't
                         // trigger playback again.
                         exploreController.removeDataChangeListener(this);
-                        // With no mixes, neither callback fires.
-                        if (search.has_mixes) {
+                        // With no mixes, or no search after a failed fetch, home still opens
+                        // through onDeepLinkReady.
+                        if (search != null && search.has_mixes) {
                             // Expects the result's mix set to be in the controller under smart_id
                             // with at least one mix, and plays the first one.
                             Mix m = (Mix)mixSetsController.getMixSetById(search.smart_id).getMixes().get(0);
@@ -64,6 +65,8 @@ public class SearchDeepLinkHandler extends DeepLinkHandler {
                             if (getCallback()!=null) {
                                 getCallback().onDeepLinkReady(intentFactory);
                             }
+                        } else if (getCallback()!=null) {
+                            getCallback().onDeepLinkReady(intentFactory);
                         }
                     }
 
@@ -76,6 +79,7 @@ public class SearchDeepLinkHandler extends DeepLinkHandler {
 
                 @Override
                 public void onDataFetchFailed(int code, String message) {
+                    exploreController.removeDataChangeListener(this);
                     // A failed fetch still opens home through onDeepLinkReady, not
                     // onDeepLinkError.
                     if (getCallback()!=null) {
