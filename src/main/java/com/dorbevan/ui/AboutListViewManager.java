@@ -79,7 +79,7 @@ public class AboutListViewManager extends ProfileListViewManager implements Prof
     @Override
     public boolean hasNextPage() {
         User user = mProfileController.getUserByid(mUserId);
-        if (user == null || user.timeline.pagination == null) {
+        if (user == null || user.timeline == null || user.timeline.pagination == null) {
             return false;
         }
         // More pages exist whenever the current page differs from the total. For example, page 2
@@ -171,6 +171,9 @@ public class AboutListViewManager extends ProfileListViewManager implements Prof
                 @Override
                 public void success(final SearchResponse searchResponse, final Response response) {
                     dismissLoading();
+                    if (mFragment.getActivity() == null) {
+                        return;
+                    }
                     // Only the first search hit's video id is used.
                     if (searchResponse != null && searchResponse.items.size() > 0) {
                         String videoId = searchResponse.items.get(0).id.videoId;
