@@ -63,7 +63,7 @@ public class CollectionsListViewManager extends ProfileListViewManager implement
 
     @Override
     public int getNoResultsTextResource() {
-        if (mUserId == mApp.getAppData().currentUser.id) {
+        if (mApp.getAppData().currentUser != null && mUserId == mApp.getAppData().currentUser.id) {
             return R.string.no_collections_found_self;
         }
         return R.string.no_collections_found;
