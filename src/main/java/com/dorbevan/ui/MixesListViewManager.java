@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
+import java.util.regex.Pattern;
+
 import com.dorbevan.R;
 import com.dorbevan.application.DorbevanApp;
 import com.dorbevan.commons.model.Mix;
@@ -65,15 +67,15 @@ public class MixesListViewManager extends ProfileListViewManager implements MixL
     @Override
     public int getNoResultsTextResource() {
         // The set id prefix picks the wording. "liked:" and "dj:" have their own messages, and the
-        // self variant applies when the id contains the current user's id as text. Other prefixes
+        // self variant applies when the id contains the current user's id as a whole word. Other prefixes
         // get the generic message.
         if (mSmartSetId.startsWith("liked:")) {
-            if (mApp.getAppData() != null && mApp.getAppData().currentUser != null && mSmartSetId.contains(String.valueOf(mApp.getAppData().currentUser.id))) {
+            if (mApp.getAppData() != null && mApp.getAppData().currentUser != null && mSmartSetId.matches("(?s).*\\b" + Pattern.quote(String.valueOf(mApp.getAppData().currentUser.id)) + "\\b.*")) {
                 return R.string.no_liked_mixes_self;
             }
             return R.string.no_liked_mixes;
         } else if (mSmartSetId.startsWith("dj:")) {
-            if (mApp.getAppData() != null && mApp.getAppData().currentUser != null && mSmartSetId.contains(String.valueOf(mApp.getAppData().currentUser.id))) {
+            if (mApp.getAppData() != null && mApp.getAppData().currentUser != null && mSmartSetId.matches("(?s).*\\b" + Pattern.quote(String.valueOf(mApp.getAppData().currentUser.id)) + "\\b.*")) {
                 return R.string.no_published_mixes_self;
             }
             return R.string.no_published_mixes;
