@@ -56,9 +56,6 @@ public class NetworkErrorDialogHelper {
                                 if(context instanceof UserCancelRequestListener){
                                     ((UserCancelRequestListener)context).onUserCancel();
                                 }
-                                if(context instanceof UserCancelRequestListener) {
-                                    ((UserCancelRequestListener)context).onUserCancel();
-                                }
                                 notifyServiceDialogWasCancelled();
                             }
                         })
@@ -78,9 +75,9 @@ public class NetworkErrorDialogHelper {
                         .build();
                 alertDialog.show();
 
-                // The timer is built once and restarted on later calls. onTick writes into
+                // A fresh timer is built on each call, replacing any earlier one. onTick writes into
                 // whatever dialog alertDialog currently holds.
-                if(start == null){
+                cancelTimer();
                     // Ticks once a second. The label shows whole seconds, so 4999 ms remaining
                     // reads as 4. The singular word is used only when exactly 1 second is left.
                     start = new CountDownTimer(timeMillis, 1000) {
@@ -112,7 +109,6 @@ public class NetworkErrorDialogHelper {
                             });
                         }
                     };
-                }
                 start.start();
             }else if(context instanceof Service){
                 showMessage(R.string.connection_error, context);
@@ -141,9 +137,6 @@ public class NetworkErrorDialogHelper {
                                 setShowing(false);
                                 app.getRequestsController().reset();
                                 if(context instanceof UserCancelRequestListener){
-                                    ((UserCancelRequestListener)context).onUserCancel();
-                                }
-                                if(context instanceof UserCancelRequestListener) {
                                     ((UserCancelRequestListener)context).onUserCancel();
                                 }
                                 notifyServiceDialogWasCancelled();
