@@ -98,10 +98,12 @@ public class AccountActivity extends BaseActivity implements PlusClientListener,
                 }
 
                 // Initialise the initial height of the container if we're starting fresh
-                initialContainerHeight = containerParent.getHeight();
-                // the initial height of the root view without the initial fragment
-                ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
-                initialRootViewHeight = rootView.getHeight();
+                if (initialContainerHeight == 0) {
+                    initialContainerHeight = containerParent.getHeight();
+                    // the initial height of the root view without the initial fragment
+                    ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
+                    initialRootViewHeight = rootView.getHeight();
+                }
 
                 // If we're restoring an expanded container then we want
                 // to make sure the logo starts where it should
@@ -109,21 +111,12 @@ public class AccountActivity extends BaseActivity implements PlusClientListener,
                     android.widget.FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams) logoView
                             .getLayoutParams();
 
-                    layoutParams.height = getExpandedHeight();
+                    layoutParams.height = logoView.getActualHeight();
                     logoView.setLayoutParams(layoutParams);
                 }
 
             }
         });
-
-        // check if we were requested to show sign up screen
-        if (getIntent().hasExtra("EXTRA_SIGNUP")) {
-            // Removing the extra keeps a recreated activity, which gets the same Intent, from
-            // reopening signup.
-            getIntent().removeExtra("EXTRA_SIGNUP");
-
-            showSignupFragment();
-        }
 
         // Container fades out over 500 ms and back in over 500 ms after a 500 ms delay.
         showAnimator = ObjectAnimator.ofFloat(contentContainer, "alpha", 1);
@@ -132,6 +125,16 @@ public class AccountActivity extends BaseActivity implements PlusClientListener,
         showAnimator.setDuration(500);
         hideAnimator.setDuration(500);
         showAnimator.setStartDelay(500);
+
+        // check if we were requested to show sign up screen
+        if (getIntent().hasExtra("EXTRA_SIGNUP")) {
+            // Removing the extra keeps a recreated activity, which gets the same Intent, from
+            // reopening signup.
+            getIntent().removeExtra("EXTRA_SIGNUP");
+
+            fm.executePendingTransactions();
+            showSignupFragment();
+        }
 
 
         // A user who is already logged in skips this screen, and the launch is recorded.
@@ -255,7 +258,7 @@ public class AccountActivity extends BaseActivity implements PlusClientListener,
                 public void onLogoAnimationEnd() {
                     ft.setCustomAnimations(R.anim.fade_in_frag_long, R.anim.fade_out_frag, R.anim.fade_in_frag_long, R.anim.fade_out_frag);
                     ft.replace(R.id.content_container, loginFragment);
-                    ft.addToBackStack(null).commit();
+                    ft.addToBackStack(null).commitAllowingStateLoss();
                 }
             });
         }
@@ -274,7 +277,7 @@ public class AccountActivity extends BaseActivity implements PlusClientListener,
                 public void onLogoAnimationEnd() {
                     ft.setCustomAnimations(R.anim.fade_in_frag_long, R.anim.fade_out_frag, R.anim.fade_in_frag_long, R.anim.fade_out_frag);
                     ft.replace(R.id.content_container, signupFragment);
-                    ft.addToBackStack(null).commit();
+                    ft.addToBackStack(null).commitAllowingStateLoss();
                 }
             });
         }
@@ -357,6 +360,7 @@ public class AccountActivity extends BaseActivity implements PlusClientListener,
 
         containerHeightAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
+        hideAnimator.removeAllListeners();
         hideAnimator.addListener(new Animator.AnimatorListener() {
 
             @Override
@@ -413,6 +417,7 @@ public class AccountActivity extends BaseActivity implements PlusClientListener,
 
         containerHeightAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
+        hideAnimator.removeAllListeners();
         hideAnimator.addListener(new Animator.AnimatorListener() {
 
             @Override
