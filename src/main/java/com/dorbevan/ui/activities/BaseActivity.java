@@ -234,7 +234,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         mActionbar = findViewById(R.id.actionBar);
 
         // Applies a title that was set before the content view existed.
-        if (!TextUtils.isEmpty(mCurrentTitle)) {
+        if (mActionBarTextView != null && !TextUtils.isEmpty(mCurrentTitle)) {
             mActionBarTextView.setText(mCurrentTitle);
         }
     }
@@ -307,8 +307,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
     public void setTitle(int titleId) {
         // A non-positive id falls back to the app name. Both branches go through
         // setTitle(CharSequence) so the custom title view updates too.
-        super.setTitle(titleId);
         if (titleId > 0) {
+            super.setTitle(titleId);
             this.setTitle(getString(titleId));
         } else {
             this.setTitle(getString(R.string.dorbevan));
