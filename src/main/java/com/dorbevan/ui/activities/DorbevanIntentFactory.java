@@ -338,7 +338,11 @@ public final class DorbevanIntentFactory {
             }
             // The connection arrives asynchronously. Until then mClient and mSession stay null,
             // and work is deferred through urlQueue and mPrepareClientWhenReady.
-            CustomTabsClient.bindCustomTabsService(mActivity, mActivity.getPackageName(), new CustomTabsServiceConnection() {
+            final String tabsPackage = CustomTabsClient.getPackageName(mActivity, null);
+            if (tabsPackage == null) {
+                return;
+            }
+            CustomTabsClient.bindCustomTabsService(mActivity, tabsPackage, new CustomTabsServiceConnection() {
                 @Override
                 public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
                     mClient = client;
