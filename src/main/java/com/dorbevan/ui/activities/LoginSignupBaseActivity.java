@@ -41,6 +41,12 @@ public class LoginSignupBaseActivity extends BaseActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        dismissLoading();
+        super.onDestroy();
+    }
+
 
     protected void routeAfterLogin(boolean newUser) {
         Intent i = DorbevanIntentFactory.loginSignUpIntent();
