@@ -436,6 +436,9 @@ public class MixActivity extends BaseActivityWithMenu implements
 
     @Override
     public void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         if (adView != null) {
             try {
                 adView.destroy();
