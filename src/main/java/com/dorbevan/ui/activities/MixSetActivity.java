@@ -122,10 +122,15 @@ public class MixSetActivity extends MainActivity implements ActiveMixChangeListe
     private boolean             mAdWasHidden;
     private HashMap<String, String> mAdTargetingParamsForVisibleMix;
     private InterstitialAd interstitialAd;
+    private Runnable mInterstitialRunnable;
 
     @Override
     protected void onDestroy() {
         mCanScroll = false;
+        mHandler.removeCallbacks(mInterstitialRunnable);
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -293,7 +298,7 @@ public class MixSetActivity extends MainActivity implements ActiveMixChangeListe
     }
 
     private void tryToRequestNetworkInterstitial() {
-        mHandler.postDelayed(new Runnable() {
+        mHandler.postDelayed(mInterstitialRunnable = new Runnable() {
             @Override
             public void run() {
                 // This is checked when the 3 s delay ends, not when the request is scheduled. An
@@ -1113,7 +1118,7 @@ public class MixSetActivity extends MainActivity implements ActiveMixChangeListe
         alpha.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                mAdContainer.setVisibility(finalViewState);
+                mAdContainer.setVisibility(View.VISIBLE);
                 mLastAdVisibility = finalViewState;
             }
 
@@ -1136,7 +1141,7 @@ public class MixSetActivity extends MainActivity implements ActiveMixChangeListe
         // The animation starts only when the container exists. Its listener assumes it does.
         if (mAdContainer != null) {
             // Forced visible so the animation can run. The listener then applies finalViewState
-            // when the animation starts and again after it ends.
+            // after it ends.
             mAdContainer.setVisibility(View.VISIBLE);
             mAdContainer.startAnimation(alpha);
         }
