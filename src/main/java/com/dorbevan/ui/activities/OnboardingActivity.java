@@ -58,8 +58,9 @@ public class OnboardingActivity extends BaseActivity implements ViewPager.OnPage
 		
 		if (getIntent().getBooleanExtra("com.dorbevan.scroll_to_login", false)) {
 			// This jump happens before this activity is registered as the page listener, so
-			// onPageSelected is not called for it and mCurrentPage is not updated.
+			// onPageSelected is not called for it and mCurrentPage is set here instead.
 			mPager.setCurrentItem(NUM_PAGES - 1);
+			mCurrentPage = NUM_PAGES - 1;
 		}
 		
 		CirclePageIndicator pageIndicator = (CirclePageIndicator) findViewById(R.id.page_indicator);
