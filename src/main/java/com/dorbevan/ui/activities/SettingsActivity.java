@@ -184,17 +184,19 @@ public class SettingsActivity extends BaseSingleActivity implements
     /**
      * Receives the result of the publish-permission request. Cancel, or any declined permission,
      * saves with publishing off. Publishing is saved on, with the Facebook user id, only when
-     * nothing was declined. onException and onFail only log and start no save.
+     * nothing was declined. onException and onFail log and save with publishing off.
      */
     OnNewPermissionsListener facebookPermissionListener = new OnNewPermissionsListener() {
         @Override
         public void onException(Throwable throwable) {
             Timber.d(throwable, "onException SettingsActivity");
+            saveSettings(getDorbevanApp().getAppData().currentUser, false, null);
         }
 
         @Override
         public void onFail(String reason) {
             Timber.d("onFail SettingsACtivity");
+            saveSettings(getDorbevanApp().getAppData().currentUser, false, null);
         }
 
         @Override
