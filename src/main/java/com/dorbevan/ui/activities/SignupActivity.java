@@ -67,7 +67,8 @@ public class SignupActivity extends LoginSignupBaseActivity {
                         // Only a real Enter key event starts signup. IME action callbacks with a
                         // null event are ignored. Returning false leaves the key to the default
                         // handling.
-                        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                                && event.getAction() == KeyEvent.ACTION_DOWN) {
                             closeSoftKeyboard();
                             attemptSignup();
                         }
