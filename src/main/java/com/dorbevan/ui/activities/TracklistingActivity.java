@@ -25,11 +25,13 @@ public class TracklistingActivity extends BaseActivityModal {
         // its content_layout_container.
         setContentView(0);
 
-        TracklistingListFragment fragment = new TracklistingListFragment();
-        // The fragment receives the launching intent's extras as its arguments.
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.content_layout_container, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            TracklistingListFragment fragment = new TracklistingListFragment();
+            // The fragment receives the launching intent's extras as its arguments.
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_layout_container, fragment).commit();
+        }
 
         closeButton = addActionBarAlbumButton();
         // A tap anywhere on the action bar, not only on the cover, closes the screen.
