@@ -144,10 +144,11 @@ public class BaseActivityWithMenu extends BaseActivityWithActionbar {
         menu = new MenuFragment();
 
         // commitAllowingStateLoss lets the menu be added after state was saved. The add may then
-        // be lost if the activity is restored.
+        // be lost if the activity is restored. replace drops a menu restored with the activity or
+        // left in an older shell, so only one menu remains.
         getSupportFragmentManager()
         .beginTransaction()
-        .add(R.id.menu, menu)
+        .replace(R.id.menu, menu)
         .commitAllowingStateLoss();
 
         contentView = findViewById(R.id.content);
