@@ -80,9 +80,10 @@ public class AutocompletePersonAdapter extends ArrayAdapter<AutocompleteItem> {
         if (item.data != null && item.data.image_url != null) {
             Imgix.Builder builder = Imgix.builder(getContext()).url(item.data.image_url)
                     .requestedSize(200);
-            item.type.equals(ARTIST);
             Imgix image = builder.build();
             mViewHolder.thumbnail.setImageURI(Uri.parse(image.toString()));
+        } else {
+            mViewHolder.thumbnail.setImageURI((Uri) null);
         }
         // One listener is shared by all rows. It tells rows apart by the holder stored in the
         // clicked view's tag.
