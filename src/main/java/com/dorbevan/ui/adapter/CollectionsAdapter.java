@@ -63,7 +63,7 @@ public class CollectionsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mListData.size();
+        return mListData == null ? 0 : mListData.size();
     }
 
     @Override
@@ -104,11 +104,13 @@ public class CollectionsAdapter extends BaseAdapter {
         }
         MixSetBase currentMixSet = (MixSetBase) getItem(position);
         // the collection cover is the cover of its first mix
+        Uri coverUri = null;
         if (currentMixSet.mixes != null && currentMixSet.mixes.size() != 0) {
             Mix currentMix = currentMixSet.mixes.get(0);
             Imgix mixCover = Imgix.build(mContext, currentMix.cover_urls, 320);
-            if (mixCover != null) mixHolder.cover.setImageURI(Uri.parse(mixCover.toString()));
+            if (mixCover != null) coverUri = Uri.parse(mixCover.toString());
         }
+        mixHolder.cover.setImageURI(coverUri);
 
         mixHolder.name.setText(currentMixSet.name);
         if (currentMixSet.description != null) {
