@@ -201,6 +201,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void unregisterSleepTimerListener() {
         SleeperTimerController.getInstance(context).unregister(this);
+        stopSleepTimerHandler();
     }
 
     /**
@@ -213,6 +214,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void startSleepTimerHandler() {
         mSleepTimerOn = true;
+        sleepTimerHandler.removeCallbacks(sleepTimerRunnable);
         sleepTimerHandler.postDelayed(sleepTimerRunnable, INITIAL_DELAY);
     }
 
