@@ -127,7 +127,7 @@ public class ExploreSelectedFiltersAdapter extends RecyclerView.Adapter<Recycler
                 }
             });
 
-            if (position == 0 && !mFirstIsVisible) {
+            if (position == EXTRA_ITEMS_COUNT && !mFirstIsVisible) {
                 filterView.setVisibility(View.INVISIBLE);
             } else {
                 filterView.setVisibility(View.VISIBLE);
