@@ -162,6 +162,7 @@ public class FavoriteTracklistAdapter extends BaseAdapter {
                 if (mApp.getAppData().loggedIn) {
 
                     final Track t = mTrackList.get(position);
+                    final boolean wasFaved = t.faved_by_current_user;
 
                     if (t.faved_by_current_user) {
                         unsetFavButton(holder.favButton);
@@ -176,8 +177,12 @@ public class FavoriteTracklistAdapter extends BaseAdapter {
                         @Override
                         public void success(Track result, int statusCode) {
                             if (statusCode != 200) {
-                                mTrackList.add(position, t);
-                                notifyTrackStatusChange();
+                                if (wasFaved) {
+                                    mTrackList.add(position, t);
+                                    notifyTrackStatusChange();
+                                } else {
+                                    unsetFavButton(holder.favButton);
+                                }
                             }
                         }
                     });
@@ -235,8 +240,8 @@ public class FavoriteTracklistAdapter extends BaseAdapter {
 						i.setData(Uri
 								.parse(String
 										.format("http://play.google.com/store/search?c=music&q=%s",
-												track.name + " "
-														+ track.performer)));
+												Uri.encode(track.name + " "
+														+ track.performer))));
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mContext.startActivity(i);
 					} catch (ActivityNotFoundException e) {
