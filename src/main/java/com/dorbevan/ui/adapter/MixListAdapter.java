@@ -166,6 +166,7 @@ public class MixListAdapter extends BaseAdapter implements TextLinkClickListener
         // The comparison ignores case, so ids differing only in case count as the same set.
         if (!mSmartId.equalsIgnoreCase(smartId)) {
             mMixAdList = null;
+            mTargetingAdsBundle = null;
         }
         mSmartId = smartId;
         this.notifyDataSetChanged(true);
@@ -388,6 +389,8 @@ public class MixListAdapter extends BaseAdapter implements TextLinkClickListener
         if (mApp.getAppData()!=null && mApp.getAppData().currentUser!=null &&
                 mixAd.mix.user.login.equals(mApp.getAppData().currentUser.login)) {
 
+            holder.published.setOnClickListener(null);
+            holder.published.setTag(null);
             holder.comments.setText(mContext.getResources().getString
                     (R.string.comments));
             holder.comments.setVisibility(View.VISIBLE);
@@ -547,6 +550,8 @@ public class MixListAdapter extends BaseAdapter implements TextLinkClickListener
         } else {
             holder.playMixBT.setOnClickListener(onMixPlayListener);
             holder.playMixBT.setClickable(true);
+            holder.playMixBT.clearAnimation();
+            holder.playMixBT.setAlpha(1);
             holder.playMixBT.setVisibility(View.VISIBLE);
         }
 
