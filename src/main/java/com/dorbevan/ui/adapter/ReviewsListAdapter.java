@@ -118,6 +118,8 @@ public class ReviewsListAdapter extends BaseAdapter {
 
         if (imageUrl != null) {
             holder.imageView.setImageURI(Uri.parse(imageUrl.toString()));
+        } else {
+            holder.imageView.setImageURI((Uri) null);
         }
         holder.userName.setText(data.user.login);
         // time_ago is a format pattern that takes timeAgo as its single argument.
