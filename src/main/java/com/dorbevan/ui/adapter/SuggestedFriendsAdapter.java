@@ -86,6 +86,7 @@ public class SuggestedFriendsAdapter extends BaseAdapter {
         final Friend suggestedUser = friendListItem.suggested_user;
 
         if (suggestedUser == null) {
+            convertView.setVisibility(View.GONE);
             return convertView;
         }
 
@@ -96,11 +97,15 @@ public class SuggestedFriendsAdapter extends BaseAdapter {
 
         if (imageUrl != null) {
             holder.itemIV.setImageURI(Uri.parse(imageUrl.toString()));
+        } else {
+            holder.itemIV.setImageURI((Uri) null);
         }
 
         if (suggestedUser.last_name != null && suggestedUser.first_name != null) {
             // The full name is set only when both parts are present.
             holder.itemWorkTV.setText(suggestedUser.first_name + " " + suggestedUser.last_name);
+        } else {
+            holder.itemWorkTV.setText("");
         }
 
         if (suggestedUser.login != null) {
