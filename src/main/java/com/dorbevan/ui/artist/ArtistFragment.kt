@@ -1,5 +1,6 @@
 package com.dorbevan.ui.artist
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -380,8 +381,12 @@ class ArtistFragment : Fragment(), ButtonBarView.ButtonSelectedListener, View.On
     fun openUrl(url: String) {
         // Nothing opens when the fragment has no activity. The URL is not checked before parsing.
         val intent = Intent(Intent.ACTION_VIEW)
-        intent.data = Uri.parse(url)
-        activity?.startActivity(intent)
+        intent.data = Uri.parse(url.trim())
+        try {
+            activity?.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Logger.tag("CURRENT_STACK").log(e.toString())
+        }
     }
 
     companion object {
