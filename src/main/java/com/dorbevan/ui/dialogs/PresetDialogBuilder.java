@@ -95,6 +95,7 @@ public class PresetDialogBuilder extends DialogBuilder {
         else
         {
             // The favorite_tag_message resource needs one string placeholder for the tag.
+            builder.setTitle(R.string.add_to_favorite_tags);
             builder.setMessage(String.format(mContext.getResources().getString(R.string.favorite_tag_message), tag));
 
             // Add button
@@ -150,6 +151,7 @@ public class PresetDialogBuilder extends DialogBuilder {
         else
         {
             builder.setTitle(R.string.remove_favorite);
+            builder.setMessage(null);
 
             // Remove button
             builder.setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
