@@ -55,6 +55,11 @@ public class ProgressDialogFragment extends BaseDialogFragment {
      * dialog is shown, an empty transaction is committed.
      */
     public void dismissLoadingProgress(FragmentManager fm) {
+        try {
+            fm.executePendingTransactions();
+        } catch (IllegalStateException ex) {
+            Timber.e(ex, "Pending transactions could not be executed before dismissing a loading progress dialog");
+        }
         final FragmentTransaction ft = fm.beginTransaction();
         final Fragment prev = fm.findFragmentByTag(TAG);
         if (prev != null) {
