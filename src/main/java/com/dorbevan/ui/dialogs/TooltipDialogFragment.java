@@ -1,5 +1,6 @@
 package com.dorbevan.ui.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
@@ -36,6 +37,8 @@ public class TooltipDialogFragment extends DialogFragment {
      * them.
      */
     private static TooltipDismissListener sListener;
+
+    private boolean mListenerIsActivity;
 
     /**
      * Only the first three buttons are kept and extra ones are ignored. A null or empty button
@@ -85,6 +88,24 @@ public class TooltipDialogFragment extends DialogFragment {
         if (getDialog() != null && getRetainInstance())
             getDialog().setDismissMessage(null);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mListenerIsActivity && activity instanceof TooltipDismissListener) {
+            sListener = (TooltipDismissListener) activity;
+            mListenerIsActivity = false;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        if (sListener != null && sListener == getActivity()) {
+            sListener = null;
+            mListenerIsActivity = true;
+        }
+        super.onDetach();
     }
 
     @NonNull
