@@ -11,7 +11,7 @@ import com.dorbevan.ui.listeners.AlertDialogDismissListener;
 
 /**
  * Fluent builder-style dialog with two buttons. Setters return this so calls can be chained.
- * Values live only in fields.
+ * Values live in fields; the texts are also kept in the saved instance state.
  */
 public class TwoButtonsDialogFragment extends DialogFragment {
 
@@ -20,6 +20,11 @@ public class TwoButtonsDialogFragment extends DialogFragment {
     private AlertDialogDismissListener mListener;
     private String mYesText;
     private String mNoText;
+
+    private static final String KEY_TITLE = "title";
+    private static final String KEY_MESSAGE = "message";
+    private static final String KEY_YES_TEXT = "yesText";
+    private static final String KEY_NO_TEXT = "noText";
 
     public TwoButtonsDialogFragment setTitle(String title) {
         mTitle = title;
@@ -46,10 +51,28 @@ public class TwoButtonsDialogFragment extends DialogFragment {
         return this;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_TITLE, mTitle);
+        outState.putString(KEY_MESSAGE, mMessage);
+        outState.putString(KEY_YES_TEXT, mYesText);
+        outState.putString(KEY_NO_TEXT, mNoText);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString(KEY_TITLE);
+            mMessage = savedInstanceState.getString(KEY_MESSAGE);
+            mYesText = savedInstanceState.getString(KEY_YES_TEXT);
+            mNoText = savedInstanceState.getString(KEY_NO_TEXT);
+            if (mListener == null && getActivity() instanceof AlertDialogDismissListener) {
+                mListener = (AlertDialogDismissListener) getActivity();
+            }
+        }
         // Null button texts fall back to the Yes/No resources. They are written back to the
         // fields, so later creations reuse them.
         if (mYesText == null) {
