@@ -70,7 +70,7 @@ class FavoriteTracksFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
 
     override fun onDestroyView() {
         // Ends the list subscription together with the view that its callbacks update.
-        disposables.dispose()
+        disposables.clear()
         super.onDestroyView()
     }
 
