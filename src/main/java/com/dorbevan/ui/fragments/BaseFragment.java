@@ -76,7 +76,10 @@ public abstract class BaseFragment extends SettingsAwareFragment implements Acti
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					((AppCompatActivity)getActivity()).setSupportProgressBarIndeterminateVisibility(visible);
+					AppCompatActivity activity = (AppCompatActivity) getActivity();
+					if (activity != null) {
+						activity.setSupportProgressBarIndeterminateVisibility(visible);
+					}
 				}
 			});
 		}
