@@ -155,13 +155,16 @@ public abstract class BaseListFragment extends ListFragment implements ActivityL
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		// The containers are created once and reused. A header or footer set before the view
-		// existed gets attached here.
-		if(mListHeaderContainer == null)
-			mListHeaderContainer = new FrameLayout(getActivity());
+		// The containers are created anew for each list view, releasing the header and footer
+		// from any earlier container. A header or footer set before the view existed gets
+		// attached here.
+		if(mListHeaderContainer != null)
+			mListHeaderContainer.removeAllViews();
+		mListHeaderContainer = new FrameLayout(getActivity());
 
-		if(mListFooterContainer == null)
-			mListFooterContainer = new FrameLayout(getActivity());
+		if(mListFooterContainer != null)
+			mListFooterContainer.removeAllViews();
+		mListFooterContainer = new FrameLayout(getActivity());
 
 		// The header is added only to an empty container, so the same child is never added twice.
 		if(mListHeader != null && mListHeaderContainer.getChildCount() == 0)
