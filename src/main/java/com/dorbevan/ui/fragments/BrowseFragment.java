@@ -99,7 +99,7 @@ public class BrowseFragment extends Fragment {
 						disableLoadingMoreTags();
 					}
 				}
-				else {
+				else if (getActivity() != null) {
 					new NetworkErrorDialogBuilder(getActivity()).create().show();
 				}
 			}
