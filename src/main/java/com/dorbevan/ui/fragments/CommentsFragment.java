@@ -209,7 +209,7 @@ public class CommentsFragment extends Fragment {
 
 	/**
 	 * Child 2 is the list and child 1 is the empty view, chosen from the last known total.
-	 * initialListLoad is set so the next request is treated as a first load.
+	 * initialListLoad is set while no page has loaded, so the next request is then treated as a first load.
 	 */
 	public void resetUIAfterNetworkError() {
 		if (totalComments > 0) {
@@ -219,7 +219,7 @@ public class CommentsFragment extends Fragment {
 		}
 
 		listLoadingMore = false;
-		initialListLoad = true;
+		initialListLoad = listPagesLoaded == 0;
 
 		if (commentsListView != null) {
 			commentsListView.setSelection(0);
