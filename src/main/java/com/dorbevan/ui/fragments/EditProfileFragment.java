@@ -199,8 +199,7 @@ public class EditProfileFragment extends BaseFragment {
 				|| ((TextUtils.isEmpty(mCurrentUser.zip_code) != TextUtils.isEmpty(mInitialUser.zip_code))
 				|| (mInitialUser.zip_code != null && mCurrentUser.zip_code != null && !mInitialUser.zip_code.equals(mCurrentUser.zip_code)))
 
-				|| ((TextUtils.isEmpty(mCurrentUser.gender) != TextUtils.isEmpty(mInitialUser.gender))
-				|| (mInitialUser.gender != null && mCurrentUser.gender != null && !mInitialUser.gender.equals(mCurrentUser.gender)))
+				|| !Objects.stringEquals(mCurrentUser.gender, TextUtils.isEmpty(mInitialUser.gender) ? shortenGender(mInitialUser.gender) : mInitialUser.gender)
 
 				|| ((TextUtils.isEmpty(mCurrentUser.dob_year) != TextUtils.isEmpty(mInitialUser.dob_year))
 				|| (mInitialUser.dob_year != null && mCurrentUser.dob_year != null && !mInitialUser.dob_year.equals(mCurrentUser.dob_year)));
@@ -246,7 +245,7 @@ public class EditProfileFragment extends BaseFragment {
 		if(!Objects.stringEquals(mCurrentUser.zip_code, mInitialUser.zip_code)) {
 			updatedFields.put("user[zip_code]", mCurrentUser.zip_code);
 		}
-		if(!Objects.stringEquals(mCurrentUser.gender, mInitialUser.gender)) {
+		if(!Objects.stringEquals(mCurrentUser.gender, TextUtils.isEmpty(mInitialUser.gender) ? shortenGender(mInitialUser.gender) : mInitialUser.gender)) {
 			updatedFields.put("user[gender]", mCurrentUser.gender);
 		}
 		if(!Objects.stringEquals(mCurrentUser.dob_year, mInitialUser.dob_year)) {
