@@ -162,6 +162,7 @@ public class FacebookFriendsListFragment extends BaseListFragment implements Fri
 			mListItems.clear();
 			mListItems.addAll(mController.getFriends());
 			if (mListItems != null && mListItems.size() == 0) {
+				mFriendsAdapter.notifyDataSetChanged();
 				showNoResults();
 			} else {
 				mFriendsAdapter.notifyDataSetChanged();
