@@ -47,8 +47,8 @@ public class FavoriteTracklistingFragment extends Fragment implements FavoriteTr
     private ListView mTrackListView;
     private FavoriteTracklistAdapter mTracklistAdapter;
     /**
-     * Counts pages that returned tracks. The next page requested is always pagesLoaded + 1, and an
-     * empty or failed response resets it to 0.
+     * Counts pages that returned tracks. The next page requested is always pagesLoaded + 1, so a
+     * page that came back empty or failed is asked for again on the next scroll.
      */
     private int pagesLoaded = 0;
     private View mFooterView;
@@ -138,6 +138,9 @@ public class FavoriteTracklistingFragment extends Fragment implements FavoriteTr
             showListView();
             
             if (mTracklistAdapter != null) {
+                if (mTrackListView.getAdapter() == null) {
+                    mTrackListView.setAdapter(mTracklistAdapter);
+                }
                 // Passing the adapter's own count as the total removes the loading footer and
                 // makes no new request.
                 updateTracklist(mTracklistAdapter.getCount());
@@ -245,7 +248,7 @@ public class FavoriteTracklistingFragment extends Fragment implements FavoriteTr
 
                         //Only update the UI while the activity is still alive
                         if (getActivity() != null && !getActivity().isFinishing()) {
-                            // A null or empty page clears the cached list and paging count.
+                            // A null or empty page clears the cached list and ends the page load.
                             // hideListView keeps rows that are already loaded on screen.
                             if (json != null && json.tracks != null && json.tracks.size() > 0) {
                                 pagesLoaded++;
@@ -256,7 +259,7 @@ public class FavoriteTracklistingFragment extends Fragment implements FavoriteTr
                                 updateTracklist(json.pagination.total_entries);
                             } else {
                                 DorbevanApp.getInstance().getAppData().setFavoriteTrackList(null);
-                                pagesLoaded = 0;
+                                loadingMore = false;
                                 hideListView();
                             }
                         } 
@@ -267,10 +270,10 @@ public class FavoriteTracklistingFragment extends Fragment implements FavoriteTr
     }
 
     /**
-     * Expects the cached favorite list to be non-null.
+     * Judges emptiness from the rows held by the adapter.
      */
     private void updateTrackListAfterRemoval() {
-        if (DorbevanApp.getInstance().getAppData().getFavoriteTrackList().isEmpty()) {
+        if (mTracklistAdapter == null || mTracklistAdapter.getCount() <= 0) {
             hideListView();
         } else {
             showListView();
@@ -371,10 +374,9 @@ public class FavoriteTracklistingFragment extends Fragment implements FavoriteTr
     }
     
     private void searchYouTubeVideo(String artistTrackNameQuery) {
-        showLoading(R.string.loading);
-        
         // Only a non-empty query is searched.
         if (artistTrackNameQuery != null && artistTrackNameQuery.length() > 0) {
+            showLoading(R.string.loading);
             YouTubeAPI.searchForID(getActivity(), artistTrackNameQuery, new AjaxCallbackExtension());
         }
     }
