@@ -168,19 +168,24 @@ public class FavoriteTracksFragment extends BaseTrackListFragment implements Fav
 	}
 	
 	private void searchYouTubeVideo(String queryString) {
-		showLoading(R.string.loading);
-		
 		if (queryString != null && queryString.length() > 0) {
+			showLoading(R.string.loading);
 			YouTubeAPI.searchForID(queryString, new Callback<SearchResponse>() {
 
 				@Override
 				public void failure(RetrofitError error) {
 					dismissLoading();
+					if (getActivity() != null) {
+						playYouTubeVideo(null, FavoriteTracksFragment.this.youTubeQueryString);
+					}
 				}
 
 				@Override
 				public void success(SearchResponse searchResponse, Response response) {
 					dismissLoading();
+					if (getActivity() == null) {
+						return;
+					}
 					// Plays the first search result. With zero results an error dialog is shown
 					// instead.
 					if (searchResponse != null && searchResponse.items.size() > 0) {
