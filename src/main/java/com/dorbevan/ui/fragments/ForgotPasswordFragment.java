@@ -155,7 +155,9 @@ public class ForgotPasswordFragment extends BaseLoginFragment{
                 // status is silent, and true is returned for all of them.
                 switch (status_code){
                     case 403:
-                        new ErrorDialogBuilder(getActivity()).create(R.string.invalid_email_title, R.string.invalid_email).show();
+                        if (getActivity() != null && !getActivity().isFinishing()) {
+                            new ErrorDialogBuilder(getActivity()).create(R.string.invalid_email_title, R.string.invalid_email).show();
+                        }
                         break;
                 }
                 return true;
@@ -164,7 +166,7 @@ public class ForgotPasswordFragment extends BaseLoginFragment{
             @Override
             public boolean hardFailure(int status_code) {
                 // Only network errors show a dialog. Other hard failures are silent.
-                if (isNetworkError()){
+                if (isNetworkError() && getActivity() != null && !getActivity().isFinishing()){
                     new NetworkErrorDialogBuilder(getActivity()).create().show();
                 }
                 return true;
