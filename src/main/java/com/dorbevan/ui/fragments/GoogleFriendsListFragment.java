@@ -178,6 +178,7 @@ public class GoogleFriendsListFragment extends BaseListFragment
             mListItems.clear();
             mListItems.addAll(mController.getFriends());
             if (mListItems != null && mListItems.size() == 0){
+                mFriendsAdapter.notifyDataSetChanged();
                 showNoResults();
             } else{
                 mFriendsAdapter.notifyDataSetChanged();
@@ -270,7 +271,9 @@ public class GoogleFriendsListFragment extends BaseListFragment
                     public void success(ProfileResponse profileResponse, int status_code) {
 
 
-                        mGoogleAuthHelper.stopAutoManage();
+                        if (mGoogleAuthHelper != null) {
+                            mGoogleAuthHelper.stopAutoManage();
+                        }
 
                         // The Google login is accepted only if it resolves to the same login and
                         // id as the current app user. In that case the user and home data are
