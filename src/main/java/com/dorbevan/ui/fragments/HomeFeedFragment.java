@@ -209,10 +209,10 @@ public class HomeFeedFragment extends BaseFragment implements 	UserActionListene
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					mFinishedOnboarding = false;
 					onRefresh();
 				}
 			}, 300);
-			mFinishedOnboarding = false;
 		}
 	}
 
@@ -221,6 +221,7 @@ public class HomeFeedFragment extends BaseFragment implements 	UserActionListene
 		super.onPause();
 		timelineView.pause();
 		homeController.removeDataChangeListener(this);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**
