@@ -459,7 +459,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Aler
 				// This fragment is passed as the dismiss listener, so a positive answer reaches
 				// onPositive.
 				new PresetDialogBuilder(getActivity(), MenuFragment.this).create(2, (String)button.getTag()).show();
-				return false;
+				return true;
 			}
 		});
 		 
