@@ -143,14 +143,22 @@ public class MixSetGridFragment extends Fragment {
         initGrid();
         initButtons();
         
-        // Only the first view creation starts a load; a recreated view keeps whatever the manager
-        // and adapter already hold.
+        // The first view creation starts a load; a recreated view registers the callback again
+        // and reuses the existing adapter, or loads again when there is none.
         if(firstLoad){
             firstLoad = false;
             if (DorbevanApp.getInstance().getAppData().loggedIn) {
                 getMixes();
             } else {
                 Logger.d("MixSet Fragment: User is not logged in????? (Trying to getmixes anyway?)");
+                getMixes();
+            }
+        } else {
+            initCallback();
+            listLoadingMore = false;
+            if (mixAlbumAdapter != null) {
+                mixGrid.setAdapter(mixAlbumAdapter);
+            } else {
                 getMixes();
             }
         }
