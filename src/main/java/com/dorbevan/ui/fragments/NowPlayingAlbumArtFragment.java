@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -150,7 +151,11 @@ public class NowPlayingAlbumArtFragment extends Fragment {
 
 
         // Register track information broadcast receiver
-        getActivity().registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler());
+        }
 
         // Update play button state
         updatePlayPauseButton();
@@ -165,6 +170,7 @@ public class NowPlayingAlbumArtFragment extends Fragment {
 
             // A current player exists, so any spinner left over from before the pause is hidden.
             hideTrackLoading();
+            enablePlaybackButtons();
 
             updateAlbumArt();
         }
@@ -412,9 +418,10 @@ public class NowPlayingAlbumArtFragment extends Fragment {
                 toastMessage.show();
 
                 // Setup runnable to reset button to skip mode
-                skipButtonHandler = new Handler();
+                if (skipButtonHandler == null)
+                    skipButtonHandler = new Handler();
                 // After 15000 ms (15 s) the button returns to skip mode, unless NEW_MIX_LOAD_START
-                // cancels the reset first. A new Handler is created for each such event.
+                // cancels the reset first. One Handler is reused for every such event.
                 skipButtonHandler.postDelayed(skipTrackRunnable, 15000);
 
             } else if ("com.dorbevan.service.DorbevanService.event.NO_MORE_SKIPS".equals(intent.getAction())) {
@@ -429,7 +436,8 @@ public class NowPlayingAlbumArtFragment extends Fragment {
                 toastMessage.show();
 
                 // Setup runnable to reset button to skip mode
-                skipButtonHandler = new Handler();
+                if (skipButtonHandler == null)
+                    skipButtonHandler = new Handler();
                 skipButtonHandler.postDelayed(skipTrackRunnable, 15000);
 
             } else if ("com.dorbevan.service.DorbevanService.event.ERROR".equals(intent.getAction())) {
