@@ -174,8 +174,11 @@ public class NowPlayingFragment extends Fragment {
 			}
             else if ("com.dorbevan.service.DorbevanService.event.NEW_MIX_LOADED".equals(intent.getAction())) {
                 // For a new mix, the track is read from app data rather than from the intent.
-                if (DorbevanApp.getInstance().getAppData().currentPlayer.track != null)
-                    updateTrackInfo(DorbevanApp.getInstance().getAppData().currentPlayer.track);
+                if (DorbevanApp.getInstance().getAppData().currentPlayer != null) {
+                    player.setVisibility(View.VISIBLE);
+                    if (DorbevanApp.getInstance().getAppData().currentPlayer.track != null)
+                        updateTrackInfo(DorbevanApp.getInstance().getAppData().currentPlayer.track);
+                }
             }
         }
 	}
