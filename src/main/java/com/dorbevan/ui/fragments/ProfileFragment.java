@@ -5,6 +5,10 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,6 +92,7 @@ public class ProfileFragment extends Fragment {
 	private boolean initialFollowerLoad = true;
 	private boolean initialFollowingLoad = true;
 	private boolean allMixesLoaded = false;
+	private boolean allFollowersLoaded = false;
 	private boolean listLoadingMore = false;
 	
 	@Override
@@ -240,12 +245,12 @@ public class ProfileFragment extends Fragment {
 
 		    @Override
 		    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		    	// Skip loading once the list is empty or, on the mixes tab, once a mix page has
-		    	// come back short. The subtraction removes the footers plus the one header (the
+		    	// Skip loading once the list is empty or, on the mixes or followers tab, once a page
+		    	// has come back short. The subtraction removes the footers plus the one header (the
 		    	// profile info), leaving only data rows. For example, header + 20 rows + footer
 		    	// gives 22 - (1 + 1) = 20. A new page is requested only when the last visible row
 		    	// is the last item and no request is in flight.
-		    	if(totalItemCount != 0 && (currentContentType != 1 || !allMixesLoaded)) {
+		    	if(totalItemCount != 0 && (currentContentType != 1 || !allMixesLoaded) && (currentContentType != 2 || !allFollowersLoaded)) {
 			    	final int trueTotalItemCount = totalItemCount - (profileContentList.getFooterViewsCount() + 1);
 			    	if (currentContentTypeTotalEntries > trueTotalItemCount) {
 				        boolean loadMore = (firstVisibleItem + visibleItemCount) == totalItemCount;
@@ -287,8 +292,16 @@ public class ProfileFragment extends Fragment {
 		userLocation.setText(user.location);
 		// Without a bio, the field is hidden rather than left empty.
 		if(user.bio_html != null) {
-			userBio.setText(Html.fromHtml(user.bio_html));
-			Linkify.addLinks(userBio, Linkify.ALL);
+			Spanned bio = Html.fromHtml(user.bio_html);
+			SpannableString linkedBio = new SpannableString(bio);
+			Linkify.addLinks(linkedBio, Linkify.ALL);
+			for(URLSpan span : bio.getSpans(0, bio.length(), URLSpan.class)) {
+				linkedBio.setSpan(span, bio.getSpanStart(span), bio.getSpanEnd(span), bio.getSpanFlags(span));
+			}
+			userBio.setText(linkedBio);
+			if(linkedBio.getSpans(0, linkedBio.length(), URLSpan.class).length > 0) {
+				userBio.setMovementMethod(LinkMovementMethod.getInstance());
+			}
 		} else {
 			userBio.setVisibility(View.GONE);
 		}
@@ -488,8 +501,8 @@ public class ProfileFragment extends Fragment {
 						setProfileInfo(mUser);
 						getInitialContent(mUser);
 					} else {
-						// Child 0 of the switcher is the non-list view, shown whenever any request
-						// fails.
+						// Child 0 of the switcher is the non-list view, shown whenever a request
+						// fails, except a later mixes page.
 						profileContentView.setDisplayedChild(0);
 						new NetworkErrorDialogBuilder(getActivity()).create().show();
 					}
@@ -498,7 +511,7 @@ public class ProfileFragment extends Fragment {
 	    });
 	}
 	
-	private void getMixes(String userPath, int page) {
+	private void getMixes(String userPath, final int page) {
 		// First pages load concurrently and must not block each other, so only later pages mark a
 		// load as in flight.
 		if(!initialMixesLoad) {
@@ -531,7 +544,7 @@ public class ProfileFragment extends Fragment {
 							
 							contentRequestsLoaded++;
 							checkInitialContentLoaded();
-						} else {
+						} else if(page == mixPagesLoaded + 1) {
 							// The in-flight flag is cleared before the data is added, so the next
 							// scroll to the end can fetch the following page.
 							listLoadingMore = false;
@@ -543,14 +556,22 @@ public class ProfileFragment extends Fragment {
 							// exist. allMixesLoaded then stops onScroll from asking for mixes
 							// again.
 							if(mCurrentMixSet.total_entries > mixListAdapter.getCount() && mCurrentMixSet.mixes.size() > 0) {
-								addListLoadingFooter();
+								if(currentContentType == 1) {
+									addListLoadingFooter();
+								}
 							} else {
-								removeListLoadingFooter();
+								if(currentContentType == 1) {
+									removeListLoadingFooter();
+								}
 								allMixesLoaded = true;
 							}
 						}
 					} else {
-						profileContentView.setDisplayedChild(0);
+						if(initialMixesLoad) {
+							profileContentView.setDisplayedChild(0);
+						} else {
+							listLoadingMore = false;
+						}
 						new NetworkErrorDialogBuilder(getActivity()).create().show();
 					}
 				}
@@ -558,7 +579,7 @@ public class ProfileFragment extends Fragment {
 		});
 	}
 	
-	private void getFollowers(String userPath, int page) {
+	private void getFollowers(String userPath, final int page) {
 		if(!initialFollowerLoad) {
 			listLoadingMore = true;
 		}
@@ -587,17 +608,18 @@ public class ProfileFragment extends Fragment {
 							
 							contentRequestsLoaded++;
 							checkInitialContentLoaded();
-						} else {
+						} else if(page == followerPagesLoaded + 1) {
 							listLoadingMore = false;
 							followerPagesLoaded++;
 							followersListAdapter.addData(mCurrentFollowers.users);
 							followersListAdapter.notifyDataSetChanged();
 							
-							// Unlike mixes, follower and following paging stop only on the total
-							// count, not on an empty page.
-							if(mCurrentFollowers.total_entries > followersListAdapter.getCount()) {
+							// Like mixes, follower paging also ends on an empty page; following
+							// paging stops only on the total count.
+							if(mCurrentFollowers.total_entries > followersListAdapter.getCount() && mCurrentFollowers.users.size() > 0) {
 								addListLoadingFooter();
 							} else {
+								allFollowersLoaded = true;
 								removeListLoadingFooter();			
 							}
 						}
@@ -610,7 +632,7 @@ public class ProfileFragment extends Fragment {
 		});
 	}
 	
-	private void getFollowing(String userPath, int page) {
+	private void getFollowing(String userPath, final int page) {
 		if(!initialFollowingLoad) {
 			listLoadingMore = true;
 		}
@@ -639,7 +661,7 @@ public class ProfileFragment extends Fragment {
 							
 							contentRequestsLoaded++;
 							checkInitialContentLoaded();
-						} else {
+						} else if(page == followingPagesLoaded + 1) {
 							listLoadingMore = false;
 							followingPagesLoaded++;
 							followingListAdapter.addData(mCurrentFollowing.users);
