@@ -108,9 +108,9 @@ public class SearchFragment extends Fragment {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// event is null for IME action buttons, so only an Enter key event opens the
+				// event is null for IME action buttons, so only an Enter key-down event opens the
 				// selector. Blank or whitespace-only text opens nothing.
-				if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if(!searchField.getText().toString().trim().equals("")) {
 						searchTypeSelector.show();
 					}
