@@ -85,7 +85,7 @@ public class TracklistingListFragment extends Fragment {
 	
 	private void updateTracklist() {
 		if(mTracklistAdapter == null) {
-			// Created once, on the first start. Later calls only notify the existing adapter.
+			// Created on the first start of each view. Later calls only notify the existing adapter.
 			mTracklistAdapter = new TracklistAdapter(getActivity(), (ArrayList) DorbevanApp.getInstance().getAppData().currentTracklist);
 			trackList.setAdapter(mTracklistAdapter);
 		}
@@ -104,6 +104,7 @@ public class TracklistingListFragment extends Fragment {
 		if(trackList != null) {
 			trackList.setAdapter(null);
 		}
+		mTracklistAdapter = null;
 	}
 	
 	private final class ServiceReceiver extends BroadcastReceiver {
