@@ -151,7 +151,7 @@ public class UpdatePasswordFragment extends BaseFragment {
         mPasswordRepeat.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEND) {
+                if (actionId == EditorInfo.IME_ACTION_SEND && mUpdateButton.isEnabled()) {
                     updatePassword();
                 }
 
