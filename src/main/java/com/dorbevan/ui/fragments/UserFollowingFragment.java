@@ -101,7 +101,7 @@ public class UserFollowingFragment extends BaseUserFragment {
 
 		swipeLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
 		swipeLayout.setOnRefreshListener(UserFollowingFragment.this);
-		swipeLayout.setColorSchemeColors(R.color.eight_blue, R.color.dark_blue, R.color.eight_blue, R.color.dark_blue );
+		swipeLayout.setColorSchemeResources(R.color.eight_blue, R.color.dark_blue, R.color.eight_blue, R.color.dark_blue );
 		return v;
 	}
 
