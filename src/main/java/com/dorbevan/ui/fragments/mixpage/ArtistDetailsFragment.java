@@ -108,7 +108,9 @@ public class ArtistDetailsFragment extends BaseDialogFragment implements ButtonB
             @Override
             public void onMetadataChanged(MediaMetadataCompat metadata) {
                 super.onMetadataChanged(metadata);
-                ArtistDetailsFragment.this.updateArtistInfo();
+                if (!mIsInDialog) {
+                    ArtistDetailsFragment.this.updateArtistInfo();
+                }
             }
         };
 
@@ -262,6 +264,7 @@ public class ArtistDetailsFragment extends BaseDialogFragment implements ButtonB
                 loadArtistImage(artistDetails);
             } else {
                 mNowPlayingArt.setImageDrawable(null);
+                mCurrentlyLoadedArtistUrl = null;
             }
             mArtistName.setText(artistDetails.name.trim());
             mArtistName.setVisibility(View.VISIBLE);
@@ -277,11 +280,15 @@ public class ArtistDetailsFragment extends BaseDialogFragment implements ButtonB
             if (mArtistDetails.location != null) {
                 mArtistLocation.setText(mArtistDetails.location);
                 mArtistLocation.setVisibility(View.VISIBLE);
+            } else {
+                mArtistLocation.setVisibility(View.GONE);
             }
 
             if (mArtistDetails.years_active != null) {
                 mArtistYearsActive.setText(mArtistDetails.years_active);
                 mArtistYearsActive.setVisibility(View.VISIBLE);
+            } else {
+                mArtistYearsActive.setVisibility(View.GONE);
             }
 
             if (mIsInDialog) {
