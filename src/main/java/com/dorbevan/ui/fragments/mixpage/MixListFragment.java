@@ -35,6 +35,8 @@ import com.dorbevan.ui.adapter.MixListAdapter;
 import com.dorbevan.ui.fragments.BaseListFragment;
 import com.dorbevan.ui.listeners.MixListActionListener;
 
+import java.util.Arrays;
+
 public class MixListFragment extends BaseListFragment implements MixListActionListener, SwipeRefreshLayout.OnRefreshListener {
 
     private int mTopVisibleItemPos;
@@ -134,6 +136,7 @@ public class MixListFragment extends BaseListFragment implements MixListActionLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mTopVisibleItemPos = -1;
 
         // Without this flag the adapter only shows mixes the controller already holds for this id.
         if (mShouldRequestData) {
@@ -275,6 +278,10 @@ public class MixListFragment extends BaseListFragment implements MixListActionLi
             // A saved id takes precedence over the arguments, so a sort chosen earlier survives
             // recreation.
             mSmartSetId = savedInstanceState.getString("com.dorbevan.EXTRA_MIX_SET_SMART_ID");
+            if (mSmartSetId != null && !mSmartSetId.equals(getArguments().getString("com.dorbevan.EXTRA_MIX_SET_SMART_ID"))) {
+                adapterIsDirty = true;
+                refreshData();
+            }
         }
     }
 
@@ -285,7 +292,8 @@ public class MixListFragment extends BaseListFragment implements MixListActionLi
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // mTopVisibleItemPos stays -1 until onDestroyView stores a value. While the view is alive,
+        // mTopVisibleItemPos is -1 while a view exists and holds the value onDestroyView stored
+        // once the view is gone. While the view is alive,
         // the live position is saved. Once the view is gone, the stored one is used. A fragment
         // never shown saves -1.
         if (mTopVisibleItemPos < 0 && isContentViewCreated()) {
@@ -495,10 +503,10 @@ public class MixListFragment extends BaseListFragment implements MixListActionLi
             currentUserId = mApp.getAppData().currentUser.id;
         }
         // The empty-state image and text depend on the id prefix: "liked:", "dj:" or any other.
-        // The "self" wording is used when the id contains the current user's id.
+        // The "self" wording is used when one colon-separated part of the id is the signed-in user's id.
         if (mSmartSetId.startsWith("liked:")) {
             mNoResultsIV.setImageResource(R.drawable.liked_empty);
-            if (mSmartSetId.contains(String.valueOf(currentUserId))) {
+            if (isCurrentUserSet(currentUserId)) {
                 mNoResultsTV.setText(getString(R.string.no_liked_mixes_self));
             } else {
                 mNoResultsTV.setText(getString(R.string.no_liked_mixes));
@@ -506,7 +514,7 @@ public class MixListFragment extends BaseListFragment implements MixListActionLi
         } else {
             mNoResultsIV.setImageResource(R.drawable.playlists_empty);
             if (mSmartSetId.startsWith("dj:")) {
-                if (mSmartSetId.contains(String.valueOf(currentUserId))) {
+                if (isCurrentUserSet(currentUserId)) {
                     mNoResultsTV.setText(getString(R.string.no_published_mixes_self));
                 } else {
                     mNoResultsTV.setText(getString(R.string.no_published_mixes));
@@ -521,6 +529,11 @@ public class MixListFragment extends BaseListFragment implements MixListActionLi
 
     protected void hideNoResults() {
         mListViewEmptyViewAnimator.setVisibility(View.GONE);
+    }
+
+    private boolean isCurrentUserSet(int currentUserId) {
+        return currentUserId != 0
+                && Arrays.asList(mSmartSetId.split(":")).contains(String.valueOf(currentUserId));
     }
 
     @Override
