@@ -463,6 +463,8 @@ public class MixSetFragment extends BaseFragment implements MixListActionListene
         // The button fades and shrinks from 1 to 0 over 350 ms. The player is cleared at the start
         // and the button is hidden at the end.
         fadeOutAndPlayAnimation.setDuration(350);
+        fadeOutAndPlayAnimation.removeAllUpdateListeners();
+        fadeOutAndPlayAnimation.removeAllListeners();
         fadeOutAndPlayAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(final ValueAnimator animation) {
@@ -687,6 +689,7 @@ public class MixSetFragment extends BaseFragment implements MixListActionListene
 
         // This must be set before updateMixTracks, which returns early without it.
         mHeaderIsAdded = true;
+        mTrackHeaderIsAdded = false;
         updateMixTracks();
         mAdapter = new BasicArrayAdapter(mContext, mListItems);
     }
@@ -717,6 +720,7 @@ public class MixSetFragment extends BaseFragment implements MixListActionListene
             }
         } else {
             removeTracksFromList(mTrackHeaderIsAdded);
+            mTrackHeaderIsAdded = false;
         }
 
         mTracksHaveBeenAdded = true;
