@@ -38,11 +38,12 @@ public class GoogleErrorDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * The listener comes only from this class's show overload. If it is missing, dismissal reaches
-	 * no one.
+	 * The listener comes only from this class's show overload. If it is missing, no listener
+	 * hears of the dismissal.
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		if (mDismissListener != null) {
 			mDismissListener.onDismiss(dialog);
 		}
