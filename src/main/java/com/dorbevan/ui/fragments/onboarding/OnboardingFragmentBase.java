@@ -157,7 +157,7 @@ public abstract class OnboardingFragmentBase extends BaseFragment {
 				break;
 			case R.id.explore_layout_root:
 				if (parentPeopleFragment != null) {
-					return getCurrentIndexInParent(parent, parentPeopleFragment);
+					return getCurrentIndexInParent(parent, parentPeopleFragment) + 1;
 				}
 				break;
 		}
