@@ -178,7 +178,7 @@ public class PlaylistOnboardingFragment extends OnboardingFragmentBase {
 				yScale = mSourceImageRect.height() / (float) mMixImageRect.height();
 				// The larger ratio becomes the final scale.
 				if(xScale > yScale) {
-					childHeight = (1.0f - offset * xScale) * (mMixImageRect.height() - (mMixImageRect.height() - mMixImageRect.width()) * offset);
+					childHeight = mMixImageRect.height() - (mMixImageRect.height() - mMixImageRect.width()) * offset;
 					finalScale = xScale;
 				} else {
 					childWidth = mMixImageRect.width() - (mMixImageRect.width() - mMixImageRect.height()) * offset;
