@@ -290,7 +290,8 @@ public class SocialLoginHelper implements GoogleApiClient.OnConnectionFailedList
 
 		@Override
 		public boolean hardFailure(int aReturnCode) {
-			// Only network errors are reported and shown here. True is returned for every code.
+			// Network errors and other hard failures are reported and shown here. True is returned
+			// for every code.
 			if (isNetworkError()) {
 				socialTracker.failure("Network Error");
 				mSocialLoginInterface.onLoadingEnd();
@@ -299,6 +300,15 @@ public class SocialLoginHelper implements GoogleApiClient.OnConnectionFailedList
 						.error("network error").log(mApp);
 				if (mActivity != null) {
 					new NetworkErrorDialogBuilder(mActivity).create().show();
+				}
+			} else {
+				socialTracker.failure("Bad Credentials");
+				mSocialLoginInterface.onLoadingEnd();
+				new AuthFailureEvent(mLoginOnboardingInterface.isInSignupMode() ? "signup" : "login")
+						.source(mAttemptingGoogleAuth ? "google+" : "facebook")
+						.error("bad credentials").log(mApp);
+				if (mActivity != null) {
+					new ErrorDialogBuilder(mActivity).create(R.string.login_error, R.string.login_error_message).show();
 				}
 			}
 			return true;
