@@ -331,8 +331,8 @@ public class StandardLoginHelper {
 
 			@Override
 			public boolean hardFailure(int statusCode) {
-				// Only network errors reach the user from this method, and only they end the
-				// loading state. It still returns true for every status code.
+				// Network errors get the network dialog, all others the generic signup dialog.
+				// Loading ends either way. It returns true for every status code.
 				if (isNetworkError()) {
 					mApp.getTracker().signupFailure("Network Error");
 					new AuthFailureEvent("signup")
@@ -340,8 +340,10 @@ public class StandardLoginHelper {
 							.error("network error")
 							.log(mApp);
 					new NetworkErrorDialogBuilder(mActivity).create().show();
-					mSocialLoginInterface.onLoadingEnd();
+				} else {
+					new ErrorDialogBuilder(mActivity).create(R.string.sign_up_error, R.string.sign_up_error_message).show();
 				}
+				mSocialLoginInterface.onLoadingEnd();
 				return true;
 			}
 
@@ -374,6 +376,7 @@ public class StandardLoginHelper {
 						new ErrorDialogBuilder(mActivity).create(R.string.sign_up_error, response.validation_errors).show();
 					}
 				} else {
+					mSocialLoginInterface.onLoadingEnd();
 					mApp.getTracker().signupFailure("General Unknown Error");
 					new AuthFailureEvent("signup")
 							.source("8tracks")
