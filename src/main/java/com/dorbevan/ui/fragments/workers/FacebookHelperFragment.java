@@ -38,10 +38,14 @@ public class FacebookHelperFragment extends BaseFragment
 		@Override
 		public void onLogin( String accessToken, List<Permission> acceptedPermissions, List<Permission> declinedPermissions )
 		{
-			// When any permission was declined, this path sends no callback.
+			// When any permission was declined, the listener gets the accepted and declined lists.
 			if ( declinedPermissions.isEmpty() )
 			{
 				updateFacebookPublishing( mUser, mOnPermissionListener );
+			}
+			else if ( mOnPermissionListener != null )
+			{
+				mOnPermissionListener.onSuccess( accessToken, acceptedPermissions, declinedPermissions );
 			}
 		}
 
@@ -192,7 +196,7 @@ public class FacebookHelperFragment extends BaseFragment
 				
 				// With nothing to publish, the listener succeeds at once with the current token
 				// and empty accepted and declined lists.
-				mOnPermissionListener.onSuccess( mSimpleFacebook.getAccessToken() != null ? mSimpleFacebook.getAccessToken().getToken() : null, new ArrayList<Permission>(), new ArrayList<Permission>() );
+				mOnPermissionListener.onSuccess( getSimpleFacebook().getAccessToken() != null ? getSimpleFacebook().getAccessToken().getToken() : null, new ArrayList<Permission>(), new ArrayList<Permission>() );
 			}
 		}
 
