@@ -106,9 +106,9 @@ class HorizontalMixHeaderItem(context: Context) : CoordinatorLayout(context, nul
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onInitialLoadAndPullToRefresh(event: q2.InitialLoadAndPullToRefreshEvent) {
         // Scrolls back to the first item and binds it, so the header text matches what is
-        // centered. peek(0) can be null when nothing is loaded, and then bindMix changes nothing.
+        // centered. There is no mix when nothing is loaded, and then bindMix changes nothing.
         recyclerView.scrollToPosition(0)
-        val mix = adapter.peek(0)
+        val mix = if (adapter.itemCount > 0) adapter.peek(0) else null
         bindMix(mix)
     }
 
