@@ -95,7 +95,7 @@ class IndexedMixPager2Fragment: Fragment() {
             val args = argsLazy.value
 
             val mixList = argsLazy.value.smartIDMixListFromSearch
-            if (mixList != null) {
+            if (mixList != null && viewModel.mixList.isEmpty()) {
                 viewModel.mixList.addAll(mixList)
             }
 
@@ -123,14 +123,14 @@ class IndexedMixPager2Fragment: Fragment() {
     override fun onDestroy() {
 
 
-        // Requests started in onResume are disposed only here, so each resume with fewer than two
-        // mixes adds another live request.
+        // Requests started in onResume are disposed in onPause and again here.
         disposables.clear()
         super.onDestroy()
     }
 
     override fun onPause() {
         EventBusHelper.unregister(this)
+        disposables.clear()
         super.onPause()
     }
 
