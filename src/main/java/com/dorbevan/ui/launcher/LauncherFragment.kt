@@ -19,6 +19,7 @@ import com.dorbevan.R
 import com.dorbevan.view.drawer.SwipeControlDrawerLayout
 import consent.ConsentDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import launcher.LauncherViewModel
 import launchstate.LaunchStateTracker
@@ -38,6 +39,7 @@ class LauncherFragment : Fragment() {
     private val app: DorbevanApp = DorbevanApp.getInstance()
     private lateinit var mLaunchStateTracker: LaunchStateTracker
     private var hasInitialized = false
+    private var settingsDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,7 +71,7 @@ class LauncherFragment : Fragment() {
             // A null or empty minimum version skips the update check. The update check comes
             // before the kill switch.
             if (!minimumVersion.isNullOrEmpty() &&
-                minimumVersion > DorbevanApp.getInstance().appInfo.version
+                compareVersions(minimumVersion, DorbevanApp.getInstance().appInfo.version) > 0
             ) {
                 findNavController().navigateTo(R.id.action_launcherFragment_to_mandatoryUpdateFragment, null)
             } else if (hasKillSwitchUrl()) {
@@ -123,11 +125,16 @@ class LauncherFragment : Fragment() {
         super.onStart()
     }
 
+    override fun onDestroyView() {
+        settingsDisposable?.dispose()
+        super.onDestroyView()
+    }
+
     fun fetchSettingsAndContinue() {
         Timber.d("fetchSettingsAndContinue")
         val app = DorbevanApp.getInstance()
         val version = E8tracksApi.app.appInfo.versionName
-        E8tracksApi.networkService.applicationSettings(version)
+        settingsDisposable = E8tracksApi.networkService.applicationSettings(version)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess { applicationRemoteSettings ->
@@ -178,8 +185,14 @@ class LauncherFragment : Fragment() {
                 .putBoolean(R.string.first_launch_key, true)
         }
 
-        // The kill switch takes precedence over both the logged-in and onboarding routes.
-        if (hasKillSwitchUrl()) {
+        // The mandatory update, then the kill switch, take precedence over both the logged-in and
+        // onboarding routes.
+        val minimumVersion = DorbevanApp.getInstance().applicationData.mApplicationRemoteSettings?.min_android_supported_version
+        if (!minimumVersion.isNullOrEmpty() &&
+            compareVersions(minimumVersion, DorbevanApp.getInstance().appInfo.version) > 0
+        ) {
+            findNavController().navigateTo(R.id.action_launcherFragment_to_mandatoryUpdateFragment, null)
+        } else if (hasKillSwitchUrl()) {
             navigateToKillSwitch()
         } else if (DorbevanApp.getInstance().applicationData.loggedIn) {
             DorbevanApp.getInstance().onLoggedIn()
@@ -212,5 +225,16 @@ class LauncherFragment : Fragment() {
         // Returns false when the remote settings are null, or when the kill switch URL is null or
         // empty.
         return app.applicationData?.applicationRemoteSettings != null && !TextUtils.isEmpty(app.applicationData.applicationRemoteSettings?.appKillswitchUrl)
+    }
+
+    private fun compareVersions(a: String, b: String): Int {
+        val pa = a.split('.')
+        val pb = b.split('.')
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            val y = pb.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
     }
 }
