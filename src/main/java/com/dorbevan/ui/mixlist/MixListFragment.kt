@@ -191,7 +191,7 @@ class MixListFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener, LinkCli
     }
 
     override fun onDestroyView() {
-        disposables.dispose()
+        disposables.clear()
         super.onDestroyView()
     }
 
