@@ -229,6 +229,7 @@ class StandardLoginHelper(var fragment: Fragment) : LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun destroy() {
+        pendingUsernameCheck?.let { handler?.removeCallbacks(it) }
         disposables.c()
     }
 
