@@ -129,8 +129,8 @@ class OnboardingFragment : Fragment(), OnboardingListener, OnPageChangeListener 
 				continue
 			}
 			val animatedFragment = mPagerAdapter.getFragment(i)
-			if (position < i) animatedFragment?.applyOffset(-1f) else animatedFragment
-				?.applyOffset(1f)
+			if (position < i) animatedFragment?.applyOffset(1f) else animatedFragment
+				?.applyOffset(-1f)
 			i++
 		}
 	}
