@@ -112,6 +112,7 @@ class ProfileV2Fragment : Fragment() {
         // The listener is added on every onViewCreated, so it is removed with each view to keep
         // exactly one registration.
         tabs.removeOnTabSelectedListener(tabChangeListener)
+        disposables.c()
         super.onDestroyView()
     }
 
@@ -151,7 +152,7 @@ class ProfileV2Fragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        headerView.lifecycleFromFragment = lifecycle
+        headerView.lifecycleFromFragment = viewLifecycleOwner.lifecycle
         if (viewModel.isCurrentUserLoaded()) {
             val user: User = viewModel.user!!
             headerView.bind(user, user.id)
