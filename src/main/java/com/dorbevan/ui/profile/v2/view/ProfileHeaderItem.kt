@@ -122,7 +122,7 @@ class ProfileHeaderItem @JvmOverloads constructor(context: Context, attrs: Attri
             val needsToBeFollowed: Boolean = !userLogin.equals(loggedInUser?.login)
 
             val caredAboutObserver: nh.e_2? = if (needsToBeFollowed) {
-                val isAlreadyFollowed: Boolean = theUser.followed_by_current_user
+                val isAlreadyFollowed: Boolean = !followButton.text.equals(getContext().getString(R.string.plus_follow))
                 val request: nh.k_2 = if (!isAlreadyFollowed) {
                     // The follow event is tracked before the request is built, so it is recorded
                     // even if the request later fails.
@@ -139,11 +139,11 @@ class ProfileHeaderItem @JvmOverloads constructor(context: Context, attrs: Attri
                     val unfollowEvent: ScreenTracker = UnfollowEvent(name, 1)
                     unfollowEvent.setUserId(theUser.id)
                     unfollowEvent.track(happening.app)
-                    E8tracksApi2.trimPath(userPath)
+                    val trimmedPath = E8tracksApi2.trimPath(userPath)
                     RxUtils.observeOnMainThread(
-                        E8tracksApi2.networkService.unfollowUser(userPath)
+                        E8tracksApi2.networkService.unfollowUser(trimmedPath)
                             .h(ei.a_2.a),
-                        "networkService.unfollowUser(userPath).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())"
+                        "networkService.unfollowUser(trimmedPath).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())"
                     )
                 }
                 request.i()
