@@ -119,7 +119,7 @@ class SearchV2Fragment : Fragment() {
             updateViewState(searchViewModel)
         }
 
-        lifecycle.addObserver(comboView)
+        viewLifecycleOwner.lifecycle.addObserver(comboView)
 
         adapter = SearchV2PagerAdapter(this, viewModel)
         searchViewPager2.apply {
