@@ -105,8 +105,8 @@ class SearchHorizontalMixResultsView(context: Context, attrs: AttributeSet?) :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onInitialLoadAndPullToRefresh(event: InitialLoadEvent) {
         recyclerView.g0(0)
-        // Reads position 0 directly. bindMix ignores a null item.
-        mixAdapter.peek(0).let {
+        // Reads position 0 when the list has items. bindMix ignores a null item.
+        if (mixAdapter.itemCount > 0) mixAdapter.peek(0).let {
             bindMix(it)
         }
     }
