@@ -21,6 +21,7 @@ import com.dorbevan.ui.interfaces.ImageGalleryInterface;
 import com.dorbevan.util.Blur;
 import com.dorbevan.util.Utils;
 import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -303,10 +304,10 @@ public class ImageZoomGallery implements ImageGalleryInterface {
         mTargetView.getLocationInWindow(screenLocation);
 
         showSystemUI();
-        // The copy shrinks back to a square of the target's width on both axes.
+        // The copy shrinks back to the target's width and height.
         int size = mTargetView.getWidth();
         ValueAnimator widthAnimation = ValueAnimator.ofInt(mFloatingImageView.getWidth(), size);
-        ValueAnimator heightAnimation = ValueAnimator.ofInt(mFloatingImageView.getHeight(), size);
+        ValueAnimator heightAnimation = ValueAnimator.ofInt(mFloatingImageView.getHeight(), mTargetView.getHeight());
 
         widthAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -377,7 +378,7 @@ public class ImageZoomGallery implements ImageGalleryInterface {
 
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         // The static request, when set, is preferred for the background. The callback runs on
-        // whichever thread delivers the result. On failure the background stays empty while its
+        // the main thread. On failure the background stays empty while its
         // alpha still animates.
         DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(mStaticRequest!=null?mStaticRequest:mOriginalImageRequest, mActivity);
         dataSource.subscribe(new BaseBitmapDataSubscriber() {
@@ -390,7 +391,7 @@ public class ImageZoomGallery implements ImageGalleryInterface {
             protected void onFailureImpl(DataSource dataSource) {
 
             }
-        }, CallerThreadExecutor.getInstance());
+        }, UiThreadImmediateExecutorService.getInstance());
 
         return backgroundImageView;
     }
