@@ -19,10 +19,10 @@ import java.util.regex.Pattern;
 public class LinkEnabledTextView extends TextView {
 
     /**
-     * Matches 2 to 22 characters between @ markers. The character class also admits spaces and @
-     * itself, and the quantifier is greedy.
+     * Matches 2 to 22 characters between @ markers. The character class also admits spaces but not
+     * @ itself, and the quantifier is greedy.
      */
-    Pattern screenNamePattern = Pattern.compile("(@[\\S ]{2,22}@)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    Pattern screenNamePattern = Pattern.compile("(@[^@\\t\\n\\x0B\\f\\r]{2,22}@)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
 
     TextLinkClickListener mListener;
@@ -60,7 +60,8 @@ public class LinkEnabledTextView extends TextView {
         // Worked example for "@bob@ hi": start is 0 and end is 5. Deleting index 0 gives "bob@
         // hi", so the closing marker sits at end-2 = 3. Removing it leaves "bob hi" with textSpan
         // "bob".
-        while (m.find()) {
+        int next = 0;
+        while (m.find(next)) {
             int start = m.start();
             Hyperlink link = new Hyperlink();
 
@@ -74,9 +75,10 @@ public class LinkEnabledTextView extends TextView {
             link.textSpan = s.subSequence(start, end - 2);
             link.span = new InternalURLSpan(link.textSpan.toString(), linkType);
             link.start = start;
-            link.end = end - 1;
+            link.end = end - 2;
             link.type = linkType;
             links.add(link);
+            next = end - 2;
         }
     }
 
