@@ -151,12 +151,21 @@ public class MixCardHeaderView implements ListItem, View.OnClickListener,
 
             FontProvider.setFont(FontProvider.Font.EXTRABOLD, mHolder.name);
             FontProvider.setFont(FontProvider.Font.BOLD, mHolder.achievment);
-            FontProvider.setFont(FontProvider.Font.REGULAR, mHolder.tagcloud, mHolder.achievment,
+            FontProvider.setFont(FontProvider.Font.REGULAR, mHolder.tagcloud,
                     mHolder.duration, mHolder.playCount, mHolder.likesCount);
 
             view.setTag(mHolder);
         } else {
             mHolder = (MixHolder) view.getTag();
+            mHolder.buttonbarView.setTextViewClickListener(this);
+            mHolder.buttonbarView.updateViews();
+            syncLikeMix();
+            if (mApp.getMixSetsController().isThisTheCurrentMix(mMix)) {
+                onNewActiveMix(mMix.id);
+            } else if (mHolder.buttonbarView.getButton(SIMILAR) != null) {
+                mHolder.buttonbarView.removeButton(SIMILAR);
+                mHolder.buttonbarView.updateViews();
+            }
         }
 
         Mix mix = mMix;
@@ -232,12 +241,14 @@ public class MixCardHeaderView implements ListItem, View.OnClickListener,
 
         String text = tv.getText().toString();
 	    SpannableString linkedSpan = new SpannableString(text);
+        int searchFrom = 0;
         for (String tag : tags) {
             // Every tag is part of the joined text, so indexOf finds it. An empty tag gives start
-            // == end and is skipped. indexOf returns the first occurrence, so a tag that also
-            // appears inside an earlier tag is linked at that earlier spot.
-            final int tagStart = text.indexOf(tag);
+            // == end and is skipped. The search starts after the previous tag, so each tag is
+            // linked at its own spot in the joined text.
+            final int tagStart = text.indexOf(tag, searchFrom);
             final int tagEnd = tagStart + tag.length();
+            searchFrom = tagEnd;
             if (tagStart < tagEnd) {
 	            linkedSpan.setSpan(new MyClickableSpan(tag), tagStart, tagEnd, 0);
             }
