@@ -90,8 +90,15 @@ public class MixCardSponsoredView implements TextLinkClickListener {
      * Needs mHolder, so getSponsoredMixCard must have bound a card before this runs.
      */
     private void updatePlayButtons() {
-        if (shouldShowPlayButton()) mHolder.playMixBT.setVisibility(View.VISIBLE);
-        else mHolder.playMixBT.setVisibility(View.GONE);
+        if (shouldShowPlayButton()) {
+            mHolder.playMixBT.setOnClickListener(mOnMixPlayButtonListener);
+            mHolder.playMixBT.setClickable(true);
+            mHolder.playMixBT.setVisibility(View.VISIBLE);
+        } else {
+            mHolder.playMixBT.setVisibility(View.GONE);
+            mHolder.playMixBT.setClickable(false);
+            mHolder.playMixBT.setOnClickListener(null);
+        }
     }
 
 
@@ -289,6 +296,8 @@ public class MixCardSponsoredView implements TextLinkClickListener {
             } else {
                 mHolder.playMixBT.setOnClickListener(mOnMixPlayButtonListener);
                 mHolder.playMixBT.setClickable(true);
+                mHolder.playMixBT.clearAnimation();
+                mHolder.playMixBT.setAlpha(1f);
                 mHolder.playMixBT.setVisibility(View.VISIBLE);
             }
 
