@@ -82,6 +82,7 @@ public class MixCardSubHeaderView implements ListItem {
         holder.user.setVisibility(View.INVISIBLE);
         holder.divider1.setVisibility(View.GONE);
         holder.divider2.setVisibility(View.GONE);
+        holder.published.setTag(null);
 
         if (mix != null) {
             if (mix.user != null && mix.user.login != null) {
