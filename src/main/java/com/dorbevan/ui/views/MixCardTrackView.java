@@ -78,6 +78,9 @@ public class MixCardTrackView implements ListItem {
             if(!TextUtils.isEmpty(mTrack.name)) {
                 holder.trackName.setText(mTrack.name.trim());
             }
+            else {
+                holder.trackName.setText("");
+            }
 
             // Add the album name
             if(!TextUtils.isEmpty(mTrack.release_name)) {
@@ -108,6 +111,9 @@ public class MixCardTrackView implements ListItem {
                 if(!TextUtils.isEmpty(mTrack.artist_details.name)) {
                     holder.artistName.setText(mTrack.artist_details.name.trim());
                 }
+                else {
+                    holder.artistName.setText("");
+                }
 
                 // The artist image is requested at size 100 through Imgix. Without an Imgix URL
                 // the image is set to null, so a reused row drops the previous artist's picture.
@@ -119,8 +125,9 @@ public class MixCardTrackView implements ListItem {
                     holder.artistImage.setImageURI((Uri) null);
                 }
             }
-            else if(mTrack.performer != null) {
-                holder.artistName.setText(mTrack.performer.trim());
+            else {
+                holder.artistImage.setImageURI((Uri) null);
+                holder.artistName.setText(mTrack.performer != null ? mTrack.performer.trim() : "");
             }
 
             // Fav button
