@@ -46,8 +46,10 @@ public class PlayButton extends ImageView {
         // Registration is paired with removal on detach, so the player holds the listener only
         // while the view is attached.
         d.a.a_2.b( "adding PlayButton listener");
-        if(!isInEditMode())
+        if(!isInEditMode()) {
             DorbevanApp.getInstance().getPlayer().addListener(playerListener);
+            setVisibility(DorbevanApp.getInstance().getPlayer().isPlaying() ? View.GONE : View.VISIBLE);
+        }
     }
 
     @Override
