@@ -37,9 +37,9 @@ public class QuickReturnListView extends ListView {
      * all items are measured again.
      */
     public void computeScrollY(boolean forEverything) {
-        mHeight = 0;
         // With no adapter, all computed state is cleared and marked as not computed.
         if (getAdapter() == null) {
+            mHeight = 0;
             mItemCount = 0;
             mItemOffsetY = null;
             scrollIsComputed = false;
@@ -57,6 +57,10 @@ public class QuickReturnListView extends ListView {
             int tempOffsetY[] = mItemOffsetY.clone();
             mItemOffsetY = new int[mItemCount];
             System.arraycopy(tempOffsetY, 0, mItemOffsetY, 0, tempOffsetY.length);
+        }
+        // Only a grown list continues from the earlier total; every other pass measures from 0.
+        if (startingPosition == 0) {
+            mHeight = 0;
         }
 
         for (int i = startingPosition; i < mItemCount; ++i) {
