@@ -37,6 +37,11 @@ public class SizeAwareImageView extends ImageView {
         float scaleX = mappedPoints[Matrix.MSCALE_X];
         float scaleY = mappedPoints[Matrix.MSCALE_Y];
         final Drawable d = getDrawable();
+        if (d == null) {
+            actualWidth = 0;
+            actualHeight = 0;
+            return;
+        }
         int origW = d.getIntrinsicWidth();
         int origH = d.getIntrinsicHeight();
         // For example, a 200x100 drawable at scale 0.5 gives 100x50, each side rounded to the
