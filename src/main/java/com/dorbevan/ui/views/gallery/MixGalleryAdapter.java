@@ -104,6 +104,12 @@ public class MixGalleryAdapter extends RecyclerView.Adapter<MixGalleryAdapter.Vi
                         // The position is read at release time, because prepends can move the item
                         // after binding. It is -1 when the item has been removed.
                         int position = holder.getAdapterPosition();
+                        v.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                holder.imageView.setAlpha(1f);
+                            }
+                        });
                         if (position >= 0) {
                             mListener.onMixClick(mixes.get(position), position);
                         }
@@ -249,7 +255,7 @@ public class MixGalleryAdapter extends RecyclerView.Adapter<MixGalleryAdapter.Vi
         Mix mix = this.mixes.get(position);
         // Ids are handed out from 1 in first-seen order, keyed by smartSetId followed by id. The
         // map is never cleared, so a mix keeps its id across list replacements.
-        String key = String.valueOf(mix.smartSetId) + String.valueOf(mix.id);
+        String key = String.valueOf(mix.smartSetId) + ":" + String.valueOf(mix.id);
         if(mixIdSet.containsKey(key)) {
             return mixIdSet.get(key);
         } else {
