@@ -194,6 +194,9 @@ public class MixGalleryContainerLayout extends LinearLayout {
      * it is hidden.
      */
     private void hideGalleryEmpty() {
+        if (mGalleryBlank.getVisibility() == VISIBLE) {
+            mGalleryTitle.setText("");
+        }
         mGalleryBlank.setVisibility(GONE);
         mBlankImageView.setImageDrawable(null);
         mGalleryTitle.setAllCaps(true);
