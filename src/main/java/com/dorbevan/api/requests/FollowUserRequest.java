@@ -49,7 +49,7 @@ public class FollowUserRequest extends BaseRequest {
 	    			    			// route requests through the debug proxy
 	    			    			aq.proxy(Config.PROXY_HOST, Config.PROXY_PORT);
 	    			    		}
-						Logger.d("8tAPI", "exec() followUser: launching aq ajax: " + uriBuilder.build().toString());
+						Logger.d("8tAPI", "exec() followUser: launching aq ajax: " + uriBuilder.build().getPath());
 	                			aq.ajax(uriBuilder.build().toString(), UserResponse.class, localCallback);
 	            			}
 	        		}

@@ -57,7 +57,7 @@ public class GetMixCommentsRequest extends BaseRequest {
 	    			    			// route requests through the debug proxy
 	    			    			aq.proxy(Config.PROXY_HOST, Config.PROXY_PORT);
 	    			    		}
-						Logger.d("8tAPI", "exec() getMixComments: launching aq ajax: " + uriBuilder.build().toString());
+						Logger.d("8tAPI", "exec() getMixComments: launching aq ajax: " + uriBuilder.build().getPath());
 	                			aq.ajax(uriBuilder.build().toString(), Reviews.class, localCallback);
 	            			}
 	        		}

@@ -81,7 +81,7 @@ public class GetMixesRequest extends BaseRequest {
 						Logger.d(
 								"8tAPI",
 								"exec() getMixes: launching aq ajax: "
-										+ uriBuilder.build().toString());
+										+ uriBuilder.build().getPath());
 						tunebotAq.ajax(uriBuilder.build().toString(),
 								MixSetResponse.class, localCallback);
 					}

@@ -43,7 +43,7 @@ public class LikeUnlikeMixRequest extends BaseRequest {
 						}
 
 						Logger.d("8tAPI", "exec() LikeUnlikeMixRequest: " +
-								"launching aq ajax:" + uriBuilder.build().toString());
+								"launching aq ajax:" + uriBuilder.build().getPath());
 						tunebotAq.ajax(uriBuilder.build().toString(),
 								MixResponse.class, localCallback);
 					}

@@ -50,7 +50,7 @@ public class TracksPlayedRequest extends BaseRequest {
 						if (Config.USE_PROXY) {
 							aq.proxy(Config.PROXY_HOST, Config.PROXY_PORT);
 						}
-						Logger.d("8tAPI", "exec() TracksPlayed: launching aq ajax: "+uriBuilder.build().toString());
+						Logger.d("8tAPI", "exec() TracksPlayed: launching aq ajax: "+uriBuilder.build().getPath());
 						aq.ajax(uriBuilder.build().toString(), Tracks.class, localCallback);
 					}
 				}
