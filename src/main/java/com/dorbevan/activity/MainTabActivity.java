@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
@@ -91,7 +92,11 @@ public class MainTabActivity extends BaseFragmentActivity {
     	
     	// The Handler is created on the main thread, so onReceive runs there and may update views
     	// directly.
-    	registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler());
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+    		registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler(), Context.RECEIVER_NOT_EXPORTED);
+    	} else {
+    		registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler());
+    	}
     	
     	// Broadcasts are not received while stopped, so the player is resynced from the service on
     	// every start.

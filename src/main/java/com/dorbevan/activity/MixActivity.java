@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -196,7 +197,11 @@ public class MixActivity extends BaseActivity
 		// Broadcasts are delivered through mHandler, which was created on the UI thread in
 		// onCreate, so onReceive can touch views directly. Registration here must stay paired with
 		// the unregister in onStop.
-		registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, mHandler);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, mHandler, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, mHandler);
+		}
 
 		// Events sent while the activity was stopped are never received, so the display is rebuilt
 		// from the service's current state each time the activity starts.

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -49,7 +50,11 @@ public class TracklistingActivity extends BaseActivity {
     public void onStart() {
     		super.onStart();
         overridePendingTransition(R.anim.push_up_in, R.anim.activity_hold_in);
-        registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler());
+        }
         DorbevanApp.GAtracker.trackPageView("/android/tracklist");
         updateTracklist();
     }

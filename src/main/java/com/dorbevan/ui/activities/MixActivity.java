@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -247,8 +248,11 @@ public class MixActivity extends BaseActivityWithMenu implements
         // The receiver is registered here and unregistered in onPause, so service events reach the
         // UI only while the activity is in the foreground. The two calls must stay paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
-        registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter,
-                null, new Handler());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler());
+        }
         ((DorbevanApp) getApplication()).setContext(this);
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -85,7 +86,11 @@ public class NowPlayingFragment extends Fragment {
 		super.onResume();
 
         // Register track information broadcast receiver
-		getActivity().registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler(), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler());
+		}
 
         // Hide the mini player when there is no active mix
         if (!DorbevanApp.getInstance().getAppData().activeMix) {

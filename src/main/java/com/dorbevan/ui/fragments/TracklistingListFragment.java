@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -64,7 +65,11 @@ public class TracklistingListFragment extends Fragment {
 		// Registered only while resumed and unregistered in onPause, so broadcasts sent while
 		// paused are missed. The notify below catches up on return. The Handler is created on the
 		// main thread, so onReceive runs there.
-		getActivity().registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler(), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler());
+		}
 		
 		if(mTracklistAdapter != null) {
 			mTracklistAdapter.notifyDataSetChanged();
