@@ -37,8 +37,12 @@ public class WebDeepLinkHandler extends DeepLinkHandler {
             List<String> segments = dataUri.getPathSegments();
 
             if (segments.size() > 0) {
-                int mixId = Integer.parseInt(segments.get(0));
-                new DorbevanApi(getContext()).mix(mixId, new MixResponseCallback(getContext(), getCallback()));
+                try {
+                    int mixId = Integer.parseInt(segments.get(0));
+                    new DorbevanApi(getContext()).mix(mixId, new MixResponseCallback(getContext(), getCallback()));
+                } catch (NumberFormatException e) {
+                    getCallback().onDeepLinkError();
+                }
             } else {
                 // no id
                 getCallback().onDeepLinkError();
