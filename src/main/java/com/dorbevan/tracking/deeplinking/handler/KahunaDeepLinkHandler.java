@@ -21,14 +21,15 @@ public class KahunaDeepLinkHandler extends DeepLinkHandler {
 
         final Intent i = getIntent();
 
+        try {
         if (i != null) {
 
             if (i.getStringExtra("m") != null) {
 
                 String mixId = i.getStringExtra("m");
 
-                // Extras arrive as strings, so a non-numeric value throws NumberFormatException
-                // here.
+                // Extras arrive as strings; a non-numeric value goes to home through
+                // onDeepLinkError.
                 new DorbevanApi(getContext()).mix(
                     Integer.parseInt(mixId),
                     new MixResponseCallback(getContext(), getCallback())
@@ -92,6 +93,9 @@ public class KahunaDeepLinkHandler extends DeepLinkHandler {
 
         } else {
             // go to home
+            getCallback().onDeepLinkError();
+        }
+        } catch (NumberFormatException e) {
             getCallback().onDeepLinkError();
         }
 
