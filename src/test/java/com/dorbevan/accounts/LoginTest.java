@@ -197,6 +197,18 @@ public class LoginTest extends AppTestSupport {
     }
 
     @Test
+    public void passwordsGoInTheRequestBodyNotInTheAddress() throws Exception {
+        Activity a = signupPage();
+        fillSignup(a, "rosa", "rosa@example.com", "tidepool4");
+        a.findViewById(R.id.login_submit_btn).performClick();
+        waitFor(() -> Shadows.shadowOf(a).peekNextStartedActivity() != null);
+        logIn("rosa", "tidepool4");
+        synchronized (server.store()) {
+            for (String r : server.store().requests) assertFalse(r, r.contains("tidepool4"));
+        }
+    }
+
+    @Test
     public void newUsersHomeOpensBeforeItsFeedArrivesAndAsksForTheTrunkAFewTimesOnly() throws Exception {
         Activity a = signupPage();
         fillSignup(a, "ines", "ines@example.com", "saltmarsh4");
