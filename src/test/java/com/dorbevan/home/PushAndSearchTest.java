@@ -81,4 +81,11 @@ public class PushAndSearchTest extends AppTestSupport {
         assertEquals(first.id, app().getPlaybackUIController().getCurrentMix().id);
         waitFor(() -> { synchronized (server.store()) { return server.store().plays.containsKey("1/" + first.id); } });
     }
+
+    @Test
+    public void voiceSearchThatFindsNoMixStillOpensHome() throws Exception {
+        logIn("mira", "sunrise42");
+        startFrom(new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH).putExtra("query", "play zzyzx qwv"),
+                HomeOnlyActivity.class);
+    }
 }
