@@ -224,6 +224,22 @@ public class MixListTest extends AppTestSupport {
     }
 
     @Test
+    public void aRefreshedSetLoadsItsNextPageAgain() throws Exception {
+        for (int i = 0; i < 14; i++) addMix("crate", i + 1, i);
+        final List<Integer> all = serverIds("tags:crate:recent");
+        final ListView lv = list(open("tags:crate:recent"));
+        scrollToEnd(lv);
+        waitFor(() -> shown(lv).size() > 12);
+
+        // Pull to refresh: the set starts again from its first page.
+        final MixSetsController c = app().getMixSetsController();
+        c.requestSetById("tags:crate:recent", true);
+        waitFor(() -> c.getMixSetById("tags:crate:recent").getMixes().size() == 12);
+        c.requestNextPage("tags:crate:recent");
+        waitFor(() -> c.getMixSetById("tags:crate:recent").getMixes().size() == all.size());
+    }
+
+    @Test
     public void sortSuffixesReplaceEachOtherAndSafeStaysLast() {
         MixSetsController c = app().getMixSetsController();
         assertEquals("tags:funk:hot", c.appendSortToSmartId("tags:funk", MixSetSort.HOT));
