@@ -138,6 +138,14 @@ public class PlaybackTest extends AppTestSupport {
         }
     }
 
+    private int skipRequests() {
+        synchronized (server.store()) {
+            int n = 0;
+            for (String r : server.store().requests) n += r.contains("/skip") ? 1 : 0;
+            return n;
+        }
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -220,6 +228,25 @@ public class PlaybackTest extends AppTestSupport {
         waitFor(() -> controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_ERROR);
         assertTrue(String.valueOf(controller.getPlaybackState().getErrorMessage()).startsWith("No more skips"));
         assertEquals(trackId(mix, 0), ui.getCurrentTrack().id);
+        assertTrue(playState("tomasz", mix).skips.isEmpty());
+    }
+
+    @Test
+    public void skipTheServerRefusesAfterTheAppMovedOnStillLetsTheNextTrackPlay() throws Exception {
+        int mix = rock.get(0).id;
+        startPlaying();
+        waitFor(() -> ui.getCurrentTrack().id == trackId(mix, 0) && controller.getPlaybackState().getActions() != 0);
+        // The app was told skips are allowed; by the time it reports the skip the server refuses it.
+        synchronized (server.store()) {
+            server.store().skipLimit = 0;
+        }
+        int skips = skipRequests();
+        controller.getTransportControls().skipToNext();
+        waitFor(() -> ui.getCurrentTrack().id == trackId(mix, 1) && isPlaying() && skipRequests() == skips + 1);
+        long answered = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        play(duration(mix, 1));
+        waitFor(() -> ui.getCurrentTrack().id == trackId(mix, 2) && isPlaying());
         assertTrue(playState("tomasz", mix).skips.isEmpty());
     }
 
