@@ -677,6 +677,7 @@ public abstract class PlaybackManager implements MusicFocusable, NetworkStatusLi
             dataSource.subscribe(new BaseBitmapDataSubscriber() {
                 @Override
                 public void onNewResultImpl(@Nullable Bitmap bitmap) {
+                    if (bitmap == null) return;
                     final Bitmap copy = bitmap.copy(bitmap.getConfig(), false);
                     mProgressUpdatehandler.post(new Runnable() {
                         @Override
