@@ -1,7 +1,9 @@
 package com.dorbevan.playback;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -39,6 +42,7 @@ import replacement.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -248,6 +252,16 @@ public class PlaybackTest extends AppTestSupport {
         play(duration(mix, 1));
         waitFor(() -> ui.getCurrentTrack().id == trackId(mix, 2) && isPlaying());
         assertTrue(playState("tomasz", mix).skips.isEmpty());
+    }
+
+    @Test
+    public void anotherAppTakingTheAudioFocusPausesTheMixAndLeavesTheFocusToIt() throws Exception {
+        startPlaying();
+        ShadowAudioManager audio = Shadows.shadowOf((AudioManager) app().getSystemService(Context.AUDIO_SERVICE));
+        ShadowAudioManager.AudioFocusRequest ours = audio.getLastAudioFocusRequest();
+        ours.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        waitFor(() -> controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED);
+        assertSame(ours, audio.getLastAudioFocusRequest());
     }
 
     @Test
