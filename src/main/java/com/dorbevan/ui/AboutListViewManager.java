@@ -146,8 +146,8 @@ public class AboutListViewManager extends ProfileListViewManager implements Prof
 
     @Override
     public int getNoResultsTextResource() {
-        // Requires a current user in app data. Matching ids choose the self-worded message.
-        if (mUserId == mApp.getAppData().currentUser.id) {
+        // Matching ids choose the self-worded message; with no current user the other wording is used.
+        if (mApp.getAppData().currentUser != null && mUserId == mApp.getAppData().currentUser.id) {
             return R.string.no_activity_found_self;
         }
 
