@@ -129,4 +129,17 @@ public class FriendsAndTracksTest extends AppTestSupport {
         waitFor(() -> !rows(list).contains("Patch Cable Sprint"));
         assertTrue(rows(list).contains("Foundry Strut"));
     }
+
+    @Test
+    public void buyingATrackWhoseNameHasAnAmpersandSearchesTheStoreForAllOfIt() throws Exception {
+        synchronized (server.store()) {
+            server.store().favorites.add(1, 1021, System.currentTimeMillis()); // Borrowed Horns by Marrow & Finch
+        }
+        final Activity a = launch(FavoriteTracksActivity.class, new Intent(app(), FavoriteTracksActivity.class)).get();
+        final ListView list = (ListView) a.findViewById(android.R.id.list);
+        waitFor(() -> rows(list).contains("Borrowed Horns"));
+        row(list, "Borrowed Horns").findViewById(R.id.tracklist_buy_button).performClick();
+        Intent buy = Shadows.shadowOf(app()).getNextStartedActivity();
+        assertEquals("Borrowed Horns Marrow & Finch", buy.getData().getQueryParameter("q"));
+    }
 }
