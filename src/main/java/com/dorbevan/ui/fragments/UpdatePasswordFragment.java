@@ -194,7 +194,7 @@ public class UpdatePasswordFragment extends BaseFragment {
             @Override
             public boolean hardFailure(int statusCode) {
                 // A dialog is shown only for network errors. Every status returns true.
-                if (isNetworkError()) {
+                if (isNetworkError() && getActivity() != null && !getActivity().isFinishing()) {
                     NetworkErrorDialogBuilder builder = new NetworkErrorDialogBuilder(getContext());
                     builder.create().show();
                 }
@@ -204,7 +204,7 @@ public class UpdatePasswordFragment extends BaseFragment {
             @Override
             public boolean softFailure(ProfileResponse data, int statusCode) {
                 // 401 is reported as an invalid token.
-                if (statusCode == 401) {
+                if (statusCode == 401 && getActivity() != null && !getActivity().isFinishing()) {
                     new ErrorDialogBuilder(getContext()).create(R.string.invalid_token_title, R.string.invalid_token).show();
                 }
                 return true;
