@@ -17,6 +17,8 @@ import com.dorbevan.controllers.music.PlaybackUIController;
 import com.dorbevan.manager.SleeperTimerController;
 import com.dorbevan.mixpage.MixPageTest;
 import com.dorbevan.playback.LocalMediaSession;
+import com.dorbevan.ui.NetworkErrorDialogHelper;
+import com.dorbevan.ui.activities.DorbevanIntentFactory;
 import com.dorbevan.ui.activities.HomeOnlyActivity;
 import com.dorbevan.ui.activities.LauncherActivity;
 import com.dorbevan.ui.activities.MixListActivity;
@@ -390,5 +392,16 @@ public class HomeTest extends AppTestSupport {
             assertNull(row(list, headers + i).findViewById(R.id.no_ad_text));
         }
         assertFalse(app().getAdsController().canShowInterstitial());
+    }
+
+    @Test
+    public void leavingHomeRightAfterOnboardingDropsItsPendingRefresh() throws Exception {
+        logIn("mira", "sunrise42");
+        app().setNetworkErrorDialogHelper(new NetworkErrorDialogHelper()); // the launcher's part
+        ActivityController<HomeOnlyActivity> c = Robolectric.buildActivity(HomeOnlyActivity.class,
+                DorbevanIntentFactory.homeIntent(app(), true)).setup();
+        // Closed before the refresh that follows onboarding (300 ms after resume) has run.
+        c.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
