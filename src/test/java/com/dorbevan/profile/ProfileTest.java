@@ -40,6 +40,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J28 profiles, J29 follow, J30 follower lists, J32 editing one's profile. */
@@ -213,5 +214,19 @@ public class ProfileTest extends AppTestSupport {
         ShadowActivity done = Shadows.shadowOf(e);
         Shadows.shadowOf(a).receiveResult(edit.intent, done.getResultCode(), done.getResultIntent());
         waitFor(() -> text(a, R.id.profile_location_tv).equals("Porto, Portugal"));
+    }
+
+    @Test
+    public void doneWithoutAnEditLeavesAnUnsetGenderUnset() throws Exception {
+        ProfileActivity a = openProfile(1, "mira");
+        assertTrue(Shadows.shadowOf(a).clickMenuItem(R.id.menu_item_edit));
+        final EditProfileActivity e = launch(EditProfileActivity.class,
+                Shadows.shadowOf(a).getNextStartedActivityForResult().intent).get();
+        e.findViewById(R.id.actionbar_done).performClick();
+        waitFor(e::isFinishing);
+        assertFalse(Shadows.shadowOf(e).getResultIntent().getBooleanExtra("DATA_CHANGED", true));
+        synchronized (server.store()) {
+            assertNull(server.store().user(1).gender);
+        }
     }
 }
