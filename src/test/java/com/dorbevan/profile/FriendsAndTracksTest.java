@@ -142,4 +142,21 @@ public class FriendsAndTracksTest extends AppTestSupport {
         Intent buy = Shadows.shadowOf(app()).getNextStartedActivity();
         assertEquals("Borrowed Horns Marrow & Finch", buy.getData().getQueryParameter("q"));
     }
+
+    @Test
+    public void aFailedYouTubeSearchFallsBackToTheBrowsersSearch() throws Exception {
+        synchronized (server.store()) {
+            server.store().track(1022).youTubeId = null;
+        }
+        Config.currentConfiguration.YOUTUBE_HOST = "http://127.0.0.1:1"; // the search can't connect
+        final Activity a = launch(FavoriteTracksActivity.class, new Intent(app(), FavoriteTracksActivity.class)).get();
+        final ListView list = (ListView) a.findViewById(android.R.id.list);
+        waitFor(() -> rows(list).contains("Foundry Strut"));
+
+        row(list, "Foundry Strut").findViewById(R.id.favorite_tracklist_youtubelink).performClick();
+        waitFor(() -> Shadows.shadowOf(a).peekNextStartedActivity() != null);
+        Intent search = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, search.getAction());
+        assertEquals("http://www.youtube.com/results", search.getDataString().split("\\?")[0]);
+    }
 }
