@@ -337,7 +337,7 @@ public class IconAnimator {
             mPaused = true;
             if (animator.isStarted()) {
                 mPauseTime = animator.getAnimatedFraction();
-                animator.end();
+                animator.cancel();
                 Log.d("IconThread", "Pausing animator");
             } else {
                 mPauseTime = -1;
