@@ -538,8 +538,8 @@ public abstract class BasePlaybackManager implements MusicFocusable, NetworkStat
     }
 
     /**
-     * Clears per-mix state and stops the poll. The session, wifi lock and mMixArt are left as they
-     * are.
+     * Clears per-mix state, the mix art included, and stops the poll. The session and wifi lock
+     * are left as they are.
      */
     protected void resetData() {
         stopMonitoringPlayback();
@@ -552,6 +552,7 @@ public abstract class BasePlaybackManager implements MusicFocusable, NetworkStat
         mShouldPlayWhenReady = false;
         mNetworkIsDown = false;
         mShouldSleep = false;
+        mMixArt = null;
     }
 
     protected boolean hasMix() {
@@ -719,14 +720,22 @@ public abstract class BasePlaybackManager implements MusicFocusable, NetworkStat
 
             // CallerThreadExecutor runs the callbacks on the thread that delivers the result,
             // which may not be the main thread.
+            final Mix requestedMix = mCurrentMix;
             Fresco.getImagePipeline().fetchDecodedImage(imageRequest, mContext).subscribe(new BaseBitmapDataSubscriber() {
 
                 @Override
                 public void onNewResultImpl(@Nullable Bitmap bitmap) {
-                    if (bitmap != null) {
-                        generateMediaBitmaps(bitmap);
-                    }
-                    notifyMetaDataLoaded(getCurrentTrack());
+                    final Bitmap copy = bitmap != null ? bitmap.copy(bitmap.getConfig(), false) : null;
+                    mProgressUpdatehandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mCurrentMix != requestedMix) return;
+                            if (copy != null) {
+                                generateMediaBitmaps(copy);
+                            }
+                            notifyMetaDataLoaded(getCurrentTrack());
+                        }
+                    });
                 }
 
                 @Override
