@@ -1,6 +1,7 @@
 package com.dorbevan.ui.activities;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -414,6 +415,15 @@ public final class DorbevanIntentFactory {
         }
 
         private void launchExternal(String url) {
+            try {
+                openExternal(url.trim());
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles the URI: nothing opens.
+                Timber.w(e, "No app opens %s", url);
+            }
+        }
+
+        private void openExternal(String url) {
             // Uses neither mClient nor mSession, so the launch goes ahead whether or not the
             // connection has come up.
             if (mHasChromeTabs) {
