@@ -361,4 +361,31 @@ public class MixPageTest extends AppTestSupport {
         links.getButton(1).performClick();
         assertEquals("https://twitter.com/" + artist.twitter, Shadows.shadowOf(profile).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void artistWebsiteThatNoAppOpensLeavesTheDetailsOpen() throws Exception {
+        logIn("tomasz", "modular77");
+        Model.User mira = server.store().userByLogin("mira");
+        Model.Artist artist = server.store().artistByName("Circuit Bloom");
+        final Activity profile = launch(ProfileActivity.class, DorbevanIntentFactory.profileIntent(app(), mira.id, mira.login)).get();
+        final ListView list = (ListView) profile.findViewById(android.R.id.list);
+        final TextView[] item = new TextView[1];
+        waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() && item[0] == null; i++) {
+                item[0] = findText(list.getAdapter().getView(i, null, list), R.id.activity_item_link_tv, artist.name);
+            }
+            return item[0] != null;
+        });
+        ClickableSpan[] spans = ((Spanned) item[0].getText()).getSpans(0, item[0].length(), ClickableSpan.class);
+        spans[spans.length - 1].onClick(item[0]);
+        profile.getFragmentManager().executePendingTransactions();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View details = ((DialogFragment) profile.getFragmentManager().findFragmentByTag("dialogArtist")).getView();
+
+        // No app on the device opens web links: the tap opens nothing and the details stay.
+        Shadows.shadowOf(app()).checkActivities(true);
+        ((ButtonBarView) details.findViewById(R.id.artist_details_button_bar)).getButton(2).performClick();
+        assertEquals(null, Shadows.shadowOf(profile).getNextStartedActivity());
+        assertEquals(artist.name, text(details, R.id.artist_name_tv));
+    }
 }
