@@ -899,6 +899,8 @@ public class StateMachine {
         // The current state's number picks the row and the action's number picks the column. A
         // null action throws here, before anything is logged or recorded.
         final Transition transition = transitionTable[getState().state][action.action];
+        // Only the latest crumbs are kept, so a long-lived machine's trail stays bounded.
+        if (breadCrumbs.size() >= 50) breadCrumbs.remove(0);
 
         // An empty cell means the action is not allowed from this state. It is logged, recorded
         // with a [NOT EXIST] suffix, and the state stays unchanged, with no before/after hooks and
