@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -196,7 +197,11 @@ public class MixActivity extends BaseActivity
 		// Broadcasts are delivered through mHandler, which was created on the UI thread in
 		// onCreate, so onReceive can touch views directly. Registration here must stay paired with
 		// the unregister in onStop.
-		registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, mHandler);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, mHandler, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, mHandler);
+		}
 
 		// Events sent while the activity was stopped are never received, so the display is rebuilt
 		// from the service's current state each time the activity starts.
@@ -239,6 +244,9 @@ public class MixActivity extends BaseActivity
 		{
 			adView.destroy();
 		}
+
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
 
 		super.onDestroy();
 	}
@@ -325,6 +333,7 @@ public class MixActivity extends BaseActivity
 			enablePlay();
 			hideTrackLoading();
 		}
+		enableSkip();
 
 		updatePlayPauseButton();
 		setMixInfo();
@@ -360,6 +369,10 @@ public class MixActivity extends BaseActivity
 		if (mCurrentMix.published)
 		{
 			mixDate.setText(getString(R.string.created_at, DateUtil.mixDateFormat(mCurrentMix.first_published_at.rawDate)));
+		}
+		else
+		{
+			mixDate.setText("");
 		}
 
 		mixDesc.setText(mCurrentMix.description);
@@ -581,13 +594,14 @@ public class MixActivity extends BaseActivity
 				if (mCurrentMix != null && DorbevanApp.getAppData().loggedIn)
 				{
 					// Disable a user from liking their own mix
-					if (mCurrentMix.user.id != DorbevanApp.getAppData().currentUser.id)
+					if (DorbevanApp.getAppData().currentUser == null || mCurrentMix.user.id != DorbevanApp.getAppData().currentUser.id)
 					{
 						// Tell the 8tracks API server to toggle
 						DorbevanAPI.toggleLikeMix(new EmptyAPIRequestListener<>(), mCurrentMix.id);
 						// The button flips at once, without waiting for the API result. The next
 						// state is taken from the button's own selected flag.
 						toggleLikedButton();
+						mCurrentMix.liked_by_current_user = mixLikeButton.isSelected();
 					}
 					else
 					{
@@ -610,6 +624,8 @@ public class MixActivity extends BaseActivity
 				// text shown.
 				if (DorbevanApp.getAppData().loggedIn)
 				{
+					if (DorbevanApp.getAppData().currentSet == null)
+						return;
 					// Update UI immediately
 					toggleFavButton();
 					
@@ -806,7 +822,8 @@ public class MixActivity extends BaseActivity
 
 			else if ("DorbevanService.event.TRACK_INFO_LOADED".equals(intent.getAction()))
 			{
-				setTrackInfo((Track) intent.getSerializableExtra("EXTRA_TRACK"));
+				if (intent.getSerializableExtra("EXTRA_TRACK") != null)
+					setTrackInfo((Track) intent.getSerializableExtra("EXTRA_TRACK"));
 				// Only skip is re-enabled here. Play waits for TRACK_AUDIO_LOADED.
 				enableSkip();
 			}
@@ -834,6 +851,8 @@ public class MixActivity extends BaseActivity
 				showTrackLoading();
 
 				// Display progress dialog to block UI while loading mix
+				if (loadingDialog != null)
+					loadingDialog.dismiss();
 				loadingDialog = ProgressDialog.show(MixActivity.this, "", res.getString(R.string.loading));
 				// Cancelling closes the dialog and restores the buttons, but does not stop the mix
 				// load in the service.

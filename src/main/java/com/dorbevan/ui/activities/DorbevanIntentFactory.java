@@ -1,6 +1,7 @@
 package com.dorbevan.ui.activities;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -338,7 +339,11 @@ public final class DorbevanIntentFactory {
             }
             // The connection arrives asynchronously. Until then mClient and mSession stay null,
             // and work is deferred through urlQueue and mPrepareClientWhenReady.
-            CustomTabsClient.bindCustomTabsService(mActivity, mActivity.getPackageName(), new CustomTabsServiceConnection() {
+            final String tabsPackage = CustomTabsClient.getPackageName(mActivity, null);
+            if (tabsPackage == null) {
+                return;
+            }
+            CustomTabsClient.bindCustomTabsService(mActivity, tabsPackage, new CustomTabsServiceConnection() {
                 @Override
                 public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
                     mClient = client;
@@ -410,6 +415,15 @@ public final class DorbevanIntentFactory {
         }
 
         private void launchExternal(String url) {
+            try {
+                openExternal(url.trim());
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles the URI: nothing opens.
+                Timber.w(e, "No app opens %s", url);
+            }
+        }
+
+        private void openExternal(String url) {
             // Uses neither mClient nor mSession, so the launch goes ahead whether or not the
             // connection has come up.
             if (mHasChromeTabs) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -85,7 +86,11 @@ public class NowPlayingFragment extends Fragment {
 		super.onResume();
 
         // Register track information broadcast receiver
-		getActivity().registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler(), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(mServiceReceiver, mServiceReceiver.intentFilter, null, new Handler());
+		}
 
         // Hide the mini player when there is no active mix
         if (!DorbevanApp.getInstance().getAppData().activeMix) {
@@ -174,8 +179,11 @@ public class NowPlayingFragment extends Fragment {
 			}
             else if ("com.dorbevan.service.DorbevanService.event.NEW_MIX_LOADED".equals(intent.getAction())) {
                 // For a new mix, the track is read from app data rather than from the intent.
-                if (DorbevanApp.getInstance().getAppData().currentPlayer.track != null)
-                    updateTrackInfo(DorbevanApp.getInstance().getAppData().currentPlayer.track);
+                if (DorbevanApp.getInstance().getAppData().currentPlayer != null) {
+                    player.setVisibility(View.VISIBLE);
+                    if (DorbevanApp.getInstance().getAppData().currentPlayer.track != null)
+                        updateTrackInfo(DorbevanApp.getInstance().getAppData().currentPlayer.track);
+                }
             }
         }
 	}
