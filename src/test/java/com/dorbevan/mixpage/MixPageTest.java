@@ -331,11 +331,10 @@ public class MixPageTest extends AppTestSupport {
         return null;
     }
 
-    @Test
-    public void artistOfAFavouritedTrackShowsBioAndOpensItsLinks() throws Exception {
+    /** Logs in and taps the artist of a favourited track in mira's activity list: the artist details open. */
+    private Activity openArtistDetailsFromMirasProfile(Model.Artist artist) throws Exception {
         logIn("tomasz", "modular77");
         Model.User mira = server.store().userByLogin("mira");
-        Model.Artist artist = server.store().artistByName("Circuit Bloom");
         // mira's profile lists her activity; one is a favourited track by this artist.
         final Activity profile = launch(ProfileActivity.class, DorbevanIntentFactory.profileIntent(app(), mira.id, mira.login)).get();
         final ListView list = (ListView) profile.findViewById(android.R.id.list);
@@ -350,7 +349,13 @@ public class MixPageTest extends AppTestSupport {
         spans[spans.length - 1].onClick(item[0]);
         profile.getFragmentManager().executePendingTransactions();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return profile;
+    }
 
+    @Test
+    public void artistOfAFavouritedTrackShowsBioAndOpensItsLinks() throws Exception {
+        Model.Artist artist = server.store().artistByName("Circuit Bloom");
+        final Activity profile = openArtistDetailsFromMirasProfile(artist);
         View details = ((DialogFragment) profile.getFragmentManager().findFragmentByTag("dialogArtist")).getView();
         assertEquals(artist.name, text(details, R.id.artist_name_tv));
         assertEquals(artist.bio, text(details, R.id.list_item_mix_description));
@@ -364,22 +369,8 @@ public class MixPageTest extends AppTestSupport {
 
     @Test
     public void artistWebsiteThatNoAppOpensLeavesTheDetailsOpen() throws Exception {
-        logIn("tomasz", "modular77");
-        Model.User mira = server.store().userByLogin("mira");
         Model.Artist artist = server.store().artistByName("Circuit Bloom");
-        final Activity profile = launch(ProfileActivity.class, DorbevanIntentFactory.profileIntent(app(), mira.id, mira.login)).get();
-        final ListView list = (ListView) profile.findViewById(android.R.id.list);
-        final TextView[] item = new TextView[1];
-        waitFor(() -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() && item[0] == null; i++) {
-                item[0] = findText(list.getAdapter().getView(i, null, list), R.id.activity_item_link_tv, artist.name);
-            }
-            return item[0] != null;
-        });
-        ClickableSpan[] spans = ((Spanned) item[0].getText()).getSpans(0, item[0].length(), ClickableSpan.class);
-        spans[spans.length - 1].onClick(item[0]);
-        profile.getFragmentManager().executePendingTransactions();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        final Activity profile = openArtistDetailsFromMirasProfile(artist);
         View details = ((DialogFragment) profile.getFragmentManager().findFragmentByTag("dialogArtist")).getView();
 
         // No app on the device opens web links: the tap opens nothing and the details stay.
