@@ -194,17 +194,9 @@ public class LoginTest extends AppTestSupport {
             assertEquals("nadia@example.com", server.store().userByLogin("nadia").email);
         }
         logIn("nadia", "lanternfly6");
-    }
-
-    @Test
-    public void passwordsGoInTheRequestBodyNotInTheAddress() throws Exception {
-        Activity a = signupPage();
-        fillSignup(a, "rosa", "rosa@example.com", "tidepool4");
-        a.findViewById(R.id.login_submit_btn).performClick();
-        waitFor(() -> Shadows.shadowOf(a).peekNextStartedActivity() != null);
-        logIn("rosa", "tidepool4");
+        // The password travels in the request bodies, never in an address.
         synchronized (server.store()) {
-            for (String r : server.store().requests) assertFalse(r, r.contains("tidepool4"));
+            for (String r : server.store().requests) assertFalse(r, r.contains("lanternfly6"));
         }
     }
 
