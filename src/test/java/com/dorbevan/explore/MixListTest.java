@@ -233,6 +233,8 @@ public class MixListTest extends AppTestSupport {
 
         // Pull to refresh: the set starts again from its first page.
         final MixSetsController c = app().getMixSetsController();
+        lv.setSelection(0); // back at the top, so the list itself asks for no page
+        layOut(lv);
         c.requestSetById("tags:crate:recent", true);
         waitFor(() -> c.getMixSetById("tags:crate:recent").getMixes().size() == 12);
         c.requestNextPage("tags:crate:recent");
