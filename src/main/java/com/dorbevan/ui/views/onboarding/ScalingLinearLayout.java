@@ -60,18 +60,16 @@ public class ScalingLinearLayout extends LinearLayout {
         // a new layout, and the next draw paints it.
         if (!alreadyScaled || width != expectedWidth || height != expectedHeight) {
             float wScale = ((float) width) / baseWidth;
-            if (alreadyScaled && width != expectedWidth) {
-                // After the first pass the content already matches expectedWidth, so the scale is
-                // relative to that. Going from 1000 to 800 applies 0.8 on top of the earlier
-                // scale.
-                wScale = ((float) width) / expectedWidth;
-            }
             float hScale = ((float) height) / baseHeight;
-            if (alreadyScaled && height != expectedHeight) {
-                hScale = ((float) height) / expectedHeight;
-            }
             // Using the smaller factor keeps the aspect ratio and fits both dimensions.
             scale = Math.min(wScale, hScale);
+            if (alreadyScaled) {
+                // After the first pass the content already matches the fit for expectedWidth and
+                // expectedHeight, so the scale is relative to that. Going from 1000 to 800 wide
+                // applies 0.8 on top of the earlier scale when width is the limiting side.
+                scale /= Math.min(((float) expectedWidth) / baseWidth,
+                        ((float) expectedHeight) / baseHeight);
+            }
 
             Timber.d("ScalingLinearLayout::onLayout: Scaling!");
             Scale.scaleViewAndChildren(this, scale,0);
