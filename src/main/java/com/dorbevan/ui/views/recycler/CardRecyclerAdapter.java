@@ -148,9 +148,13 @@ public class CardRecyclerAdapter extends DataAwareRecyclerAdapter<Card, Recycler
         // sent without network extras.
         HashMap<String, String> targetingParams = profileController.getTargetingParams();
         Bundle p = adsController.getTargetingParams(targetingParams, null);
-        // A new ad view is created on every bind. A recycled holder keeps its old content until
-        // the new ad loads, and keeps it if the load never succeeds.
+        // A new ad view is created on every bind. The ad view from a recycled holder's earlier
+        // bind is destroyed first.
+        if (holder.adView != null) {
+            holder.adView.destroy();
+        }
         final PublisherAdView adView = new PublisherAdView(mContext);
+        holder.adView = adView;
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -256,6 +260,7 @@ public class CardRecyclerAdapter extends DataAwareRecyclerAdapter<Card, Recycler
             holder.comments.setText(mContext.getResources().getString(R.string.comments));
             holder.comments.setVisibility(View.VISIBLE);
             holder.comments.setOnClickListener(commentsClickListener);
+            holder.published.setOnClickListener(null);
         } else {
             holder.comments.setVisibility(View.GONE);
             Imgix avatarImgix = Imgix.build(mContext, mix.user.avatar_urls, 56);
@@ -463,6 +468,7 @@ public class CardRecyclerAdapter extends DataAwareRecyclerAdapter<Card, Recycler
         ViewGroup adContainer;
         @BindView(R.id.no_ad_text)
         TextView adPlaceholderText;
+        PublisherAdView adView;
         public AdHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
