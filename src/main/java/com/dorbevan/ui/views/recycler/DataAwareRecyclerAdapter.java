@@ -96,6 +96,7 @@ public abstract class DataAwareRecyclerAdapter<V, T extends RecyclerView.ViewHol
      */
     public int setData(@NonNull final List<V> data, final int selectedPosition) {
         int result = -1;
+        dataStartOffset = mHeaderViews.size();
         ArrayList<V> newData = new ArrayList<>(data);
         // True only when an empty view is set and the new list is empty; that path has already
         // refreshed the adapter.
@@ -116,7 +117,7 @@ public abstract class DataAwareRecyclerAdapter<V, T extends RecyclerView.ViewHol
             mData = newData;
             switch (change) {
                 case NO_CHANGE:
-                    result = selectedPosition;
+                    result = mData.indexOf(selectedItem);
                     break;
                 case MANAGEABLE_CHANGE:
                     result = mData.indexOf(selectedItem);
@@ -183,18 +184,19 @@ public abstract class DataAwareRecyclerAdapter<V, T extends RecyclerView.ViewHol
 
     /**
      * getItemCount already includes the progress row here, so count - 1 is its position, e.g. 12
-     * for 2 headers and 10 items. Removal reuses that stored position rather than recomputing it.
+     * for 2 headers and 10 items. Once loading is off, getItemCount is the removed row's position.
+     * The empty row stands in for the progress row, so nothing is notified while it shows.
      */
     public void setLoading(boolean loading) {
         Timber.d("%sloading", loading ? "" : "not ");
         boolean before = isLoading;
         isLoading = loading;
-        if (before != loading) {
+        if (before != loading && !isEmpty) {
             if (loading) {
                 progressInsertionPosition = getItemCount() - 1;
                 notifyItemInserted(progressInsertionPosition);
             } else {
-                notifyItemRemoved(progressInsertionPosition);
+                notifyItemRemoved(getItemCount());
             }
         }
     }
@@ -430,7 +432,7 @@ public abstract class DataAwareRecyclerAdapter<V, T extends RecyclerView.ViewHol
             Timber.tag(TAG).v("%d items added to end", count);
         } else if (newEnd > 0) {
             Timber.tag(TAG).v("items %d-%d have changed", newData.size() - newEnd, newData.size());
-            notifyItemRangeChanged(dataStartOffset + newData.size() - newEnd, newData.size());
+            notifyItemRangeChanged(dataStartOffset + newData.size() - newEnd, newEnd);
         }
     }
 }
