@@ -22,8 +22,8 @@ public class EmptyViewManager {
     }
 
     /**
-     * A null list counts as empty. Empty to filled fades out whichever overlay is showing,
-     * progress first. Empty to empty fades out progress and fades in the empty view. Old data that
+     * A null list counts as empty. Empty to filled fades out each overlay that is showing.
+     * Empty to empty fades out progress and fades in the empty view. Old data that
      * was not empty changes nothing.
      */
     public void checkForEmptyData(List oldData, List newData) {
@@ -40,7 +40,8 @@ public class EmptyViewManager {
                             }
                         })
                         .alpha(0).start();
-            } else if (mEmptyView != null && mEmptyView.getVisibility() == View.VISIBLE) {
+            }
+            if (mEmptyView != null && mEmptyView.getVisibility() == View.VISIBLE) {
                 mEmptyView.setVisibility(View.VISIBLE);
                 ViewCompat.setAlpha(mEmptyView, 1);
                 ViewCompat.animate(mEmptyView)
@@ -73,6 +74,7 @@ public class EmptyViewManager {
                 // Starts at alpha 0 so the empty view fades in.
                 ViewCompat.setAlpha(mEmptyView, 0);
                 ViewCompat.animate(mEmptyView)
+                        .setListener(null)
                         .alpha(1).start();
             }
         }
