@@ -16,7 +16,7 @@ public class GalleryRecyclerView extends RecyclerView {
     private float mLastDx;
     private int galleryItemWidth;
     /**
-     * -1 means no MOVE has been seen since the last ACTION_UP.
+     * -1 means no MOVE has been seen since the last ACTION_UP or ACTION_CANCEL.
      */
     private float mLastX = -1;
 
@@ -114,6 +114,10 @@ public class GalleryRecyclerView extends RecyclerView {
         // when scrolling starts.
         if (e.getAction() == MotionEvent.ACTION_UP && mLastX != -1) {
             mLastDx = e.getX() - mLastX;
+            mLastX = -1;
+        }
+
+        if (e.getAction() == MotionEvent.ACTION_CANCEL) {
             mLastX = -1;
         }
 
