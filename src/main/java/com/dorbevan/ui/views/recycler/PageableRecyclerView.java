@@ -101,7 +101,7 @@ public class PageableRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
-        if (adapter instanceof LoadableAdapterInterface) {
+        if (adapter == null || adapter instanceof LoadableAdapterInterface) {
             super.setAdapter(adapter);
         } else {
             throw new RuntimeException("Adapter for PageableRecyclerView must implement LoadableAdapterInterface");
