@@ -247,6 +247,14 @@ public class TimelineView extends RelativeLayout {
                 onPositionChanged(position);
             }
         }
+
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            final int position = getCurrentViewPosition();
+            if ( newState == RecyclerView.SCROLL_STATE_IDLE && position != lastPosition ) {
+                onPositionChanged(position);
+            }
+        }
     };
 
     public void setOnMixStartListener(OnMixStartListener listener) {
