@@ -38,8 +38,8 @@ public class StoryFactory {
     }
 
     /**
-     * Builds text for only the first activity whose actor has a login, because the loop breaks
-     * after it. A null or empty list, or no qualifying activity, gives "".
+     * Builds text for only the first activity whose actor has a login and whose type is set,
+     * because the loop breaks after it. A null or empty list, or no qualifying activity, gives "".
      */
     public String getMixFeedStoryText(FeedStory feedStory) {
         if (feedStory != null && feedStory.activities != null
@@ -48,7 +48,7 @@ public class StoryFactory {
             for (int i = 0; i < feedStory.activities.size(); i++) {
                 FeedActivity activity = feedStory.activities.get(i);
                 if (activity != null && activity.actor != null
-                        && activity.actor.login != null) {
+                        && activity.actor.login != null && activity.activity_type != null) {
                     String activityType;
                     // Known types use localized strings, lowercased for use mid-sentence. Other
                     // types get an English past tense: "share" becomes "shared" and "follow"
