@@ -96,7 +96,7 @@ public final class Utils {
             if (number > 99.9 || exact) {
                 value = "" + (int) number * 10 / 10;
             } else if (number > 9.99) {
-                value = "" + (int) number * 10 / 10;
+                value = "" + (int) (number * 10) / 10.0;
             } else {
                 value = "" + number;
             }
