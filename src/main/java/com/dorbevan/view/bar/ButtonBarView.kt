@@ -49,7 +49,7 @@ public class ButtonBarView(context: Context, attrs: AttributeSet?) : LinearLayou
     public fun findButtonView(tag: Int): TextView? {
         for(button in buttons) {
             if(button.tag == tag) {
-                return findViewWithTag<View>(tag) as TextView
+                return findViewWithTag<View>(tag) as? TextView
             }
         }
 
@@ -57,9 +57,7 @@ public class ButtonBarView(context: Context, attrs: AttributeSet?) : LinearLayou
     }
 
     public fun setButtonIcon(tag: Int, iconResId: Int) {
-        val buttonView = findButtonView(tag) ?: return
-
-        buttonView.setCompoundDrawablesWithIntrinsicBounds(null, a_2.b_2.b(context, iconResId), null, null)
+        findButtonView(tag)?.setCompoundDrawablesWithIntrinsicBounds(null, a_2.b_2.b(context, iconResId), null, null)
 
         // Stored in the model so the icon survives the next rebuild; selectedIconRes keeps its
         // original value.
