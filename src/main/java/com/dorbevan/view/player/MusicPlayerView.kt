@@ -222,11 +222,13 @@ class MusicPlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(c
             }
             setTrackMaxDurationBar(metaData)
         }
-        val pbState: PlaybackStateCompat = playbackUIController.getMediaController().playbackState
-        updateFlipperState(pbState)
+        val pbState: PlaybackStateCompat? = playbackUIController.getMediaController().playbackState
+        if (pbState != null) {
+            updateFlipperState(pbState)
+        }
         // Cover art is loaded for PlayerStore.currentMix, not from the metadata passed in.
         loadCoverArt(PlayerStore.currentMix)
-        if (pbState.state == PlaybackStateCompat.STATE_PLAYING) {
+        if (pbState?.state == PlaybackStateCompat.STATE_PLAYING) {
             startProgressUpdates()
         } else {
             updateProgress()
@@ -405,6 +407,7 @@ class MusicPlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(c
         skipButton.setImageResource(R.drawable.next_mix_button)
         skipButton.setEnabled(true)
         skipButton.setOnClickListener(ButtonClickListener(this, 7))
+        autoSkipHandler?.removeCallbacks(autoSkipTask)
         autoSkipHandler = Handler(Looper.getMainLooper())
         // Auto skip fires after 15000 ms unless showMixUI removes the task from this handler
         // first.
@@ -422,6 +425,8 @@ class MusicPlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(c
     fun onDestroy() {
         // Clears the held disposables when the observed lifecycle ends.
         disposables.c()
+        handler.removeCallbacksAndMessages(null)
+        autoSkipHandler?.removeCallbacks(autoSkipTask)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
