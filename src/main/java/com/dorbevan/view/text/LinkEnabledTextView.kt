@@ -50,9 +50,10 @@ class LinkEnabledTextView(context: Context, attrs: AttributeSet) : AppCompatText
             linkRange.text = message.subSequence(matchStart, matchEnd - 2)
             linkRange.span = LinkSpan(linkRange.text.toString(), linkType)
             linkRange.start = matchStart
-            linkRange.end = matchEnd - 1
+            linkRange.end = matchEnd - 2
 
             linkRanges.add(linkRange)
+            matcher.reset(message).region(matchEnd - 2, message.length)
         }
 
         // Spans are attached only after every marker is removed.
