@@ -112,6 +112,17 @@ public class ProfileTest extends AppTestSupport {
     }
 
     @Test
+    public void tensOfThousandsOfFollowersShowWithTheirTenths() throws Exception {
+        // tomasz's two followers and 49,498 more make 49,500.
+        synchronized (server.store()) { for (int i = 1; i <= 49498; i++) server.store().follows.add(1000000 + i, 2, 0); }
+        try {
+            assertEquals("49.5k", text(openProfile(2, "tomasz"), R.id.followers_tv));
+        } finally {
+            synchronized (server.store()) { for (int i = 1; i <= 49498; i++) server.store().follows.remove(1000000 + i, 2); }
+        }
+    }
+
+    @Test
     public void ownNewPhotoIsPickedUploadedAndServed() throws Exception {
         Shadows.shadowOf(app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         ProfileActivity a = openProfile(1, "mira");
