@@ -16,7 +16,7 @@ import com.dorbevan.R;
 public class GalleryRecyclerView extends RecyclerView {
 
     /**
-     * Marks that no drag start has been recorded since the last ACTION_UP.
+     * Marks that no drag start has been recorded since the last ACTION_UP or ACTION_CANCEL.
      */
     private static final float NO_LAST_X = -1.0f;
     private float mLastX = NO_LAST_X;
@@ -116,6 +116,10 @@ public class GalleryRecyclerView extends RecyclerView {
 
         if (e.getAction() == MotionEvent.ACTION_UP && mLastX != NO_LAST_X) {
             mLastDx = e.getX() - mLastX;
+            mLastX = NO_LAST_X;
+        }
+
+        if (e.getAction() == MotionEvent.ACTION_CANCEL) {
             mLastX = NO_LAST_X;
         }
 
