@@ -51,15 +51,18 @@ public abstract class AppTestSupport {
 
     /**
      * Waits for the threads that ExoMediaPlayerDelegate.prepareAsync starts, then runs what they
-     * posted: left on the main looper, it would run in the next test, before its app exists.
+     * posted: left on the main looper, it would run in the next test, before its app exists. What
+     * runs may start another such thread, so this repeats until none is left.
      */
     @After
     public void letPreparingPlayersPost() throws Exception {
         long end = System.currentTimeMillis() + 3000;
-        while (preparingPlayer() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        do {
+            while (preparingPlayer() && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        } while (preparingPlayer() && System.currentTimeMillis() < end);
     }
 
     private static boolean preparingPlayer() {
