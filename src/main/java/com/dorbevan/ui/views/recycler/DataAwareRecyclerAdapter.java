@@ -117,8 +117,6 @@ public abstract class DataAwareRecyclerAdapter<V, T extends RecyclerView.ViewHol
             mData = newData;
             switch (change) {
                 case NO_CHANGE:
-                    result = mData.indexOf(selectedItem);
-                    break;
                 case MANAGEABLE_CHANGE:
                     result = mData.indexOf(selectedItem);
                     break;
@@ -180,8 +178,6 @@ public abstract class DataAwareRecyclerAdapter<V, T extends RecyclerView.ViewHol
         return data + mHeaderViews.size();
     }
 
-    private int progressInsertionPosition;
-
     /**
      * getItemCount already includes the progress row here, so count - 1 is its position, e.g. 12
      * for 2 headers and 10 items. Once loading is off, getItemCount is the removed row's position.
@@ -193,8 +189,7 @@ public abstract class DataAwareRecyclerAdapter<V, T extends RecyclerView.ViewHol
         isLoading = loading;
         if (before != loading && !isEmpty) {
             if (loading) {
-                progressInsertionPosition = getItemCount() - 1;
-                notifyItemInserted(progressInsertionPosition);
+                notifyItemInserted(getItemCount() - 1);
             } else {
                 notifyItemRemoved(getItemCount());
             }
