@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J9 password link, J36 mix link while logged out, J41 log out from the drawer. */
+/** The password link, a mix link while logged out, and logging out from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLinksTest extends AppTestSupport {
 

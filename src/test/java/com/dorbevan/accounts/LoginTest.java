@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4 log in, J5 sign up, J6 social log in, J7 rich onboarding, J8 forgot password: from the logged-out start. */
+/** Log in, sign up, social log in, rich onboarding and forgot password: from the logged-out start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestSupport {
 

@@ -39,7 +39,7 @@ import replacement.Model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J13: the explore screen searches the server's tags, users and mixes and lists the mixes of picked tags. */
+/** The explore screen searches the server's tags, users and mixes and lists the mixes of picked tags. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreTest extends AppTestSupport {
 

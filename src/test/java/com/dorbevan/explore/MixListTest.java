@@ -43,7 +43,7 @@ import replacement.Model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14: a list of mixes (collection, a user's mixes, liked mixes, a tag set), its sort menu and its pages. */
+/** A list of mixes (collection, a user's mixes, liked mixes, a tag set), its sort menu and its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MixListTest extends AppTestSupport {
 

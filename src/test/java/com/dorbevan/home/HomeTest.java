@@ -51,8 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The home screen: its feed (J10), drawer (J11), followed users' feed (J12), sleep timer (J35),
- * tooltips (J39) and ads (J42).
+ * The home screen: its feed, drawer, followed users' feed, sleep timer, tooltips and ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestSupport {

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** What reaches the app from outside: push notification opens (J37) and voice search (J38). */
+/** What reaches the app from outside: push notification opens and voice search. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndSearchTest extends AppTestSupport {
 

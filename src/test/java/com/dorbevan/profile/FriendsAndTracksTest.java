@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J31 find friends, J26 favourite tracks. */
+/** Find friends and favourite tracks. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsAndTracksTest extends AppTestSupport {
 

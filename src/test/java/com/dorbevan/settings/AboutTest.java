@@ -31,7 +31,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J34: the about screen, its update log and web pages, and contact support. */
+/** The about screen, its update log and web pages, and contact support. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest extends AppTestSupport {
 

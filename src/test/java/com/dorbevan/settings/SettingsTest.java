@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J33: the settings screen, its push notification screen and the Facebook sharing dialog. */
+/** The settings screen, its push notification screen and the Facebook sharing dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestSupport {
 
