@@ -100,7 +100,7 @@ public class RequestsController {
         while(it.hasNext()){
             Map.Entry<String,Request> pairs = (Map.Entry)it.next();
             System.out.println(pairs.getKey() + " = " + pairs.getValue());
-            ((Request)pairs.getValue()).cancel();
+            pairs.getValue().cancel();
             it.remove();
         }
     }

@@ -632,7 +632,7 @@ public abstract class BasePlaybackManager implements MusicFocusable, NetworkStat
             // The factor is a fifth of the screen width over the art width. A 1080 px screen and
             // 432 px art give 216 / 432 = 0.5.
             float widthFactor = mContext.getResources().getDisplayMetrics().widthPixels / 5f;
-            widthFactor = (float) widthFactor / (float) art.getWidth();
+            widthFactor = widthFactor / (float) art.getWidth();
             int radius = 10;
 
             builder.putLong(MediaMetadataCompat.METADATA_KEY_DISC_NUMBER, mCurrentMix.id)

@@ -277,7 +277,7 @@ public class MixListAdapter extends BaseAdapter implements TextLinkClickListener
             holder.avatarView = (SimpleDraweeView) convertView.findViewById(R.id.list_item_user_avatar);
             holder.playMixBT = (ImageButton)convertView.findViewById(R.id.list_item_play_button);
             holder.comments = (Button)convertView.findViewById(R.id.list_item_comments);
-            holder.divider = (View)convertView.findViewById(R.id.divider_line);
+            holder.divider = convertView.findViewById(R.id.divider_line);
 
             FontProvider.setFont
                     (FontProvider.Font.REGULAR

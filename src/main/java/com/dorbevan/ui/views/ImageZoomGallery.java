@@ -403,7 +403,7 @@ public class ImageZoomGallery implements ImageGalleryInterface {
         simpleDraweeView.setLayoutParams(new ViewGroup.LayoutParams(mTargetView.getWidth(), mTargetView.getHeight()));
         if(mTargetView.getScaleType()!=null) simpleDraweeView.setScaleType(mTargetView.getScaleType());
 
-        PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco
                 .newDraweeControllerBuilder()
                 .setAutoPlayAnimations(true)
                 .setOldController(simpleDraweeView.getController());

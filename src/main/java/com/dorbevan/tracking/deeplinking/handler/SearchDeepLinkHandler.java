@@ -60,7 +60,7 @@ public class SearchDeepLinkHandler extends DeepLinkHandler {
                         if (search != null && search.has_mixes) {
                             // Expects the result's mix set to be in the controller under smart_id
                             // with at least one mix, and plays the first one.
-                            Mix m = (Mix)mixSetsController.getMixSetById(search.smart_id).getMixes().get(0);
+                            Mix m = mixSetsController.getMixSetById(search.smart_id).getMixes().get(0);
                             playbackUIController.playMix(m);
                             if (getCallback()!=null) {
                                 getCallback().onDeepLinkReady(intentFactory);
