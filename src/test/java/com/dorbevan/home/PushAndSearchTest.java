@@ -77,7 +77,7 @@ public class PushAndSearchTest extends AppTestSupport {
         startFrom(new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH).putExtra("query", "play some funk"),
                 HomeOnlyActivity.class);
 
-        Mix first = (Mix) app().getMixSetsController().getMixSetById("tags:funk").getMixes().get(0);
+        Mix first = app().getMixSetsController().getMixSetById("tags:funk").getMixes().get(0);
         assertEquals(first.id, app().getPlaybackUIController().getCurrentMix().id);
         waitFor(() -> { synchronized (server.store()) { return server.store().plays.containsKey("1/" + first.id); } });
     }
