@@ -108,7 +108,7 @@ public class MemoryBoss implements ComponentCallbacks2, MemoryTrimmableRegistry 
 			}
 			// Only logs. The background notice for this level comes after the switch. Unlisted
 			// levels do nothing.
-			case 20: {
+			case TRIM_MEMORY_UI_HIDDEN: {
 				Timber.d("all ui elements hidden");
 				break;
 			}
@@ -122,7 +122,7 @@ public class MemoryBoss implements ComponentCallbacks2, MemoryTrimmableRegistry 
 		}
 
 		// The only level that tells the app it went to the background.
-		if (level == 20) {
+		if (level == TRIM_MEMORY_UI_HIDDEN) {
 			mApp.onAppIsBackground();
 			Timber.i(String.format("(o)(o)(o)(o)(o) On Trim Memory => level: %d", level));
 		}
