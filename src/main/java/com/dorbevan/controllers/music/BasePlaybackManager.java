@@ -647,11 +647,11 @@ public abstract class BasePlaybackManager implements MusicFocusable, NetworkStat
                     .putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.name)
                     .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.performer)
                     .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.release_name);
-            Bundle boop = new Bundle();
+            Bundle extras = new Bundle();
             // The fav flag also goes out as session extras under KEY_TRACK_FAVED.
-            boop.putBoolean(BasePlaybackManager.KEY_TRACK_FAVED, track.faved_by_current_user);
+            extras.putBoolean(BasePlaybackManager.KEY_TRACK_FAVED, track.faved_by_current_user);
             if (mSession != null) {
-                mSession.setExtras(boop);
+                mSession.setExtras(extras);
             }
 
         }
