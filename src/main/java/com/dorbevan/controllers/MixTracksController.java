@@ -62,8 +62,8 @@ public class MixTracksController extends BaseDataController<MixTrackChangeListen
 	}
 
 	private List<Track> getTrackListForMix(int mixId) {
-		List<Track> mixes = mMixTrackList.get(mixId);
-		return mixes;
+		List<Track> tracks = mMixTrackList.get(mixId);
+		return tracks;
 	}
 
 	public void addTrack(Track track) {
