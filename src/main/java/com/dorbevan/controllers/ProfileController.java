@@ -512,21 +512,21 @@ public class ProfileController extends BaseDataController<DataChangeListener> {
         mPagesLoadedFollowingMap.put(userId, lastPage);
     }
 
-    private void updateFollowing(int userId, Users followers){
-        if (followers != null && followers.users != null){
+    private void updateFollowing(int userId, Users following){
+        if (following != null && following.users != null){
             User user=this.getUserByid(userId);
             if (user != null){
                 if (user.following == null){
-                    user.following=followers;
+                    user.following=following;
                 }else{
                     if (user.following.users == null){
-                        user.following.users=followers.users;
+                        user.following.users=following.users;
                     }else{
-                        user.following.users.addAll(followers.users);
+                        user.following.users.addAll(following.users);
                     }
                 }
                 // An empty page marks the end of the following list.
-                user.stopLoadingFollowing=(followers.users.size() == 0);
+                user.stopLoadingFollowing=(following.users.size() == 0);
             }
         }
     }
