@@ -232,8 +232,8 @@ public class MultilingualPlaybackManager extends APIPlaybackManager implements
             @Override
             public void onPrepared(IMediaPlayer mp) {
                 if(mp instanceof DorbevanMediaPlayer) {
-                    DorbevanMediaPlayer track = (DorbevanMediaPlayer) mp;
-                    Timber.d("secondary player Prepared: %s %s", track.getTrack().name, track.getTrack().url);
+                    DorbevanMediaPlayer player = (DorbevanMediaPlayer) mp;
+                    Timber.d("secondary player Prepared: %s %s", player.getTrack().name, player.getTrack().url);
                 }
             }
         });
