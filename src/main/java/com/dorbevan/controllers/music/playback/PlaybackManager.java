@@ -25,7 +25,7 @@ public interface PlaybackManager {
     public boolean hasMix();
     boolean isAtLastTrack();
 
-    void sleep(boolean performLogout);
+    void sleep(boolean immediate);
 
     public String getPlayToken();
 
