@@ -19,8 +19,8 @@ public class OnLoginListenerDelegate implements OnLoginListener {
     }
 
     @Override
-    public void onLogin(final String s, final List<Permission> list, final List<Permission> list2) {
-        if (mOnLoginListener != null) mOnLoginListener.onLogin(s, list, list2);
+    public void onLogin(final String accessToken, final List<Permission> acceptedPermissions, final List<Permission> declinedPermissions) {
+        if (mOnLoginListener != null) mOnLoginListener.onLogin(accessToken, acceptedPermissions, declinedPermissions);
     }
 
     @Override
@@ -34,8 +34,8 @@ public class OnLoginListenerDelegate implements OnLoginListener {
     }
 
     @Override
-    public void onFail(final String s) {
-        if (mOnLoginListener != null) mOnLoginListener.onFail(s);
+    public void onFail(final String reason) {
+        if (mOnLoginListener != null) mOnLoginListener.onFail(reason);
     }
 
 
