@@ -272,10 +272,10 @@ public class EditProfileFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDataSetChanged(Actions event, Bundle action) {
+	public void onDataSetChanged(Actions event, Bundle params) {
 		// Only a USER_OWN_PROFILE event whose bundle has PROFILE_UPDATED true closes the screen.
 		// Other events leave the progress dialog up.
-		if(event != null && event.equals(Actions.USER_OWN_PROFILE) && action != null && action.getBoolean("PROFILE_UPDATED", false)) {
+		if(event != null && event.equals(Actions.USER_OWN_PROFILE) && params != null && params.getBoolean("PROFILE_UPDATED", false)) {
 			if(!isInIllegalState()) {
 				ProgressDialogFragment.getInstance().dismissLoadingProgress(getFragmentManager());
 
