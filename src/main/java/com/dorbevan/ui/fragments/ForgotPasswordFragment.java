@@ -105,10 +105,10 @@ public class ForgotPasswordFragment extends BaseLoginFragment{
 
         mEmail.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // The keyboard Send action uses the same trimmed, non-empty rule as the button.
                 // Returning false leaves the event unconsumed.
-                if (i == EditorInfo.IME_ACTION_SEND){
+                if (actionId == EditorInfo.IME_ACTION_SEND){
                     if (textView.getText().toString() != null && textView.getText().toString().trim().length() > 0){
                         sendEmail();
                     }
