@@ -38,8 +38,8 @@ public class FindFriendsFragment extends BaseFragment implements UserListActionL
 		// restores added fragments on recreation, so an unconditional add would stack a second
 		// copy.
 		if (getActivity().getFragmentManager().findFragmentById(R.id.list_content_frame) == null) {
-			SuggestedFriendsFragment gMixesFragment = SuggestedFriendsFragment.newInstance(getActivity());
-			getActivity().getFragmentManager().beginTransaction().add(R.id.list_content_frame, gMixesFragment).commit();			
+			SuggestedFriendsFragment suggestedFriendsFragment = SuggestedFriendsFragment.newInstance(getActivity());
+			getActivity().getFragmentManager().beginTransaction().add(R.id.list_content_frame, suggestedFriendsFragment).commit();			
 		}	
 	}	
 
