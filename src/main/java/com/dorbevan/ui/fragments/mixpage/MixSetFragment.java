@@ -265,7 +265,7 @@ public class MixSetFragment extends BaseFragment implements MixListActionListene
             // to follow new tracks.
             mScrolledToBottom = (firstVisibleItem + visibleItemCount == totalItemCount);
 
-            int currentFirstVisibleItem;
+            int currentScrollPosition;
             int topOfItemZero = 0;
             int topOfItemOne = 0;
 
@@ -277,12 +277,12 @@ public class MixSetFragment extends BaseFragment implements MixListActionListene
                 topOfItemOne = getListView().getChildAt(1).getTop();
             }
 
-            currentFirstVisibleItem = topOfItemZero;
+            currentScrollPosition = topOfItemZero;
 
             // Work is done only when item zero's top has moved since the last pass, or when
             // show/hide asked for a refresh. Without the flag, a change to mShouldShowPlay would
             // not show until the user scrolled.
-            if (lastScrollPosition != currentFirstVisibleItem || relayoutRequested) {
+            if (lastScrollPosition != currentScrollPosition || relayoutRequested) {
                 if (relayoutRequested) {
                     relayoutRequested = false;
                 }
@@ -330,7 +330,7 @@ public class MixSetFragment extends BaseFragment implements MixListActionListene
 
                 }
 
-                lastScrollPosition = currentFirstVisibleItem;
+                lastScrollPosition = currentScrollPosition;
             }
         }
 
