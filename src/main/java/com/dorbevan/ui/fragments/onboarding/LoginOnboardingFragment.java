@@ -142,7 +142,7 @@ public class LoginOnboardingFragment extends OnboardingFragmentBase
 			return true;
 		}
 		if (getActivity() != null) {
-			return Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed();
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed();
 		}
 		return true;
 	}
