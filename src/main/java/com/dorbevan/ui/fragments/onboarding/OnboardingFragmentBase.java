@@ -109,7 +109,7 @@ public abstract class OnboardingFragmentBase extends BaseFragment {
 				parent.addView(view, desiredFragmentOrder);
 
 				// From API 19 on, the parent is not explicitly re-laid out or redrawn here.
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					// Manually invalidating the parent below API 19
 					parent.requestLayout();
 					parent.invalidate();
