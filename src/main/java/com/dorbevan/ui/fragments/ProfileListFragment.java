@@ -289,7 +289,7 @@ public class ProfileListFragment extends QuickReturnListFragment implements View
                                             // READ_EXTERNAL_STORAGE only exists from API 16, so
                                             // older devices pick directly with no permission
                                             // check.
-                                            if (Build.VERSION.SDK_INT >= 16) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                 mPermissionHelper.checkAndRequestPermission("android.permission.READ_EXTERNAL_STORAGE", new Runnable() {
                                                     @Override
                                                     public void run() {
