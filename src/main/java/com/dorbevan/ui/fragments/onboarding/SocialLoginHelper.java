@@ -178,7 +178,7 @@ public class SocialLoginHelper implements GoogleApiClient.OnConnectionFailedList
 	public void handleOnActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every other request code is forwarded to SimpleFacebook, so no other activity result may
 		// use 0.
-		if (requestCode == 0) { // Google sign-in request code
+		if (requestCode == GoogleAuthHelper.RC_SIGN_IN) { // Google sign-in request code
 			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 			handleGoogleSignInResult(result);
 		} else if (mActivity != null) {
