@@ -249,7 +249,7 @@ public class GoogleFriendsListFragment extends BaseListFragment
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 0 is treated as the Google sign-in result. Any other code goes to the
         // superclass.
-        if (requestCode == 0) {
+        if (requestCode == GoogleAuthHelper.RC_SIGN_IN) {
             mLastResultCode = resultCode;
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
             if (result.isSuccess()) {
