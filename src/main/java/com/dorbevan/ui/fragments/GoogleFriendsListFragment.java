@@ -1,5 +1,6 @@
 package com.dorbevan.ui.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -235,7 +236,7 @@ public class GoogleFriendsListFragment extends BaseListFragment
         if (!action.equals(Actions.GET_GOOGLE_PLUS_FRIENDS)) {
             return;
         } else {
-            if (mLastResultCode == 0) {
+            if (mLastResultCode == Activity.RESULT_CANCELED) {
                 getActivity().onBackPressed();
             } else {
                 if (mGoogleAuthHelper != null) {
