@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -185,7 +186,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         updateLogListview = new ExpandableListView(getActivity());
         // A transparent cache color hint avoids the list's default background flashing while
         // scrolling.
-        updateLogListview.setCacheColorHint(0);
+        updateLogListview.setCacheColorHint(Color.TRANSPARENT);
         updateLogListview.setChildIndicator(null);
         UpdateLogAdapter adapter = new UpdateLogAdapter(getActivity());
         updateLogListview.setAdapter(adapter);
