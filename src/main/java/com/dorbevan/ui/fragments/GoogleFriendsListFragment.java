@@ -1,5 +1,6 @@
 package com.dorbevan.ui.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -235,7 +236,7 @@ public class GoogleFriendsListFragment extends BaseListFragment
         if (!action.equals(Actions.GET_GOOGLE_PLUS_FRIENDS)) {
             return;
         } else {
-            if (mLastResultCode == 0) {
+            if (mLastResultCode == Activity.RESULT_CANCELED) {
                 getActivity().onBackPressed();
             } else {
                 if (mGoogleAuthHelper != null) {
@@ -249,7 +250,7 @@ public class GoogleFriendsListFragment extends BaseListFragment
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 0 is treated as the Google sign-in result. Any other code goes to the
         // superclass.
-        if (requestCode == 0) {
+        if (requestCode == GoogleAuthHelper.RC_SIGN_IN) {
             mLastResultCode = resultCode;
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
             if (result.isSuccess()) {
