@@ -184,7 +184,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         // mProgressIcon is assigned only in configureActionBar, so this needs setContentView to
         // have run and the layout to contain toolbarProgressIcon. true maps to state 2 and false
         // to 0.
-        mProgressIcon.setAnimationState(value ? 2 : 0);
+        mProgressIcon.setAnimationState(value ? AnimatableIcon.STATE_VISIBLE_ANIMATED : AnimatableIcon.STATE_HIDDEN);
     }
 
     /**
