@@ -324,7 +324,7 @@ public final class DorbevanIntentFactory {
         public ExternalLauncher(Activity activity) {
             mActivity = activity;
             // Custom tabs are only used above API level 14.
-            mHasChromeTabs = (Build.VERSION.SDK_INT > 14);
+            mHasChromeTabs = (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH);
         }
 
         private void ensureSetup() {
