@@ -128,7 +128,7 @@ public class SuggestedFriendsAdapter extends BaseAdapter {
         holder.itemFollowBT.setTextColor(ContextCompat.getColor(mContext, R.color.white));
 
         // setBackground only exists from API 16. Older devices use the resource-id form.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             holder.itemFollowBT.setBackground(ContextCompat.getDrawable(mContext, R.drawable.follow_button_background));
         } else {
             holder.itemFollowBT.setBackgroundResource(R.drawable.follow_button_background);
