@@ -306,7 +306,7 @@ public class MixListAdapter extends BaseAdapter implements TextLinkClickListener
         if (mixAd.isAd){
             //show Ad
 
-            Environment.AdConfig pp = Config.currentConfiguration.AD_CONFIG;
+            Environment.AdConfig adConfig = Config.currentConfiguration.AD_CONFIG;
 
             // Only one ad view is kept. The one made for an earlier ad row is destroyed before a
             // new one is built.
@@ -320,7 +320,7 @@ public class MixListAdapter extends BaseAdapter implements TextLinkClickListener
 
             mAdView = new PublisherAdView(mContext);
 
-            mAdView.setAdUnitId(pp.google_feed_ad_unit);
+            mAdView.setAdUnitId(adConfig.google_feed_ad_unit);
 
             mAdView.setAdSizes(mAdSize);
 
