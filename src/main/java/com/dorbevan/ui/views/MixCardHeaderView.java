@@ -374,11 +374,11 @@ public class MixCardHeaderView implements ListItem, View.OnClickListener,
     public void onNewActiveMix(int mixId) {
         // Does nothing until getView has bound a holder.
         if (mHolder != null && mHolder.buttonbarView != null && mMix != null) {
-            TextView dummy = mHolder.buttonbarView.getButton(SIMILAR);
+            TextView similarButton = mHolder.buttonbarView.getButton(SIMILAR);
             // The active mix gets a SIMILAR button. REVIEWS is removed first so SIMILAR goes
             // before it and addReviewsButton does not leave two of them.
             if (mMix.id == mixId) {
-                if (dummy == null) {
+                if (similarButton == null) {
                     if (mHolder.buttonbarView.getButton(REVIEWS) != null) {
                         mHolder.buttonbarView.removeButton(REVIEWS);
                     }
@@ -389,7 +389,7 @@ public class MixCardHeaderView implements ListItem, View.OnClickListener,
                 }
             } else {
                 // For any other mix, an existing SIMILAR button is taken off.
-                if (dummy != null) {
+                if (similarButton != null) {
                     mHolder.buttonbarView.removeButton(SIMILAR);
                     mHolder.buttonbarView.updateViews();
                 }
