@@ -321,12 +321,12 @@ public class MixCardSponsoredView implements TextLinkClickListener {
         SpannableString ss = new SpannableString(str);
 
         for (String tag : tagsArray) {
-            int i1 = str.indexOf(tag);
-            int i2 = i1 + tag.length();
+            int tagStart = str.indexOf(tag);
+            int tagEnd = tagStart + tag.length();
 
             // Skips empty tags, whose span would have zero length.
-            if (i1 < i2) {
-                ss.setSpan(new MyClickableSpan(tag), i1, i2, 0);
+            if (tagStart < tagEnd) {
+                ss.setSpan(new MyClickableSpan(tag), tagStart, tagEnd, 0);
             }
         }
 
