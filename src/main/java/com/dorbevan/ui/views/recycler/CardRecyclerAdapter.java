@@ -147,7 +147,7 @@ public class CardRecyclerAdapter extends DataAwareRecyclerAdapter<Card, Recycler
         // Targeting comes from the profile. When the ads controller returns null, the request is
         // sent without network extras.
         HashMap<String, String> targetingParams = profileController.getTargetingParams();
-        Bundle p = adsController.getTargetingParams(targetingParams, null);
+        Bundle targetingBundle = adsController.getTargetingParams(targetingParams, null);
         // A new ad view is created on every bind. The ad view from a recycled holder's earlier
         // bind is destroyed first.
         if (holder.adView != null) {
@@ -172,8 +172,8 @@ public class CardRecyclerAdapter extends DataAwareRecyclerAdapter<Card, Recycler
             }
         });
         PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
-        if(p != null){
-            AdMobExtras extras = new AdMobExtras(p);
+        if(targetingBundle != null){
+            AdMobExtras extras = new AdMobExtras(targetingBundle);
             builder.addNetworkExtras(extras);
         }
         adView.setAdUnitId(Config.currentConfiguration.AD_CONFIG.google_feed_ad_unit);
