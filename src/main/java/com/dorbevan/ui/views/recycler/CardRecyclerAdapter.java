@@ -489,10 +489,8 @@ public class CardRecyclerAdapter extends DataAwareRecyclerAdapter<Card, Recycler
         for (final String tag : tags) {
             // indexOf returns the first match in the joined text. A repeated tag, or a tag
             // contained in an earlier one, is linked at that first position.
-            int tagIndex = text.indexOf(tag);
-
             // get the start and end index of the tag
-            int tagStart = tagIndex;
+            int tagStart = text.indexOf(tag);
             // An empty tag gives tagEnd equal to tagStart, and the check below skips it.
             int tagEnd = tagStart + tag.length();
 
