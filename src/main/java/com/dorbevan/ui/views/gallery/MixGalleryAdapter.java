@@ -118,10 +118,10 @@ public class MixGalleryAdapter extends RecyclerView.Adapter<MixGalleryAdapter.Vi
                     case MotionEvent.ACTION_OUTSIDE:
                         // Fades the cover back from the 0.5 pressed alpha. Falls through to return
                         // false.
-                        ObjectAnimator a = ObjectAnimator.ofFloat(holder.imageView, "alpha", 0.5f, 1f);
-                        a.setDuration(200);
-                        a.setInterpolator(new DecelerateInterpolator());
-                        a.start();
+                        ObjectAnimator animator = ObjectAnimator.ofFloat(holder.imageView, "alpha", 0.5f, 1f);
+                        animator.setDuration(200);
+                        animator.setInterpolator(new DecelerateInterpolator());
+                        animator.start();
                 }
                 return false;
             }
@@ -297,16 +297,16 @@ public class MixGalleryAdapter extends RecyclerView.Adapter<MixGalleryAdapter.Vi
         if (holder.playButton.getVisibility() != View.VISIBLE) {
             holder.playButton.setVisibility(View.VISIBLE);
             holder.playButton.setAlpha(0);
-            ObjectAnimator a = ObjectAnimator.ofFloat(holder.playButton, "alpha", 1);
-            a.setDuration(300);
-            a.start();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(holder.playButton, "alpha", 1);
+            animator.setDuration(300);
+            animator.start();
         }
     }
 
     protected void animateOutPlayButton(final ViewHolder holder) {
         if (holder.playButton.getVisibility() == View.VISIBLE) {
-            ObjectAnimator a = ObjectAnimator.ofFloat(holder.playButton, "alpha", 0).setDuration(200);
-            a.addListener(new AnimatorListenerAdapter() {
+            ObjectAnimator animator = ObjectAnimator.ofFloat(holder.playButton, "alpha", 0).setDuration(200);
+            animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     holder.playButton.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class MixGalleryAdapter extends RecyclerView.Adapter<MixGalleryAdapter.Vi
                     holder.playButton.setAlpha(1);
                 }
             });
-            a.start();
+            animator.start();
         }
     }
 
