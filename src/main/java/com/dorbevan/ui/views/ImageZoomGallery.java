@@ -365,7 +365,7 @@ public class ImageZoomGallery implements ImageGalleryInterface {
     private View createbackgroundOverlayView() {
         View mBackgroundOverlay = new View(mActivity);
         // Create layout params that cover the screen
-        mBackgroundOverlay.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        mBackgroundOverlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mBackgroundOverlay.setClickable(false);
         return mBackgroundOverlay;
     }
@@ -373,7 +373,7 @@ public class ImageZoomGallery implements ImageGalleryInterface {
     private ImageView createbackgroundImageView() {
         final ImageView backgroundImageView = new ImageView(mActivity);
         // Create layout params that cover the screen
-        backgroundImageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        backgroundImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         backgroundImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
