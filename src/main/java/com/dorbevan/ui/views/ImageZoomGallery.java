@@ -249,7 +249,7 @@ public class ImageZoomGallery implements ImageGalleryInterface {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         } else {
-            mDecorView.setSystemUiVisibility(0);
+            mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             if (mActivity.getSupportActionBar() != null) {
                 mActivity.getSupportActionBar().show();
             }
