@@ -3,6 +3,7 @@ package com.dorbevan.ui.views;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -38,7 +39,7 @@ public abstract class InjectableFrameLayout extends FrameLayout implements IBase
     /**
      * FrameLayout has this four-argument constructor only from API 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public InjectableFrameLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
