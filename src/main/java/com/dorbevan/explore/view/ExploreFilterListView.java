@@ -28,6 +28,7 @@ import com.dorbevan.explore.model.response.AlgoliaResponse;
 import com.dorbevan.explore.presenter.IExplorePresenter;
 import com.dorbevan.explore.view.factory.ExploreTagViewFactory;
 import com.dorbevan.timeline.view.GalleryRecyclerView;
+import com.dorbevan.timeline.view.ITimelineView;
 import com.dorbevan.ui.activities.DorbevanIntentFactory;
 import com.dorbevan.ui.views.FlowLayout;
 import com.dorbevan.ui.views.ObservableScrollView;
@@ -210,7 +211,7 @@ public class ExploreFilterListView extends FrameLayout implements GalleryRecycle
         // first item is also the last and near the end.
         if (mixGalleryAdapter.getItemCount() > 0) {
             // 2: no scroll direction
-            onPositionChanged(0, 2);
+            onPositionChanged(0, ITimelineView.STATIONARY);
         }
     }
 
@@ -317,11 +318,11 @@ public class ExploreFilterListView extends FrameLayout implements GalleryRecycle
 
         // The direction is taken against the current center, before any scrolling.
         if (position > getCenteredPosition()) {
-            scrollSource = 0;
+            scrollSource = ITimelineView.LEFT;
         } else if (getCenteredPosition() > position) {
-            scrollSource = 1;
+            scrollSource = ITimelineView.RIGHT;
         } else {
-            scrollSource = 2;
+            scrollSource = ITimelineView.STATIONARY;
         }
 
         // Positions past the data are logged, not scrolled, but onPositionChanged still runs with
@@ -346,9 +347,9 @@ public class ExploreFilterListView extends FrameLayout implements GalleryRecycle
      * triggers.
      */
     private boolean isNearingEnd(int position, int direction) {
-        boolean noScroll = direction == 2;
+        boolean noScroll = direction == ITimelineView.STATIONARY;
         boolean settledOnLast = position == mixGalleryAdapter.getItemCount() - 1;
-        boolean scrolledNext = direction == 0;
+        boolean scrolledNext = direction == ITimelineView.LEFT;
         boolean isNearLast = mixGalleryAdapter.isNearLast(position);
 
         return ((noScroll && settledOnLast) || scrolledNext) && isNearLast;
