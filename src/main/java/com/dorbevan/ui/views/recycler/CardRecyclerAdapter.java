@@ -147,7 +147,7 @@ public class CardRecyclerAdapter extends DataAwareRecyclerAdapter<Card, Recycler
         // Targeting comes from the profile. When the ads controller returns null, the request is
         // sent without network extras.
         HashMap<String, String> targetingParams = profileController.getTargetingParams();
-        Bundle p = adsController.getTargetingParams(targetingParams, null);
+        Bundle targetingBundle = adsController.getTargetingParams(targetingParams, null);
         // A new ad view is created on every bind. The ad view from a recycled holder's earlier
         // bind is destroyed first.
         if (holder.adView != null) {
@@ -172,8 +172,8 @@ public class CardRecyclerAdapter extends DataAwareRecyclerAdapter<Card, Recycler
             }
         });
         PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
-        if(p != null){
-            AdMobExtras extras = new AdMobExtras(p);
+        if(targetingBundle != null){
+            AdMobExtras extras = new AdMobExtras(targetingBundle);
             builder.addNetworkExtras(extras);
         }
         adView.setAdUnitId(Config.currentConfiguration.AD_CONFIG.google_feed_ad_unit);
@@ -489,10 +489,8 @@ public class CardRecyclerAdapter extends DataAwareRecyclerAdapter<Card, Recycler
         for (final String tag : tags) {
             // indexOf returns the first match in the joined text. A repeated tag, or a tag
             // contained in an earlier one, is linked at that first position.
-            int tagIndex = text.indexOf(tag);
-
             // get the start and end index of the tag
-            int tagStart = tagIndex;
+            int tagStart = text.indexOf(tag);
             // An empty tag gives tagEnd equal to tagStart, and the check below skips it.
             int tagEnd = tagStart + tag.length();
 
