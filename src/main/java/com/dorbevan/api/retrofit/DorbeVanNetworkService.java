@@ -240,7 +240,7 @@ public interface DorbeVanNetworkService {
      * The first argument is sent as the mix_id query parameter.
      */
     @GET("/sets/{play_token}/tracks_played.json?include=duration+artist_details+" + STANDARD_TRACK_INCLUDE)
-    void tracksPlayed(@Query("mix_id") int track_id, @Query("smart_id") String smart_id, @Path("play_token") String play_token, Callback<Tracks> calllback);
+    void tracksPlayed(@Query("mix_id") int mix_id, @Query("smart_id") String smart_id, @Path("play_token") String play_token, Callback<Tracks> calllback);
 
     @GET("/sets/{play_token}/next_mix.json?include=mix_set[mixes+pagination+targeting_params]+" + STANDARD_MIX_INCLUDE)
     void nextMix(@Query("mix_id") int mix_id, @Query("smart_id") String smart_id, @Path("play_token") String play_token, Callback<NextMix> calllback);
