@@ -98,11 +98,11 @@ public class ReasonDeserializer extends AbsDeserializer implements JsonDeseriali
 
     private Serializable generateTopGenresObject(JsonObject template_objects, JsonDeserializationContext context){
         try {
-            JsonElement user = template_objects.get("tags_list");
+            JsonElement tagsList = template_objects.get("tags_list");
             // Requested as List<String>; Gson builds an ArrayList for that type, so the assignment
             // to ArrayList holds.
-            Type userType = new TypeToken<List<String>>() {}.getType();
-            ArrayList<String> mTags = context.deserialize(user, userType);
+            Type tagsListType = new TypeToken<List<String>>() {}.getType();
+            ArrayList<String> mTags = context.deserialize(tagsList, tagsListType);
             if(null!=mTags){
                 return mTags;
             }
@@ -129,8 +129,8 @@ public class ReasonDeserializer extends AbsDeserializer implements JsonDeseriali
 
     private Serializable generateArtistObject(JsonObject template_objects, JsonDeserializationContext context){
         try {
-            JsonElement user = template_objects.get("artist");
-            Serializable mArtist = context.deserialize(user, Artist.class);
+            JsonElement artist = template_objects.get("artist");
+            Serializable mArtist = context.deserialize(artist, Artist.class);
             if(null!=mArtist){
                 return mArtist;
             }
