@@ -75,8 +75,8 @@ public class IconAnimator {
     private void initTransitionMatrix() {
         // A 3x3 table covers states 0 to 2. Pairs with no Transition (0 to 0, 1 to 1) stay null
         // and do nothing when requested.
-        int[] t = {3, 3};
-        transitionMatrix = (Transition[][])Array.newInstance(Transition.class, t);
+        int[] dimensions = {3, 3};
+        transitionMatrix = (Transition[][])Array.newInstance(Transition.class, dimensions);
 
         // 2 to 1
         transitionMatrix[2][1] = new Transition() {
