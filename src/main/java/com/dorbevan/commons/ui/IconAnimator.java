@@ -420,12 +420,12 @@ public class IconAnimator {
      * @param newState the state to go to
      */
     public void transitionToState(int newState) {
-        // b is true when state 2 is requested while already in it; the animator must still run for
+        // stayingInState2 is true when state 2 is requested while already in it; the animator must still run for
         // the 2-to-2 transition.
-        final boolean b = currentState == 2 && newState == 2;
+        final boolean stayingInState2 = currentState == 2 && newState == 2;
 
         // start the animator when the state changes, or when staying in state 2
-        if (newState != currentState || b) {
+        if (newState != currentState || stayingInState2) {
             if (!animator.isStarted()) {
                 Log.d("IconThread", "starting up animator");
                 animator.start();
