@@ -477,7 +477,7 @@ public final class DorbevanApi {
         // is asked for only when the id matches the signed-in user. Missing app data or no current
         // user falls back to the public include, so this overload never throws for a signed-out
         // state.
-        final String finalOwnUserInclude = (app.getAppData() == null ||
+        final String include = (app.getAppData() == null ||
                 app.getAppData().currentUser == null ||
                 app.getAppData().currentUser.id != userId) ?
                 userPseudoInclude :
@@ -485,7 +485,7 @@ public final class DorbevanApi {
         RetryableCallback<ProfileResponse> callback1 = new RetryableCallback<ProfileResponse>(app, callback, new RequestCallback<ProfileResponse>() {
             @Override
             public void request(Callback<ProfileResponse> unmanagedCallback) {
-                networkService().user(userId, finalOwnUserInclude, unmanagedCallback);
+                networkService().user(userId, include, unmanagedCallback);
             }
         }, silent);
         return callback1.getId();
@@ -497,7 +497,7 @@ public final class DorbevanApi {
         // Unlike the id overload, app data must be non-null here. The match is an exact,
         // case-sensitive equals on the login, and a null login on the current user throws
         // NullPointerException. Any other name gets the public include.
-        final String finalOwnUserInclude = (app.getAppData().currentUser != null &&
+        final String include = (app.getAppData().currentUser != null &&
                 app.getAppData().currentUser.login.equals(username)) ?
                 ownUserPseudoInclude :
                 userPseudoInclude;
@@ -506,7 +506,7 @@ public final class DorbevanApi {
             @Override
             public void request(Callback<ProfileResponse> unmanagedCallback) {
                 networkService().user(username,
-                        finalOwnUserInclude,
+                        include,
                         unmanagedCallback);
             }
         }, silent);
