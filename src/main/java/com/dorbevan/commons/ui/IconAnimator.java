@@ -75,8 +75,8 @@ public class IconAnimator {
     private void initTransitionMatrix() {
         // A 3x3 table covers states 0 to 2. Pairs with no Transition (0 to 0, 1 to 1) stay null
         // and do nothing when requested.
-        int[] t = {3, 3};
-        transitionMatrix = (Transition[][])Array.newInstance(Transition.class, t);
+        int[] dimensions = {3, 3};
+        transitionMatrix = (Transition[][])Array.newInstance(Transition.class, dimensions);
 
         // 2 to 1
         transitionMatrix[2][1] = new Transition() {
@@ -420,12 +420,12 @@ public class IconAnimator {
      * @param newState the state to go to
      */
     public void transitionToState(int newState) {
-        // b is true when state 2 is requested while already in it; the animator must still run for
+        // stayingInState2 is true when state 2 is requested while already in it; the animator must still run for
         // the 2-to-2 transition.
-        final boolean b = currentState == 2 && newState == 2;
+        final boolean stayingInState2 = currentState == 2 && newState == 2;
 
         // start the animator when the state changes, or when staying in state 2
-        if (newState != currentState || b) {
+        if (newState != currentState || stayingInState2) {
             if (!animator.isStarted()) {
                 Log.d("IconThread", "starting up animator");
                 animator.start();
