@@ -325,9 +325,9 @@ public class TimelineView extends InjectableFrameLayout implements ITimelineView
     private boolean isNearingStart(int position, @Direction int direction) {
         boolean movingRight = direction == TimelineView.RIGHT;
         boolean isStationary = direction == TimelineView.STATIONARY;
-        boolean isNotAtBeginning = position == 0;
+        boolean isAtBeginning = position == 0;
         boolean isNearingStart = mAdapter.isNearFirst(position);
-        return (movingRight || (isStationary && isNotAtBeginning)) && isNearingStart;
+        return (movingRight || (isStationary && isAtBeginning)) && isNearingStart;
     }
 
     /**
