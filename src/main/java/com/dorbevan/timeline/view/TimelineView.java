@@ -254,17 +254,17 @@ public class TimelineView extends InjectableFrameLayout implements ITimelineView
      */
     public void ultrasoftUpdateTimeline() {
         if (presenter != null)
-            presenter.requestTimeline(2);
+            presenter.requestTimeline(ITimelinePresenter.FETCH_ULTRASOFT);
     }
 
     public void softUpdateTimeline() {
         if (presenter != null)
-            presenter.requestTimeline(1);
+            presenter.requestTimeline(ITimelinePresenter.FETCH_SOFT);
     }
 
     public void hardUpdateTimeline() {
         if (presenter != null)
-            presenter.requestTimeline(0);
+            presenter.requestTimeline(ITimelinePresenter.FETCH_HARD);
     }
 
     @Override
