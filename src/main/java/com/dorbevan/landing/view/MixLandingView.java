@@ -155,7 +155,7 @@ public class MixLandingView extends PresentableFrameLayout<IMixLandingPresenter>
     @Override
     public void onMixLoadError() {
         // -1 is Snackbar.LENGTH_SHORT.
-        Snackbar.make(this, R.string.error_loading_mix, -1).show();
+        Snackbar.make(this, R.string.error_loading_mix, Snackbar.LENGTH_SHORT).show();
         goToLoginScreen();
     }
 
@@ -244,13 +244,13 @@ public class MixLandingView extends PresentableFrameLayout<IMixLandingPresenter>
 
     @Override
     public void onLoadingStart() {
-        animatableIcon.setAnimationState(2);
+        animatableIcon.setAnimationState(AnimatableIcon.STATE_VISIBLE_ANIMATED);
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onLoadingEnd() {
-        animatableIcon.setAnimationState(1);
+        animatableIcon.setAnimationState(AnimatableIcon.STATE_VISIBLE_STATIC);
         loadingLayout.setVisibility(View.GONE);
     }
 
