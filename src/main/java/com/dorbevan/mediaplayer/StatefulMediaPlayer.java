@@ -345,10 +345,10 @@ public class StatefulMediaPlayer extends GenericMediaPlayer {
                 boolean result = false;
                 // 0 marks the start of buffering, 1 its end
                 switch (what) {
-                    case 0:
+                    case BUFFERING_BEGIN:
                         buffering = true;
                         break;
-                    case 1:
+                    case BUFFERING_END:
                         buffering = false;
                         break;
                 }
