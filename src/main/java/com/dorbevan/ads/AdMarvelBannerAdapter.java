@@ -50,11 +50,11 @@ public class AdMarvelBannerAdapter implements CustomEventBanner {
                 mListener.onAdLoaded(adMarvelView);
             }
 
-            @Override public void onFailedToReceiveAd(final AdMarvelView adMarvelView, final int i, final AdMarvelUtils
+            @Override public void onFailedToReceiveAd(final AdMarvelView adMarvelView, final int errorCode, final AdMarvelUtils
                     .ErrorReason errorReason) {
                 Timber.d("AdMarvel - failed to receive ad: %s", errorReason.toString());
                 // The AdMarvel error code is passed to AdMob unchanged.
-                mListener.onAdFailedToLoad(i);
+                mListener.onAdFailedToLoad(errorCode);
             }
 
             @Override public void onClickAd(final AdMarvelView adMarvelView, final String s) {
