@@ -138,10 +138,10 @@ public class AdMarvelInterstitialAdapter implements CustomEventInterstitial {
 
         @Override public void onFailedToReceiveInterstitialAd(AdMarvelUtils.SDKAdNetwork sdkAdNetwork,
             AdMarvelInterstitialAds adMarvelInterstitialAds,
-            int i,
+            int errorCode,
             AdMarvelUtils.ErrorReason errorReason) {
             Timber.d("AdMarvel - failed to receive interstitial: %s", errorReason.toString());
-            mCustomEventListener.onAdFailedToLoad(i);
+            mCustomEventListener.onAdFailedToLoad(errorCode);
         }
 
         @Override public void onCloseInterstitialAd(AdMarvelInterstitialAds adMarvelInterstitialAds) {
