@@ -41,8 +41,8 @@ public class HomeMessagingView extends InjectableFrameLayout {
         init();
     }
 
-    public HomeMessagingView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public HomeMessagingView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init();
     }
 
