@@ -254,17 +254,17 @@ public class TimelineView extends InjectableFrameLayout implements ITimelineView
      */
     public void ultrasoftUpdateTimeline() {
         if (presenter != null)
-            presenter.requestTimeline(2);
+            presenter.requestTimeline(ITimelinePresenter.FETCH_ULTRASOFT);
     }
 
     public void softUpdateTimeline() {
         if (presenter != null)
-            presenter.requestTimeline(1);
+            presenter.requestTimeline(ITimelinePresenter.FETCH_SOFT);
     }
 
     public void hardUpdateTimeline() {
         if (presenter != null)
-            presenter.requestTimeline(0);
+            presenter.requestTimeline(ITimelinePresenter.FETCH_HARD);
     }
 
     @Override
@@ -325,9 +325,9 @@ public class TimelineView extends InjectableFrameLayout implements ITimelineView
     private boolean isNearingStart(int position, @Direction int direction) {
         boolean movingRight = direction == TimelineView.RIGHT;
         boolean isStationary = direction == TimelineView.STATIONARY;
-        boolean isNotAtBeginning = position == 0;
+        boolean isAtBeginning = position == 0;
         boolean isNearingStart = mAdapter.isNearFirst(position);
-        return (movingRight || (isStationary && isNotAtBeginning)) && isNearingStart;
+        return (movingRight || (isStationary && isAtBeginning)) && isNearingStart;
     }
 
     /**
