@@ -420,8 +420,8 @@ public class IconAnimator {
      * @param newState the state to go to
      */
     public void transitionToState(int newState) {
-        // stayingInState2 is true when state 2 is requested while already in it; the animator must still run for
-        // the 2-to-2 transition.
+        // stayingInState2 is true when state 2 is requested while already in it; the animator must
+        // still run for the 2-to-2 transition.
         final boolean stayingInState2 = currentState == 2 && newState == 2;
 
         // start the animator when the state changes, or when staying in state 2
