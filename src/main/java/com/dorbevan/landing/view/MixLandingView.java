@@ -154,7 +154,6 @@ public class MixLandingView extends PresentableFrameLayout<IMixLandingPresenter>
 
     @Override
     public void onMixLoadError() {
-        // -1 is Snackbar.LENGTH_SHORT.
         Snackbar.make(this, R.string.error_loading_mix, Snackbar.LENGTH_SHORT).show();
         goToLoginScreen();
     }
