@@ -75,7 +75,7 @@ public class CardRecyclerAdapter extends DataAwareRecyclerAdapter<Card, Recycler
     public static final int ARTIST_CLOUD_SIZE = 3;
 
     /**
-     * These values must match the literals 0 and 1 that getItemViewType returns.
+     * The view types that getItemViewType returns for data rows; a card keeps the superclass's 0.
      */
     private static final int CARD_TYPE = 0;
     private static final int AD_TYPE = 1;
@@ -452,9 +452,9 @@ public class CardRecyclerAdapter extends DataAwareRecyclerAdapter<Card, Recycler
         int type = super.getItemViewType(position);
         if(type == 0){
             if(adsController.isAd(getCorrectedPosition(position))){
-                return 1;
+                return AD_TYPE;
             } else {
-                return 0;
+                return CARD_TYPE;
             }
         }
         return type;
