@@ -128,6 +128,8 @@ public class AccountLinksTest extends AppTestSupport {
         logIn("sofia", "deepfocus3");
         Activity home = openFromLauncher(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertTrue(home instanceof HomeOnlyActivity);
+        // A user logs out of a home that has loaded: no answer for the trunk is still on its way.
+        waitFor(() -> app().getHomeController().getTrunk() != null);
         RecyclerView drawer = home.findViewById(R.id.left_drawer);
         drawer.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         drawer.layout(0, 0, 1000, drawer.getMeasuredHeight());
