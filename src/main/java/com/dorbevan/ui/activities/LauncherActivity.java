@@ -500,11 +500,11 @@ public class LauncherActivity extends Activity implements RequestStateListener, 
     }
 
     @Override
-    public void onRequestFailure(RequestId id, FailureReason reason, long attemptInSeconds) {
+    public void onRequestFailure(RequestId id, FailureReason reason, long retryAfterMs) {
         // A positive delay means a retry is scheduled. Zero or less means the request gave up, and
         // only SERVER_ERROR and UNAVAILABLE show a dialog.
-        if (attemptInSeconds > 0) {
-            getDorbevanApp().getNetworkErrorDialogHelper().showRetryingDialog(this, id, attemptInSeconds, reason == FailureReason.SERVER_ERROR);
+        if (retryAfterMs > 0) {
+            getDorbevanApp().getNetworkErrorDialogHelper().showRetryingDialog(this, id, retryAfterMs, reason == FailureReason.SERVER_ERROR);
         }
         else if (reason == FailureReason.SERVER_ERROR) {
             getDorbevanApp().getNetworkErrorDialogHelper().showGaveUp500Dialog(this, id);
