@@ -23,7 +23,7 @@ import timber.log.Timber;
 public class NetworkErrorDialogHelper {
 
     private MaterialDialog alertDialog;
-    private CountDownTimer start;
+    private CountDownTimer timer;
     private Toast toastMessage;
     private boolean mShowing = false;
 
@@ -80,7 +80,7 @@ public class NetworkErrorDialogHelper {
                 cancelTimer();
                     // Ticks once a second. The label shows whole seconds, so 4999 ms remaining
                     // reads as 4. The singular word is used only when exactly 1 second is left.
-                    start = new CountDownTimer(timeMillis, 1000) {
+                    timer = new CountDownTimer(timeMillis, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if(APIerror){
@@ -109,7 +109,7 @@ public class NetworkErrorDialogHelper {
                             });
                         }
                     };
-                start.start();
+                timer.start();
             }else if(context instanceof Service){
                 showMessage(R.string.connection_error, context);
             } else {
@@ -242,8 +242,8 @@ public class NetworkErrorDialogHelper {
      * may call this with no timer.
      */
     private void cancelTimer(){
-        if(start != null){
-            start.cancel();
+        if(timer != null){
+            timer.cancel();
         }
     }
 
