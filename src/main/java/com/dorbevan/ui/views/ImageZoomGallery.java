@@ -363,11 +363,11 @@ public class ImageZoomGallery implements ImageGalleryInterface {
 
 
     private View createbackgroundOverlayView() {
-        View mBackgroundOverlay = new View(mActivity);
+        View backgroundOverlay = new View(mActivity);
         // Create layout params that cover the screen
-        mBackgroundOverlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mBackgroundOverlay.setClickable(false);
-        return mBackgroundOverlay;
+        backgroundOverlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        backgroundOverlay.setClickable(false);
+        return backgroundOverlay;
     }
 
     private ImageView createbackgroundImageView() {
