@@ -498,13 +498,13 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void onRequestFailure(RequestId id, FailureReason reason, long retryAfterMs) {
-        // A positive retryAfterMs means a retry is pending, so a retrying dialog is shown, with a
-        // toast only for server errors. Otherwise the request has been given up: server error and
-        // unavailable show their dialogs, unauthorised or forbidden logs out, and other reasons
-        // are ignored.
+        // A positive retryAfterMs means a retry is pending, so a retrying dialog is shown, worded
+        // as the server's fault only for server errors. Otherwise the request has been given up:
+        // server error and unavailable show their dialogs, unauthorised or forbidden logs out, and
+        // other reasons are ignored.
         if(retryAfterMs > 0) {
-            boolean showToast = reason == FailureReason.SERVER_ERROR;
-            getDorbevanApp().getNetworkErrorDialogHelper().showRetryingDialog(this, id, retryAfterMs, showToast);
+            boolean apiError = reason == FailureReason.SERVER_ERROR;
+            getDorbevanApp().getNetworkErrorDialogHelper().showRetryingDialog(this, id, retryAfterMs, apiError);
 
         } else {
             if(reason == FailureReason.SERVER_ERROR) {
