@@ -129,9 +129,8 @@ public class GalleryRecyclerView extends RecyclerView {
     private final OnScrollListener mScrollListener = new OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            // Positive travel maps to RIGHT (1), negative to LEFT (0), none to STATIONARY (2).
-            // These literals must match ITimelineView's constants.
-            int direction = mLastDx > 0 ? 1 : mLastDx < 0 ? 0 : 2;
+            // Positive travel maps to RIGHT, negative to LEFT, none to STATIONARY.
+            int direction = mLastDx > 0 ? ITimelineView.RIGHT : mLastDx < 0 ? ITimelineView.LEFT : ITimelineView.STATIONARY;
 
             if (mMovementListener != null
                     && mPreviousScrollState == RecyclerView.SCROLL_STATE_DRAGGING && newState == RecyclerView.SCROLL_STATE_SETTLING) {

@@ -37,10 +37,6 @@ public interface ITimelineView extends IBaseView {
     @interface Direction {
     }
 
-    /**
-     * GalleryRecyclerView computes these as literal 0, 1 and 2, so changing them breaks its
-     * direction reports.
-     */
     int LEFT = 0;
     int RIGHT = 1;
     int STATIONARY = 2;
