@@ -210,7 +210,6 @@ public class ExploreFilterListView extends FrameLayout implements GalleryRecycle
         // Resets the header to the first mix. Direction 2 means a page request fires only if the
         // first item is also the last and near the end.
         if (mixGalleryAdapter.getItemCount() > 0) {
-            // 2: no scroll direction
             onPositionChanged(0, ITimelineView.STATIONARY);
         }
     }
