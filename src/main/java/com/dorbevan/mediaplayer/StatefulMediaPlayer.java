@@ -343,7 +343,6 @@ public class StatefulMediaPlayer extends GenericMediaPlayer {
             @Override
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
                 boolean result = false;
-                // 0 marks the start of buffering, 1 its end
                 switch (what) {
                     case BUFFERING_BEGIN:
                         buffering = true;
