@@ -68,7 +68,7 @@ public class VersionManager {
         priorVersionCode = mPreferenceManager.getIntPreference(R.string.app_version_key);
 
         // A version stored in the legacy preference file takes precedence
-        SharedPreferences sharedPrefs = mContext.getSharedPreferences("com.dorbevan.preferences", 0);
+        SharedPreferences sharedPrefs = mContext.getSharedPreferences("com.dorbevan.preferences", Context.MODE_PRIVATE);
         int priorVersionCodeFix = sharedPrefs.getInt(
             "SHARED_PREFERENCE_APP_VERSION", 0);
         // A nonzero value under the legacy key overrides the regular preference.
@@ -166,7 +166,7 @@ public class VersionManager {
             mPreferenceManager.clearPreference(R.string.app_version_key);
         }
         if (currentVersionCode > 100 && priorVersionCode <= 100) {
-            SharedPreferences sharedPrefs = mContext.getSharedPreferences("com.dorbevan.preferences", 0);
+            SharedPreferences sharedPrefs = mContext.getSharedPreferences("com.dorbevan.preferences", Context.MODE_PRIVATE);
             // This clears the whole legacy file, including SHARED_PREFERENCE_APP_VERSION, so the
             // constructor stops seeing the legacy override.
             sharedPrefs.edit().clear().commit();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaCodec;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 
 import com.google.android.exoplayer.ExoPlaybackException;
@@ -281,7 +282,7 @@ public class ExoMediaPlayerDelegate implements IMediaPlayer,
      * MediaCodec.CryptoException exists from API 16. MediaPlayerFactory only creates this delegate
      * on API 16 and up.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onCryptoError(MediaCodec.CryptoException e) {
         Timber.e(e, "onCryptoError");

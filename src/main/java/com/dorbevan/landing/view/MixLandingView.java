@@ -98,7 +98,7 @@ public class MixLandingView extends PresentableFrameLayout<IMixLandingPresenter>
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public MixLandingView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -185,7 +185,7 @@ public class MixLandingView extends PresentableFrameLayout<IMixLandingPresenter>
             GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gradientColors);
             // View.setBackground exists from API 16. Older devices need the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 backgroundView.setBackground(background);
             } else {
                 backgroundView.setBackgroundDrawable(background);
