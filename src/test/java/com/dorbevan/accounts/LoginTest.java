@@ -306,6 +306,36 @@ public class LoginTest extends AppTestSupport {
     }
 
     @Test
+    public void richOnboardingStripMovesUpOnADeselectAndEmptiesWithTheLast() throws Exception {
+        logIn("tomasz", "modular77");
+        openFromLauncher();
+        Activity rich = launch(RichOnboardingActivity.class, new Intent()).get();
+        ((EditText) rich.findViewById(R.id.search_view)).setText("nila");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        RecyclerView grid = rich.findViewById(R.id.artist_list);
+        RecyclerView strip = rich.findViewById(R.id.selected_arists);
+        java.util.List<String> picked = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() > 0);
+            picked.add(((TextView) grid.getChildAt(0).findViewById(R.id.artist_name)).getText().toString());
+            grid.getChildAt(0).performClick();
+        }
+        // the first pick goes: the other two move up and the third slot shows its number again
+        strip.getChildAt(0).performClick();
+        waitFor(() -> !strip.isLayoutRequested() && !strip.hasPendingAdapterUpdates());
+        assertEquals(picked.get(1), ((TextView) strip.getChildAt(0).findViewById(R.id.artist_name)).getText().toString());
+        assertEquals(picked.get(2), ((TextView) strip.getChildAt(1).findViewById(R.id.artist_name)).getText().toString());
+        assertEquals("3", ((TextView) strip.getChildAt(2).findViewById(R.id.view_number)).getText().toString());
+        // deselecting the last ones empties the strip
+        strip.getChildAt(0).performClick();
+        waitFor(() -> !strip.isLayoutRequested() && !strip.hasPendingAdapterUpdates());
+        strip.getChildAt(0).performClick();
+        waitFor(() -> !strip.isLayoutRequested() && !strip.hasPendingAdapterUpdates());
+        assertEquals("1", ((TextView) strip.getChildAt(0).findViewById(R.id.view_number)).getText().toString());
+        assertEquals(View.VISIBLE, rich.findViewById(R.id.skip_button).getVisibility());
+    }
+
+    @Test
     public void forgotPasswordRecordsAResetForAKnownEmailOnly() throws Exception {
         Activity a = loginPage();
         a.findViewById(R.id.forgot_password_link).performClick();

@@ -108,6 +108,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ViewHolder> {
      * Real artists only, unlike getItemCount, which includes placeholder slots.
      */
     public int getArtistCount() {
+        ensureArtists();
         return artists.size();
     }
 
@@ -143,9 +144,10 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ViewHolder> {
      * at 3 replaces a slot and the count stays 12.
      */
     public void notifyInserted(int newPosition) {
-        // Positions inside the placeholder range already exist and only change
-        if (newPosition < placeholderCount) {
-            notifyItemChanged(newPosition);
+        // While the artists fit the placeholder range the rows already exist: those from
+        // newPosition to the last artist only change
+        if (getArtistCount() <= placeholderCount) {
+            notifyItemRangeChanged(newPosition, getArtistCount() - newPosition);
         } else {
             notifyItemInserted(newPosition);
         }
@@ -165,12 +167,13 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ViewHolder> {
     }
 
     /**
-     * Within the placeholder range the row turns back into a placeholder, so the item count does
+     * Call after removing at position. While the artists fit the placeholder range the rows from
+     * position on move up and the last one turns back into a placeholder, so the item count does
      * not drop.
      */
     public void notifyRemoved(int position) {
-        if (position < placeholderCount) {
-            notifyItemChanged(position);
+        if (getArtistCount() < placeholderCount) {
+            notifyItemRangeChanged(position, placeholderCount - position);
         } else {
             notifyItemRemoved(position);
         }
