@@ -232,12 +232,12 @@ public class SleeperTimerController {
     }
 
     private void notifyTimerUpdated(DateTime time, boolean endOfMix) {
+	// A timer set before is dropped, also when the new choice is the end of the mix.
+	if (mPendingAlarmIntent != null) {
+	    mAlarmManager.cancel(mPendingAlarmIntent);
+	}
 	if (!endOfMix) {
 	    DorbevanApp app = mApp;
-	    if (mPendingAlarmIntent != null) {
-		mAlarmManager.cancel(mPendingAlarmIntent);
-	    }
-
 	    Intent alarmIntent = new Intent(app, MusicService.class);
 	    alarmIntent.setAction("com.dorbevan.service.DorbevanService.action.ACTION_SLEEP_ALARM");
 	    // Same component, action and request code give a matching PendingIntent, so cancelling the

@@ -300,6 +300,19 @@ public class HomeTest extends AppTestSupport {
     }
 
     @Test
+    public void sleepTimerSwitchedToTheEndOfTheMixDropsItsAlarm() throws Exception {
+        HomeOnlyActivity home = openHome("tomasz", "modular77");
+        drawerRow(home, "Sleep timer").performClick();
+        idle();
+        row(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView(), 2).performClick(); // "15 minutes"
+        drawerRow(home, "Sleep timer").performClick();
+        idle();
+        row(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView(), 1).performClick(); // "End of mix"
+        assertNull(Shadows.shadowOf((android.app.AlarmManager) app().getSystemService(android.content.Context.ALARM_SERVICE))
+                .peekNextScheduledAlarm());
+    }
+
+    @Test
     public void tipsShowOnceOnOpeningHomeAndOnLikingAMix() throws Exception {
         openHome("tomasz", "modular77");
         // tomasz has a listening history, which his home shows
