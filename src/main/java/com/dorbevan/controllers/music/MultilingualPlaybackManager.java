@@ -537,10 +537,10 @@ public class MultilingualPlaybackManager extends APIPlaybackManager implements
         // PRIMARY PLAYER SETUP START
 
         if (hasCurrentTrack()) {
-            // Any queued player is promoted to primary. The old primary is detached from this
-            // observer first, so its callbacks stop reaching this manager, and stop is called only
-            // on a prepared player.
-            if (mQueue.peek() != null) {
+            // A queued player is promoted to primary unless the primary already plays the current
+            // track. The old primary is detached from this observer first, so its callbacks stop
+            // reaching this manager, and stop is called only on a prepared player.
+            if (mQueue.peek() != null && (mCurrentMediaPlayer == null || !mCurrentMediaPlayer.matches(getCurrentPlayer()))) {
                 if (mCurrentMediaPlayer != null) {
                     // scenario: there is already a music player, but it's not the one
                     // we want to use - so let's just discard it, and pick up the one
