@@ -74,9 +74,9 @@ public class PlaybackUIController extends BaseDataController {
      * readiness at any time
      */
     private void ensureMediaController() {
-        // Created on first use and then reused. After a RemoteException the field stays null and
-        // the next call retries.
-        if (mMediaController == null) {
+        // Created on first use and then reused. While the playback manager has no session, or
+        // after a RemoteException, the field stays null and the next call retries.
+        if (mMediaController == null && getCompatSessionToken() != null) {
             try {
                 mMediaController = new MediaControllerCompat(mApp, getCompatSessionToken());
                 mMediaController.registerCallback(mCallback);
