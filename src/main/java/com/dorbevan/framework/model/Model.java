@@ -10,9 +10,9 @@ public abstract class Model {
         T ret = null;
         if (key != null)
         {
-            // getFields() lists only public fields, inherited ones included; a null key, or a key
-            // naming no public field, returns null.
-            for (Field field : this.getClass().getFields())
+            // getDeclaredFields() lists the class's own fields, private ones included; a null key,
+            // or a key naming none of them, returns null.
+            for (Field field : this.getClass().getDeclaredFields())
             {
                 field.setAccessible(true);
                 if (field.getName().equals(key))

@@ -13,5 +13,6 @@ public class OpenAppEvent extends EventObject {
 
     public OpenAppEvent(String pageType, String context) {
         super("open app", "session", "app", pageType);
+        this.params.put(KEY_EVENT_CONTEXT, context);
     }
 }
