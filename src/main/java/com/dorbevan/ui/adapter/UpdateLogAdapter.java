@@ -26,7 +26,7 @@ public class UpdateLogAdapter extends BaseExpandableListAdapter {
     private final int contentPadding;
 
     public UpdateLogAdapter(Context context) {
-        mContextThemeWrapper = new ContextThemeWrapper(context, 3);
+        mContextThemeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light);
         version_headings = context.getResources().getStringArray(R.array.update_log_versions);
         version_content = context.getResources().getStringArray(R.array.update_log_content);
         // Converts 12dp to pixels. At density 2.0 that gives 24px, and any fraction is truncated

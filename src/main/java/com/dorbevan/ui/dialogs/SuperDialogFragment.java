@@ -11,7 +11,8 @@ import com.dorbevan.ui.listeners.AlertDialogDismissListener;
 
 /**
  * Yes/No confirmation dialog that reports the chosen button to its host activity. Title and
- * message must be set before the dialog is created.
+ * message must be set before the dialog is created; they are kept in the saved state, so a
+ * recreated dialog shows them again.
  */
 public class SuperDialogFragment extends DialogFragment {
 
@@ -30,6 +31,10 @@ public class SuperDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("title");
+            mMessage = savedInstanceState.getString("message");
+        }
 
         // The host activity must implement AlertDialogDismissListener. Otherwise creation fails
         // with a ClassCastException that names the activity.
@@ -38,6 +43,13 @@ public class SuperDialogFragment extends DialogFragment {
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().toString() + " must implement AlertDialogDismissListener");
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putString("message", mMessage);
     }
 
     @NonNull

@@ -113,7 +113,7 @@ public class MixCardSponsoredView implements TextLinkClickListener {
     }
 
     public void detachListeners() {
-        mApp.getPlaybackUIController().addUpdateInterface(mCallback);
+        mApp.getPlaybackUIController().removeUpdateInterface(mCallback);
     }
 
     /**
