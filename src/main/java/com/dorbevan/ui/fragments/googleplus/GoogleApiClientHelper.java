@@ -76,6 +76,12 @@ public class GoogleApiClientHelper implements
      */
     private final Object recoverySyncObj;
 
+    /**
+     * Whether the last auth recovery screen ended with RESULT_OK; read by the thread woken from
+     * recoverySyncObj, which retries the token only then.
+     */
+    private boolean mAuthRecovered;
+
     public interface GoogleApiClientCallbacks{
         public void onGoogleConnected(GoogleApiClientHelper helper);
         public void onAuthTokenFail(GoogleApiClientHelper helper);
@@ -128,13 +134,12 @@ public class GoogleApiClientHelper implements
             }
             handled = true;
         } else if (requestCode == RC_RECOVER_AUTH) {
-
-            /* The user has resolved any errors that occurred during OAuth 2.0 token retrieval.*/
-            if (resultCode == Activity.RESULT_OK) {
-                /* Wake up the thread waiting in getAuthToken */
-                synchronized (recoverySyncObj) {
-                    recoverySyncObj.notify();
-                }
+            // The auth intent is used up, so a later failure resolves its own error.
+            mPendingResolutionError = null;
+            /* Wake up the thread waiting in getAuthToken, also when the user cancelled */
+            synchronized (recoverySyncObj) {
+                mAuthRecovered = resultCode == Activity.RESULT_OK;
+                recoverySyncObj.notify();
             }
         }
         return handled;
@@ -233,7 +238,7 @@ public class GoogleApiClientHelper implements
      * handleActivityResult notifies from the main thread, so call this only from a background
      * thread.
      */
-    public String getAuthToken(Activity activity){
+    public String getAuthToken(final Activity activity){
         String scopes;
         String accessToken = null;
         try {
@@ -245,16 +250,22 @@ public class GoogleApiClientHelper implements
             if (this.mGoogleApiClientCallback != null) {
                 this.mGoogleApiClientCallback.onAuthTokenFail(this);
             }
-        } catch (GooglePlayServicesAvailabilityException playEx) {
+        } catch (final GooglePlayServicesAvailabilityException playEx) {
             // Uses REQUEST_CODE_SIGN_IN, so the dialog's result takes the reconnect path; this
-            // branch returns null without calling onAuthTokenFail.
-            Dialog alert = GooglePlayServicesUtil.getErrorDialog(
-                    playEx.getConnectionStatusCode(),
-                    activity,
-                    REQUEST_CODE_SIGN_IN);
+            // branch returns null without calling onAuthTokenFail. The dialog is built and shown
+            // on the main thread, as this method runs on a background one.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Dialog alert = GooglePlayServicesUtil.getErrorDialog(
+                            playEx.getConnectionStatusCode(),
+                            activity,
+                            REQUEST_CODE_SIGN_IN);
 
-            // Use the dialog to present to the user.
-            alert.show();
+                    // Use the dialog to present to the user.
+                    alert.show();
+                }
+            });
         } catch (UserRecoverableAuthException e) {
             /* We probably need to ask for permissions, so start the OAuth flow. */
             if (!mResolvingGoogleError) {
@@ -265,10 +276,10 @@ public class GoogleApiClientHelper implements
                 synchronized (recoverySyncObj) {
                     try {
                         // wait releases the lock until notify; the retry recurses, so each further
-                        // recoverable error waits again. With a resolution already running, null
-                        // is returned without waiting.
+                        // recoverable error waits again. A cancelled recovery, or a resolution
+                        // already running, returns null.
                         recoverySyncObj.wait();
-                        accessToken = getAuthToken(activity);
+                        accessToken = mAuthRecovered ? getAuthToken(activity) : null;
                     } catch (InterruptedException ignored) {
                         accessToken = null;
                     }
