@@ -40,8 +40,6 @@ public class FilterMixesFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered once per fragment creation; onDestroyView removes the manager's callbacks.
-		initCallback();
 	}
 
 	@Override
@@ -54,6 +52,8 @@ public class FilterMixesFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// Registered with each view, as onDestroyView removes the manager's callbacks.
+		initCallback();
 
 		tagsLoadingSwitcher = (ViewAnimator) view.findViewById(R.id.tags_loading_switcher);
 

@@ -59,7 +59,6 @@ public class MixSetListFragment extends ListFragment {
         this.res = this.getResources();
         this.aq = new AQuery(getActivity());
 
-        initCallbacks();
         initAnimations();
     }
 
@@ -82,6 +81,8 @@ public class MixSetListFragment extends ListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Registered with each view, as onDestroyView removes the manager's callbacks.
+        initCallbacks();
         initList();
         initButtons();
 

@@ -222,7 +222,8 @@ public class ProfileEditFragment extends Fragment {
         formData.put("user[neighborhood]", form_neightborhood.getText().toString());
         formData.put("user[state]", form_state.getText().toString());
         // The spinner text is sent as is, so the server gets the countries array entry verbatim.
-        formData.put("user[country]", form_country.getSelectedItem().toString());
+        // A country that matches no entry leaves nothing selected; it is then sent back unchanged.
+        formData.put("user[country]", form_country.getSelectedItem() != null ? form_country.getSelectedItem().toString() : mUser.country);
         formData.put("user[bio]", form_bio.getText().toString());
         return formData;
     }

@@ -46,7 +46,6 @@ public class BaseActivity extends FragmentActivity implements UserCancelRequestL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         aq = new AQuery(this);
-        EasyTracker.getInstance().activityStart(BaseActivity.this);
         // The network-error dialog helper is pointed at this activity here and again in onResume,
         // so its dialogs attach to the screen in front.
         if (((DorbevanApp) getApplication()).getNetworkErrorDialogHelper() != null) {
@@ -59,6 +58,7 @@ public class BaseActivity extends FragmentActivity implements UserCancelRequestL
         super.onStop();
         // End your session
         KahunaAnalytics.stop();
+        EasyTracker.getInstance().activityStop(BaseActivity.this);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class BaseActivity extends FragmentActivity implements UserCancelRequestL
         // Start of your session
         KahunaAnalytics.start();
         isActive = true;
-        EasyTracker.getInstance().activityStop(BaseActivity.this);
+        EasyTracker.getInstance().activityStart(BaseActivity.this);
     }
 
     @Override
