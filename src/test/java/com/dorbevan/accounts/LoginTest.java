@@ -218,6 +218,13 @@ public class LoginTest extends AppTestSupport {
             // no listening history yet: the tip is the plain home's
             assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MaterialDialog
                     && ((MaterialDialog) d).getTitleView().getText().toString().equals("Your home")));
+            // every trunk request the home makes while the server fails arrives before it recovers
+            int seen;
+            do {
+                seen = trunkRequests();
+                long quiet = System.currentTimeMillis() + 500;
+                waitFor(() -> System.currentTimeMillis() > quiet);
+            } while (trunkRequests() != seen);
         } finally {
             synchronized (server.store()) {
                 server.store().clearFailures();
