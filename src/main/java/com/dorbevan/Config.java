@@ -11,6 +11,8 @@ public final class Config {
      */
     public static final Environment currentEnvironment = Environment.PRODUCTION;
     public static final Environment.Configuration currentConfiguration = currentEnvironment.configuration();
+    /** The environment whose analytics token Constants.MIXPANEL_API_TOKEN picks; set apart from currentEnvironment. */
+    public static final Environment mixPanelEnvironment = Environment.PRODUCTION;
 
     private Config() {}
 

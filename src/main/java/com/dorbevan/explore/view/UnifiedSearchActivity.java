@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 
 import com.dorbevan.api.tracking.events.explore.AddTagEvent;
 import com.dorbevan.coms.R;
+import com.dorbevan.coms.model.Mix;
 import com.dorbevan.coms.model.v3.AutocompleteItem;
 import com.dorbevan.coms.model.v3.MixSet;
 import com.dorbevan.explore.DaggerExploreComponent;
@@ -200,6 +201,21 @@ public class UnifiedSearchActivity extends BaseActivity implements IExploreView,
 
     @Override public void onUpdateMixSet(MixSet mixSet) {
         mMixSetView.onUpdateMixSet(mixSet);
+    }
+
+    @Override public void onNewMixSetPage(MixSet newPage) {
+        mFilterListView.onNewMixSetPage(newPage);
+    }
+
+    @Override public void onAdditionalUserResults(List<AutocompleteItem> additionalUserList) {
+        mUserListView.onAdditionalUserResults(additionalUserList);
+    }
+
+    // This screen has no page of single mixes: its playlists page shows the mix set.
+    @Override public void onMixResults(List<Mix> mixes) {
+    }
+
+    @Override public void onAdditionalMixResults(List<Mix> additionalMixes) {
     }
 
     @Override public void setMixSetLoadingState(boolean loading) {

@@ -53,7 +53,7 @@ class ProfileHeaderItem @JvmOverloads constructor(context: Context, attrs: Attri
      * The value is -1 until bind supplies the real id.
      */
     private var userId: Int = -1
-    lateinit var lifecycle: Lifecycle
+    lateinit var lifecycleFromFragment: Lifecycle
 
     private val app = DorbevanApp.getInstance()
     /**
